@@ -998,6 +998,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 								    JOptionPane.INFORMATION_MESSAGE, icon); 
 					mBroadcastAddress = "255.255.255.255";
 				}
+				// The s400.broadcast setting replaces the broadcast address (e.g. a device stand-in).
+				mBroadcastAddress = System.getProperty("s400.broadcast", mBroadcastAddress);
 				// DatagramSocket(null) creates an unbound socket. A SocketException above leaves
 				// mSocket null, and the windows built next receive it as is.
 				mSocket = new DatagramSocket(null);
