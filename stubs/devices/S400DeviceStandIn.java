@@ -6,7 +6,8 @@
  * code (src/main/java) sends and reads. Each device keeps its own state (name, inputs and outputs,
  * settings, source, versions, counters) and every answer is built from that state.
  *
- * Start: javac -d target/stand-in stubs/devices/*.java && java -cp target/stand-in S400DeviceStandIn [broadcast-address]
+ * Start: javac -d target/stand-in stubs/devices/*.java && java -cp target/stand-in S400DeviceStandIn [broadcast-address] [-v]
+ * (-v prints every packet received, except DMX).
  * It listens on the broadcast address (default 127.0.0.2, the program's -Ds400.broadcast) on ports
  * 6454 (Art-Net) and 1750 (node images), each device on its own 127.0.x.y:6454; replies go from the
  * device's address to port 6454 of the sender. DMX goes to 127.0.0.1, Art-Net 6454 and sACN 5568.
@@ -36,6 +37,7 @@ public class S400DeviceStandIn {
     static final RdmFixtures rdm = new RdmFixtures();
     static InetAddress program;
     static int tick;
+    static boolean verbose;
 
     /** One device: its fixed kind and its state. Universe entries i = 0..15 are the 16 four-byte
      *  entries at 26+4i of the info message: FOH inputs 0-9 and outputs 10-11, rack inputs 0-1 and
@@ -110,7 +112,10 @@ public class S400DeviceStandIn {
                     int end = 18;
                     while (end < 25 && p[end] != 0) end++;
                     name = new String(p, 18, end - 18, StandardCharsets.US_ASCII);
-                    for (int i = 0; i < 16; i++) { univ[i] = u16(p, 26 + 4 * i); sys[i] = p[28 + 4 * i] & 3; }
+                    for (int i = 0; i < 16; i++) {
+                        univ[i] = u16(p, 26 + 4 * i);
+                        if ((p[28 + 4 * i] & 0xFF) <= 3) sys[i] = p[28 + 4 * i];   // a system other than a, b, c, * is refused
+                    }
                     System.out.println(name + ": new info from the program");
                 }
                 case 0x420D -> {                         // system settings, or the reset form (byte 17 = 0x42)
@@ -181,7 +186,9 @@ public class S400DeviceStandIn {
     record Sacn(DatagramSocket socket, String name, int universe, int priority, int port) { }
 
     public static void main(String[] args) throws Exception {
-        String broadcast = args.length > 0 ? args[0] : "127.0.0.2";
+        List<String> arguments = new ArrayList<>(Arrays.asList(args));
+        verbose = arguments.remove("-v");
+        String broadcast = arguments.isEmpty() ? "127.0.0.2" : arguments.get(0);
         program = InetAddress.getByName("127.0.0.1");
         // name, address, info reply opcode, reply device, status set types, inputs, first output, outputs,
         // patch (entries 0-15: universe and system a/b/c/*, "-" unassigned, "ETH" network input)
@@ -226,6 +233,10 @@ public class S400DeviceStandIn {
             for (;;) {
                 DatagramPacket p = new DatagramPacket(b, b.length);
                 try { s.receive(p); } catch (Exception e) { System.out.println("receive: " + e); return; }
+                if (verbose)
+                    System.out.printf("%s:%d <- %s, %d bytes, opcode or kind %04X, byte 13 %02X%n", s.getLocalAddress().getHostAddress(),
+                            s.getLocalPort(), p.getAddress().getHostAddress(), p.getLength(), nodeImages ? b[6] : (b[8] & 0xFF | (b[9] & 0xFF) << 8),
+                            b[13] & 0xFF);
                 if (nodeImages) nodeImage(b, p.getLength());
                 else artnet(on, b, p.getLength(), p.getAddress());
             }
