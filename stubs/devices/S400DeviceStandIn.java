@@ -229,14 +229,14 @@ public class S400DeviceStandIn {
 
     static void listen(DatagramSocket s, Device on, boolean nodeImages) {
         new Thread(() -> {
-            byte[] b = new byte[2048];
             for (;;) {
+                byte[] b = new byte[2048];                      // a fresh buffer: bytes past the packet read as 0
                 DatagramPacket p = new DatagramPacket(b, b.length);
                 try { s.receive(p); } catch (Exception e) { System.out.println("receive: " + e); return; }
                 if (verbose)
-                    System.out.printf("%s:%d <- %s, %d bytes, opcode or kind %04X, byte 13 %02X%n", s.getLocalAddress().getHostAddress(),
-                            s.getLocalPort(), p.getAddress().getHostAddress(), p.getLength(), nodeImages ? b[6] : (b[8] & 0xFF | (b[9] & 0xFF) << 8),
-                            b[13] & 0xFF);
+                    System.out.printf("%s:%d <- %s, %d bytes, opcode or kind %04X, byte 13 %02X%n",
+                            s.getLocalAddress().getHostAddress(), s.getLocalPort(), p.getAddress().getHostAddress(),
+                            p.getLength(), nodeImages ? b[6] : (b[8] & 0xFF | (b[9] & 0xFF) << 8), b[13] & 0xFF);
                 if (nodeImages) nodeImage(b, p.getLength());
                 else artnet(on, b, p.getLength(), p.getAddress());
             }
@@ -251,7 +251,7 @@ public class S400DeviceStandIn {
             Device via = on != null ? on : devices.stream().filter(d -> d.types[0] >= 10).findFirst().get();
             via.counters[0][0]++;
             if (op == 0x8300) checkRdm(via, p, len);
-            for (byte[] reply : rdm.answer(Arrays.copyOf(p, len), len)) via.send(reply, from);
+            for (byte[] reply : rdm.answer(p, len)) via.send(reply, from);
         } else if (op == 0x1A0A && len >= 24) {                 // firmware start: device type at 14-15
             s19Loads.put(u16(p, 14), new StringBuilder());
         } else if (op == 0x1A0B && len >= 24) {                 // firmware block: whole S-records from 24 on
