@@ -256,7 +256,7 @@ public class Configuration_Tracker {
 	   	  // show devices in saved list
 	   	 for (S400Device device : S400_Configuration_Manager.mWorkingDeviceList) {
 	   		 boolean found = false;
-				if (device.GetModuleType() == iType ) {
+				if ((device.GetModuleType() & 3) == iType ) {
 						for (S400Device d : mDeviceList) {
 							if (d.GetIpAddr().equals(device.GetIpAddr()))
 								found = true;
@@ -402,7 +402,7 @@ public class Configuration_Tracker {
     }
 
     public boolean findConflict(){ 
-    	
+    	conflictFlag = false;
     	for (S400Device l: mDeviceList){
     		boolean nameFlag = true;
     		boolean inputSrcFlag = true;
