@@ -294,6 +294,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	{
 		Timer updateTimer = new Timer(1, this);
 		updateTimer.setActionCommand("Update");
+		updateTimer.setRepeats(false);
 		updateTimer.start();
     }
     
