@@ -484,7 +484,7 @@ public class S400_Loader extends JFrame implements ActionListener
 					mStartButton.setEnabled(true);
 					mLog.append(formatter.format(today) + ": UPDATE COMPLETE" + newline);
 					// Note that a SuperNode download has been performed
-					if (mCurrentModule.mDevType == 47)
+					if (mCurrentModule.mDevType == 47 && IsModuleSelected(mCurrentModule))
 						S400_Tools.mSuperNodeDownloadPerformed = true;
                     // Perform a refresh to update the Upgrade Enabled/Disabled buttons for S400 or Virtuoso units
                     S400_Configuration_Manager.RefreshStatus();
