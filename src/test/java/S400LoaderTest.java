@@ -1,13 +1,19 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
 
 import org.junit.Test;
 
@@ -28,6 +34,122 @@ public class S400LoaderTest
 		String bin = "                  12/01/2026  10:30";
 		assertEquals(List.of(s19, s19, s19, bin, bin), labels.subList(labels.indexOf("VERSION") + 1, labels.indexOf("VERSION") + 6));
 		loader.dispose();
+	}
+
+	private static S400_Loader openLoader() throws Exception
+	{
+		S400TestKit.reset();
+		S400_Loader loader = new S400_Loader(S400TestKit.socket);
+		S400TestKit.onEdt(() -> S400TestKit.button(loader.getContentPane(), "Select None").doClick());
+		return loader;
+	}
+
+	private static void tick(S400_Loader iLoader, String iModule) throws Exception
+	{
+		S400TestKit.onEdt(() -> S400TestKit.button(iLoader.getContentPane(), iModule).doClick());
+	}
+
+	private static String log(S400_Loader iLoader)
+	{
+		return S400TestKit.all(iLoader.getContentPane(), JTextArea.class).get(0).getText();
+	}
+
+	/** Starts the download and waits up to iMillis for UPDATE COMPLETE. */
+	private static boolean download(S400_Loader iLoader, long iMillis) throws Exception
+	{
+		S400TestKit.onEdt(() -> S400TestKit.button(iLoader.getContentPane(), "Start Download").doClick());
+		return S400TestKit.waitFor(() -> log(iLoader).contains("UPDATE COMPLETE") ? true : null, iMillis) != null;
+	}
+
+	/** L2: Select None, the nothing-selected message, the FOH and RI locks, Select All. */
+	@Test
+	public void checkBoxesLocksAndSelectButtons() throws Exception
+	{
+		S400_Loader loader = openLoader();
+		List<JCheckBox> boxes = S400TestKit.all(loader.getContentPane(), JCheckBox.class);	// RI, FOH, BOB, Node, SN
+		for (JCheckBox b : boxes)
+			assertTrue(!b.isSelected() && b.isEnabled());
+		S400TestKit.onEdt(() -> S400TestKit.button(loader.getContentPane(), "Start Download").doClick());
+		assertTrue(log(loader).contains("No modules selected"));
+
+		tick(loader, "Rack Int Module (also BOB & Node)");
+		assertEquals(List.of(true, false, true, true, false), selected(boxes));
+		assertTrue(boxes.get(0).isEnabled() && !boxes.get(2).isEnabled() && !boxes.get(3).isEnabled());
+		tick(loader, "FOH Input (also RI, BOB & Node)");
+		assertTrue(!boxes.get(0).isEnabled() && !boxes.get(2).isEnabled() && !boxes.get(3).isEnabled());
+		S400TestKit.onEdt(() -> S400TestKit.button(loader.getContentPane(), "Select All").doClick());
+		assertEquals(List.of(true, true, true, true, true), selected(boxes));
+		loader.dispose();
+	}
+
+	private static List<Boolean> selected(List<JCheckBox> iBoxes)
+	{
+		List<Boolean> result = new ArrayList<Boolean>();
+		for (JCheckBox b : iBoxes)
+			result.add(b.isSelected());
+		return result;
+	}
+
+	/**
+	 * L3: an outdated Super Node shows Load Software; the download sends the versions message and
+	 * the numbered blocks to port 1750, ends with UPDATE COMPLETE, and the button hides while the
+	 * node reports the loaded version.
+	 */
+	@Test
+	public void superNodeDownloadToUpdateComplete() throws Exception
+	{
+		S400_Loader loader = openLoader();
+		DatagramSocket nodes = S400TestKit.peer(S400TestKit.BROADCAST, 1750);
+		try
+		{
+			S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
+			S400TestKit.feed(S400TestKit.status(12, S400TestKit.OLD, 1), "127.0.1.4");
+			assertTrue(S400_Tools.mUpdateButton.isVisible());
+
+			tick(loader, "Super Node");
+			assertTrue(download(loader, 6000));
+			DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+			nodes.receive(p);
+			assertEquals(List.of(5, 0, 47), List.of((int) p.getData()[6], (int) p.getData()[14], (int) p.getData()[15]));
+			nodes.receive(p);
+			assertEquals(List.of(8, 1, 1), List.of((int) p.getData()[6], (int) p.getData()[15], (int) p.getData()[17]));
+			JProgressBar bar = S400TestKit.all(loader.getContentPane(), JProgressBar.class).get(0);
+			assertEquals(bar.getMaximum(), bar.getValue());
+			assertFalse(S400_Tools.mUpdateButton.isVisible());
+
+			S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
+			S400TestKit.feed(S400TestKit.status(12, S400TestKit.CURRENT, 2), "127.0.1.4");
+			assertFalse(S400_Tools.mUpdateButton.isVisible());
+		}
+		finally
+		{
+			nodes.close();
+			loader.dispose();
+		}
+	}
+
+	/** L3 fault: a download without the Super Node no longer hid Load Software for an outdated one. */
+	@Test
+	public void aRunWithoutTheSuperNodeStillOffersItsUpdate() throws Exception
+	{
+		S400_Loader loader = openLoader();
+		DatagramSocket all = S400TestKit.peer(S400TestKit.BROADCAST, 6454);
+		try
+		{
+			tick(loader, "Break Out Box");
+			assertTrue(download(loader, 8000));
+			byte[] start = S400TestKit.receive(all, 0x1A0A, 100);
+			assertEquals(1, start[15]);
+
+			S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
+			S400TestKit.feed(S400TestKit.status(12, S400TestKit.OLD, 1), "127.0.1.4");
+			assertTrue(S400_Tools.mUpdateButton.isVisible());
+		}
+		finally
+		{
+			all.close();
+			loader.dispose();
+		}
 	}
 
 	private static void collect(Container iParent, List<String> oNames, List<String> oLabels)
