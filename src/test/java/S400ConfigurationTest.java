@@ -174,7 +174,6 @@ public class S400ConfigurationTest extends S400TestKit
 		DatagramSocket all = listen(BROADCAST);
 		// A rack's settings reply names the settings master, as after the takeover.
 		byte[] settings = artnet(0x420D, 22);
-		settings[17] = 0x42;
 		settings[18] = 1;
 		settings[19] = 7;
 		ArtnetMessage artMsg = new ArtnetMessage(20480, S400_Tools.kMaxBufferSize);
