@@ -12,6 +12,7 @@ import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -49,6 +50,8 @@ public class S400ConfigurationTest extends S400TestKit
 	{
 		for (DatagramSocket s : peers)
 			s.close();
+		// Save and Load remember the file for the next start: forget it again.
+		Preferences.userNodeForPackage(S400_Configuration_Manager.class).put("LAST_OUTPUT_DIR", "");
 	}
 
 	private DatagramSocket listen(String iAddr) throws Exception
