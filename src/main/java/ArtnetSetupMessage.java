@@ -151,14 +151,14 @@ public class ArtnetSetupMessage extends ArtnetMessage
 
 	public void SetMasterID(long iMasterID)
 	{
-		mMsgBuffer[kMasterIDIdx]   = (byte)((iMasterID & 0xF0) >>  8);
-		mMsgBuffer[kMasterIDIdx+1] = (byte)  (iMasterID & 0x0F);
+		mMsgBuffer[kMasterIDIdx]   = (byte)((iMasterID & 0xFF00) >>  8);
+		mMsgBuffer[kMasterIDIdx+1] = (byte)  (iMasterID & 0x00FF);
 	}
 
 	public long GetMasterID()
 	{
-		long masterID  =       mMsgBuffer[kMasterIDIdx];
-		     masterID |= (long)(mMsgBuffer[kMasterIDIdx+1] << 8);
+		long masterID  = (long)((mMsgBuffer[kMasterIDIdx] & 0xFF) << 8);
+		     masterID |= (long) (mMsgBuffer[kMasterIDIdx+1] & 0xFF);
 		return masterID; 
 	}
 	

@@ -99,14 +99,14 @@ public class ArtnetSourceMessage extends ArtnetMessage
 	
 	public void SetMasterID(short iMasterID)
 	{
-		mMsgBuffer[kMasterIDIdx]   = (byte)((iMasterID & 0xF0) >>  8);
-		mMsgBuffer[kMasterIDIdx+1] = (byte)  (iMasterID & 0x0F);
+		mMsgBuffer[kMasterIDIdx]   = (byte)((iMasterID & 0xFF00) >>  8);
+		mMsgBuffer[kMasterIDIdx+1] = (byte)  (iMasterID & 0x00FF);
 	}
 
 	public short GetMasterID()
 	{
-		short masterID  =        mMsgBuffer[kMasterIDIdx];
-		      masterID |= (short)(mMsgBuffer[kMasterIDIdx+1] << 8);
+		short masterID  = (short)((mMsgBuffer[kMasterIDIdx] & 0xFF) << 8);
+		      masterID |= (short) (mMsgBuffer[kMasterIDIdx+1] & 0xFF);
 		return masterID; 
 	}
 

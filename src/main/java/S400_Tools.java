@@ -346,7 +346,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 							// The rack ID must be computed exactly as at the takeover request in
 							// actionPerformed, because the two values are compared for equality.
 							// Change both or neither.
-							short thisSerialNum = (short) ((lIpAddr.getAddress()[2])<<8 & 0x000F | (lIpAddr.getAddress()[3]));
+							short thisSerialNum = (short) (((lIpAddr.getAddress()[2]) & 0x000F)<<8 | (lIpAddr.getAddress()[3] & 0x00FF));
 							// A nonzero mReqSentToRackID means a takeover request went to a rack.
 							// Only that rack's settings reply triggers the broadcast naming it
 							// settings master.
@@ -1070,8 +1070,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 	 * @param iSource
 	 */
 	protected static boolean IsCurrentSource(int iSource){
-		// Valid only for 0..2; mSrcButtonSelected has no entry for the wildcard index 3.
-		return mSrcButtonSelected[iSource];
+		// The wildcard index 3 (universal source) plays on whichever source is selected.
+		return (iSource == kSystemSourceAny) || mSrcButtonSelected[iSource];
 	}
 
 	public static void CheckUniverses()
@@ -1273,7 +1273,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 					// This must stay identical to the rack ID expression in the settings-reply
 					// branch of the main loop. That branch compares against this value to
 					// recognise the reply from this rack.
-					mReqSentToRackID = (short) ((rackIP.getAddress()[2])<<8 & 0x000F | (rackIP.getAddress()[3]));
+					mReqSentToRackID = (short) (((rackIP.getAddress()[2]) & 0x000F)<<8 | (rackIP.getAddress()[3] & 0x00FF));
 					mReqSourceMsg.Send(mSocket, mReqSourceMsg.mMsgSize, rackIP );
 					mReqSourceMsg.SetTakeoverFlag(false);
 				}
@@ -1320,7 +1320,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 					options,
 					options[1]
 			);
-			if (n == JOptionPane.NO_OPTION) {
+			if (n != JOptionPane.YES_OPTION) {	// "No" or the dialog closed
 				// The clicked radio button is already selected, so ShowSource puts the buttons
 				// back to the source held in mSetSourceMsg.
 				ShowSource(mSetSourceMsg.GetSource());
