@@ -342,6 +342,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 
 							setup.Copy(artMsg);
 							mMergeLabel.setText(CreateMergeLabel(setup.GetMergeSetting()));
+							mSetSourceMsg.SetMerge((byte) setup.GetMergeSetting());	// later 0x220D sends carry this merge
 							mConfigManager.ProcessSetupMsg(setup);
 							// The rack ID must be computed exactly as at the takeover request in
 							// actionPerformed, because the two values are compared for equality.

@@ -175,7 +175,7 @@ public class MainWindowTest
 	/**
 	 * M6: with no settings reply for ~25 s and a rack online, the takeover request goes to the rack;
 	 * its 0x420D makes the program broadcast 0x220D naming that rack (ID 0x1C8 from 127.0.1.200)
-	 * master, and later settings broadcasts carry the same ID.
+	 * master with the rack's merge, and later settings broadcasts carry the same ID.
 	 */
 	@Test
 	public void m6_settingsMaster() throws Exception
@@ -194,15 +194,18 @@ public class MainWindowTest
 		assertEquals((byte) 0xDD, takeover[13]);
 
 		S400Peer.drain(S400Peer.sBroadcast);
-		S400Peer.send(addr, S400Peer.artnet(0x420D, 22, 0, 0x22, 0, 0, 1), 6454);
+		S400Peer.send(addr, S400Peer.artnet(0x420D, 22, 0, 0x22, 2, 0, 1), 6454);
 		byte[] master = S400Peer.receive(S400Peer.sBroadcast, 0x220D, 3000);
 		assertNotNull(master);
-		assertArrayEquals(new byte[] { 1, (byte) 0xC8 }, Arrays.copyOfRange(master, 17, 19));
+		// the rack's merge (3-way), not an older one, and the rack's ID
+		assertArrayEquals(new byte[] { (byte) 0xEE, 2, 1, (byte) 0xC8 }, Arrays.copyOfRange(master, 15, 19));
 
 		S400_Configuration_Manager config = S400Peer.find(Frame.getFrames(), S400_Configuration_Manager.class);
 		JRadioButton numeric = S400Peer.component(config.getContentPane(), JRadioButton.class, b -> b.getText().equals("Numeric"));
 		SwingUtilities.invokeAndWait(numeric::doClick);
 		byte[] setup = S400Peer.receive(S400Peer.sBroadcast, 0x420D, 3000);
 		assertArrayEquals(new byte[] { 1, (byte) 0xC8 }, Arrays.copyOfRange(setup, 19, 21));
+		S400Peer.send("127.0.0.21", S400Peer.artnet(0x220D, 20, 0, 0xEE, 0), 6454);
+		expect("Current system merge setting", "merge: disabled");
 	}
 }

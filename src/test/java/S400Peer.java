@@ -27,6 +27,8 @@ public class S400Peer
 		if (sBroadcast == null)
 			sBroadcast = bind(kBroadcast, 6454);
 		System.setProperty("s400.broadcast", kBroadcast);
+		// own preferences, so that no stored configuration path asks "Load previous configuration?"
+		System.setProperty("java.util.prefs.userRoot", java.nio.file.Files.createTempDirectory("s400prefs").toString());
 		if (find(Frame.getFrames(), S400_Tools.class) == null)
 		{
 			Thread t = new Thread(S400_Tools::new);
