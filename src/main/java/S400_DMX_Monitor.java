@@ -384,7 +384,9 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 				if(lSelectedUniverse == -1)
 					ClearSelected();
 				DisplayDMX();
+				DmxUniverse lSelected = mUniverseDB.mSelectedUniverse;	// a rebuild empties the list and its selection
 				mUniverseDB.DisplayList(mListModel, mFilter.getSelectedIndex());
+				mList.setSelectedValue(lSelected, false);
 			}
 			else
 				if(e.getSource() == mFilter) {

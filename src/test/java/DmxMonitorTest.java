@@ -110,4 +110,21 @@ public class DmxMonitorTest
 		S400Peer.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals(" 04") && ((JLabel) data.getComponent(4)).getText().equals(" FF"));
 		SwingUtilities.invokeAndWait(() -> S400Peer.component(sMonitor.getContentPane(), JRadioButton.class, b -> b.getText().equals("Raw")).doClick());
 	}
+
+	/** Fault: each rebuild of the list (a universe coming or going) dropped the selected universe's values. */
+	@Test
+	public void selectionSurvivesAListRebuild() throws Exception
+	{
+		S400Peer.send("127.0.0.55", S400Peer.artnet(0x5000, 530, 46, 2, 0, 1, 30), 6454);
+		S400Peer.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(2, 46) == 1);
+		List<String> rows = rows(0);
+		SwingUtilities.invokeAndWait(() -> sList.setSelectedIndex(rows.indexOf("046   c")));
+		S400Peer.send("127.0.0.56", S400Peer.artnet(0x5000, 530, 47, 2, 0, 1, 30), 6454);
+		for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end
+				&& !S400Peer.onEdt(() -> rows.size() < sList.getModel().getSize()); Thread.sleep(200))
+			S400Peer.send("127.0.0.55", S400Peer.artnet(0x5000, 530, 46, 2, 0, 1, 31), 6454);
+		S400Peer.send("127.0.0.55", S400Peer.artnet(0x5000, 530, 46, 2, 0, 1, 32), 6454);
+		JPanel data = S400Peer.component(sMonitor.getContentPane(), JPanel.class, p -> p.getLayout() instanceof GridLayout && ((GridLayout) p.getLayout()).getColumns() == 23);
+		S400Peer.waitFor(() -> "046   c".equals(String.valueOf(sList.getSelectedValue())) && ((JLabel) data.getComponent(2)).getText().equals("032"));
+	}
 }
