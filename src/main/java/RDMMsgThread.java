@@ -529,23 +529,31 @@ public class RDMMsgThread extends Thread implements ActionListener {
   
   protected void SendSetCmdForSelectedDevices(List<RdmDevice> iList, int iPID) {
     if ( iList != null ) {
+      mTrackMsgResults = iPID;
       for (RdmDevice thisDevice : iList) {
-        SetParameter(thisDevice, iPID);
+        mMessagesToSend[mMessagesEnd] = new ArtnetRdmMessage( 24 );
+        mMessagesToSend[mMessagesEnd].Fill( thisDevice.GetUniverse(), thisDevice.GetUid(), kCCSetCmd, iPID );
+        IncrementMsgEndIdx();
       }
+      InsertQueuePlaceholder(iList.get(0), kPIDUpdateMultiDeviceStatus);
+      CheckUIDAndSend();
     }
   }
   
   /**
-   * The placeholder after the SETs shows the collected results when the staging array reaches it.
-   * It is addressed to the first device, so the list must not be empty.
+   * The SETs are staged, and the placeholder after them shows the collected results when the
+   * staging array reaches it. It is addressed to the first device, so the list must not be empty.
    */
   protected void SendSetCmdForSelectedDevices(List<RdmDevice> iList, int iPID, byte iDataLength, int iData) {
     if ( iList != null ) {
       mTrackMsgResults = iPID;
       for (RdmDevice thisDevice : iList) {
-        SetParameter(thisDevice, iPID, iDataLength, iData);
+        mMessagesToSend[mMessagesEnd] = new ArtnetRdmMessage( 24 + iDataLength );
+        mMessagesToSend[mMessagesEnd].Fill( thisDevice.GetUniverse(), thisDevice.GetUid(), kCCSetCmd, iPID, iDataLength, iData );
+        IncrementMsgEndIdx();
       }
       InsertQueuePlaceholder(iList.get(0), kPIDUpdateMultiDeviceStatus);
+      CheckUIDAndSend();
     }
   }
   
@@ -1365,6 +1373,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
         
         if ( AreUidsEqual(newUid, lastUid) ) {
           mResponseExpected.stop();
+          mMsgRetries = 0;
           if ( mAckTimerQdMsgSent && AreUidsEqual(newUid, mAckTimerUid) ) {
             mAckTimerQdMsgSent = false;
           }
@@ -1633,6 +1642,9 @@ public class RDMMsgThread extends Thread implements ActionListener {
                     RdmMessageDisplay.UpdateDmxAddress();
                     RdmSetAddress.UpdateDmxAddress();
                     RdmPersonalityDisplay.UpdateDmxAddress();
+                    RdmSlotDescrDisplay.UpdateDmxAddress();
+                    RdmSelfTestDisplay.UpdateDmxAddress();
+                    RdmSensorDisplay.UpdateDmxAddress();
                     RdmConfigDisplay.RefreshRDMDeviceTable(true);
                   }
                 }
@@ -1655,7 +1667,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
                 // or stops answering.
                 byte[]  slotNum = new byte[2];
                 slotNum = mLastSentMsg.GetParamDataBytes(2);
-                short shortSlot = (short)( (slotNum[0] << 8) + slotNum[1] );
+                short shortSlot = (short)( ((slotNum[0] & 0xFF) << 8) + (slotNum[1] & 0xFF) );
                 shortSlot++;
                 slotNum[0] = (byte)( (shortSlot & 0xFF00) >> 8 );
                 slotNum[1] = (byte)(shortSlot & 0xFF);
@@ -2117,7 +2129,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
         iLabel = iLabel.replaceFirst( dSeq, String.valueOf(msgData) );
       }
       else if ( markerType == 'x' ) {
-        String    dSeq = "%X";
+        String    dSeq = "%x";
         int       msgData = iPacket.GetData(iData);
         String    hexString = new String( String.format("%#X", msgData) );
         iLabel = iLabel.replaceFirst( dSeq, hexString );

@@ -217,6 +217,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 		pack();
 
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		addWindowListener(this);
 		
 		mRdmDetailsDisplay = new RdmDetailsDisplay();
 		mSelectedDevice = null;
@@ -605,6 +606,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 		mSelectedDevice = null;
 		mUniverseTextEntry.setText("");
 		mUniverseEntered = false;
+		setVisible(false);
 	}
 
 	public void Unhide(RdmDevice iDevice)

@@ -31,6 +31,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
+import javax.swing.RowFilter;
 import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -81,6 +82,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	private RdmDeviceCategoryTracker mSelectedCategories;	// Categories of the currently selected devices
 
 	static int mNumberOfSelectedDevices = 0;
+	static boolean mRefreshingTable = false;	// set while RefreshRDMDeviceTable drops and restores the selection
 	List<RdmDevice> mPreviouslySelectedDevices;
 
 	private static JCheckBox mIdentifyDeviceBox;
@@ -201,6 +203,12 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 		thisSort.setComparator(1, vCompare);		
 		thisSort.setComparator(2, vCompare);
 		thisSort.setComparator(6, vCompare);
+		// rows of devices on universes not active for RDM are left out
+		thisSort.setRowFilter(new RowFilter<RdmDeviceListTableModel, Integer>() {
+			public boolean include(Entry<? extends RdmDeviceListTableModel, ? extends Integer> iEntry) {
+				return iEntry.getModel().GetDeviceByModelRow(iEntry.getIdentifier()) != null;
+			}
+		});
 		mRdmDeviceTable.setRowSorter(thisSort);
 		
 		// Map renderers to classes
@@ -771,6 +779,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				}
 			}
 		}
+		mRefreshingTable = iKeepSelection;
 		synchronized (mRdmTableModel) {
 			mRdmTableModel.fireTableDataChanged();
 		}
@@ -778,6 +787,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 		if (iKeepSelection) {
 			MaintainTableSelection(selDev);	
 		}
+		mRefreshingTable = false;
 	}
 
 	/**
@@ -803,7 +813,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				mRdmDeviceTable.setColumnSelectionInterval(kRdmTableFirstColumn, kRdmTableLastColumn);	// Select all columns
 			}
 		}
-		if (!e.getValueIsAdjusting()) {
+		if (!e.getValueIsAdjusting() && !mRefreshingTable) {
 			if (e.getSource() == mRdmDeviceTable.getSelectionModel()) {
 
 				boolean singleSelectionChanged = false;

@@ -24,7 +24,7 @@ public class RdmDeviceListTableModel extends AbstractTableModel
 
     public int getRowCount() 
     { 
-    	return(mDeviceTracker.GetNumActiveRDMDevices() ); 
+    	return(mDeviceTracker.GetNumRDMDevices() ); 
     }
     
     public int getColumnCount() 
@@ -50,7 +50,7 @@ public class RdmDeviceListTableModel extends AbstractTableModel
 				if (RdmConfigDisplay.IsUnivAlpha())
 					return RdmConfigDisplay.GetAlphaUniverse(rowData[iRow].GetUniverse());
 				else
-					return rowData[iRow].GetUniverse();
+					return rowData[iRow].GetUniverse() & 0xFF;
 				
 			case 1:
 				return(rowData[iRow].GetDmxAddress());

@@ -223,8 +223,7 @@ public class RdmDeviceTracker
 	//=================================================================
 	public int GetDeviceCount(int iUniverse)
 	{
-		// iUniverse must already be in 0..255.
-		return mDeviceCountPerUniv[iUniverse];
+		return mDeviceCountPerUniv[iUniverse & 0xFF];
 	}
 	
 	//=================================================================

@@ -66,7 +66,7 @@ public class RdmMessageDisplay extends JFrame
 	public static RdmParameter mSelectedParameter;
 	private TextFieldFocus				mGETDataEntry;
 	private TextFieldFocus				mSETDataEntry;
-	private JLabel						mSETResponse;
+	private static JLabel				mSETResponse;
 	private int							mSETData;
 	private int							mGETData;
 	private boolean						mGETDataEntered;
@@ -517,7 +517,7 @@ public class RdmMessageDisplay extends JFrame
 				// the configuration display's setting.
 				mDeviceUnivLabel.setText( String.format( "%s", RdmConfigDisplay.GetAlphaUniverse( mSelectedDevice.GetUniverse() )  ) );
 			} else {
-				mDeviceUnivLabel.setText( String.format( "%d", mSelectedDevice.GetUniverse() ) );
+				mDeviceUnivLabel.setText( String.format( "%d", mSelectedDevice.GetUniverse() & 0xFF ) );
 			}
 			mDeviceDMXAddrLabel.setText( String.format( "%d", mSelectedDevice.GetDmxAddress()) );
 			mDeviceModelDescrLabel.setText( String.format( "%s", mSelectedDevice.GetDeviceModelDescr()) );
@@ -779,6 +779,11 @@ public class RdmMessageDisplay extends JFrame
 					}
 	        	}
 			}
+			// a SET reply goes to the label beside the SET button
+			if( iMsg.GetCommandClass() == 0x31 ) {
+				mSETResponse.setText( mGETResponseText.getText().isEmpty() ? "Acknowledged" : mGETResponseText.getText() );
+				mGETResponseText.setText( "" );
+			}
 		}
 	}
 
@@ -847,6 +852,8 @@ public class RdmMessageDisplay extends JFrame
 			// clear response text area
 			mGETResponseText.setText("");
 			mGETDataEntry.setText("");
+			mSETResponse.setText("");
+			S400_Tools.myRDMThread.SetShowResponse( (byte)1 );
 			
 			// A PDL size of 0 sends the SET without data, and sizes 1 and 2 send mSETData at that
 			// size. Any other size sends nothing.

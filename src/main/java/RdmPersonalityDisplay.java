@@ -369,7 +369,7 @@ public class RdmPersonalityDisplay extends JFrame implements ActionListener, Lis
                 mDeviceUnivLabel.setText( String.format("Universe: %s", RdmConfigDisplay.GetAlphaUniverse( mSelectedDevice.GetUniverse() ) ) );
             }
             else {
-                mDeviceUnivLabel.setText( String.format("Universe: %d", mSelectedDevice.GetUniverse() ) );
+                mDeviceUnivLabel.setText( String.format("Universe: %d", mSelectedDevice.GetUniverse() & 0xFF ) );
             }
             mDeviceDmxAddrLabel.setText( String.format("DMX Addr:   %d", mSelectedDevice.GetDmxAddress() ) );
             

@@ -269,7 +269,7 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 			}
 			else
 			{
-				mDeviceUnivLabel.setText ( String.format ( "Universe: %d", mSelectedDevice.GetUniverse() ) );
+				mDeviceUnivLabel.setText ( String.format ( "Universe: %d", mSelectedDevice.GetUniverse() & 0xFF ) );
 			}
 			
 			mDeviceDmxAddrLabel.setText ( String.format ( "DMX Addr:   %d", mSelectedDevice.GetDmxAddress() ) );

@@ -280,7 +280,7 @@ public class RdmSensorDisplay extends JFrame implements ActionListener, ListSele
 			if (RdmConfigDisplay.IsUnivAlpha()) {
 				mDeviceUnivLabel.setText(String.format("Universe: %s", RdmConfigDisplay.GetAlphaUniverse(mSelectedDevice.GetUniverse())));
 			} else {
-				mDeviceUnivLabel.setText(String.format("Universe: %d",mSelectedDevice.GetUniverse()));
+				mDeviceUnivLabel.setText(String.format("Universe: %d",mSelectedDevice.GetUniverse() & 0xFF));
 			}
 			mDeviceDmxAddrLabel.setText(String.format("DMX Addr:   %d",mSelectedDevice.GetDmxAddress()));
 			mDeviceModelDescrLabel.setText(String.format("Model: %s",mSelectedDevice.GetDeviceModelDescr()));

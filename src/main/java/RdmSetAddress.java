@@ -274,7 +274,7 @@ implements ActionListener, KeyListener
          }
          else
          {
-            mDeviceUnivLabel.setText(String.format("Universe: %d", mSelectedDevice.GetUniverse()));
+            mDeviceUnivLabel.setText(String.format("Universe: %d", mSelectedDevice.GetUniverse() & 0xFF));
          }
          mDeviceDmxAddrLabel.setText(String.format("DMX Addr:   %d", mSelectedDevice.GetDmxAddress()));
          mDeviceModelDescrLabel.setText(String.format("Model: %s", mSelectedDevice.GetDeviceModelDescr()));

@@ -156,7 +156,7 @@ extends JFrame
          }
          else
          {
-            mDeviceUnivLabel.setText(String.format("Universe: %d", mSelectedDevice.GetUniverse()));
+            mDeviceUnivLabel.setText(String.format("Universe: %d", mSelectedDevice.GetUniverse() & 0xFF));
          }
          mDeviceDmxAddrLabel.setText(String.format("DMX Addr:   %d", mSelectedDevice.GetDmxAddress()));
          mDeviceModelDescrLabel.setText(String.format("Model: %s", mSelectedDevice.GetDeviceModelDescr()));

@@ -662,6 +662,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 		if (mRdmConfig.isShowing()) {
 			mRdmConfig.UpdateDeviceTable(false);
 		}
+		RdmConfigDisplay.RefreshRDMDeviceTable(false);
 		// Unchecking disables discovery, RDM info and incremental and hides the RDM window only
 		// when no universe is active at all. If one remains, discovery and incremental stay
 		// enabled. Checking a universe enables all three.
@@ -1217,6 +1218,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 				CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(i);
 			    item.setChecked(true);
 			}
+			RdmConfigDisplay.RefreshRDMDeviceTable(false);
 			mCheckboxList.repaint();
 			// All and None return early. They set all 256 universes, list items and mRdmActive
 			// together.
@@ -1231,6 +1233,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 				CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(i);
 				item.setChecked(false);
 			}
+			RdmConfigDisplay.RefreshRDMDeviceTable(false);
 			mCheckboxList.repaint();
 			return;
 		}
@@ -1357,7 +1360,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 	}
 
 	public static boolean IsRdmActive(int iUniverse){
-		CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(iUniverse);
+		CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(iUniverse & 0xFF);
 		return item.isChecked();
 	}
 
@@ -1365,7 +1368,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 	 * Rewrites the label of universe iUniverse as its bare label plus the device count. iUniverse
 	 * must index an existing entry of mListModel.
 	 */
-	public static void SetRdmDeviceCount(byte iUniverse, int iCount, boolean iError){
+	public static void SetRdmDeviceCount(byte iUniv, int iCount, boolean iError){
+		int iUniverse = iUniv & 0xFF;
 		int univChars = 5;
 		int subSeqStart = 0;
 		String newStr = (String) mListModel.getElementAt(iUniverse);
