@@ -1004,11 +1004,12 @@ public class RDMMsgThread extends Thread implements ActionListener {
   /**
    * Entry point after new requests are queued. A directed entry is released through SendFromQueue.
    * Before that, results collected for a multi-device command are shown if the tracked PID differs
-   * from this entry's PID. Template entries go to FindAndSendNext.
+   * from this entry's PID. Template and placeholder entries go to FindAndSendNext.
    */
   public void CheckUIDAndSend() {
     if ( mMessagesToSend[mNextMessageIdx] != null ) {
-      if ( !IsUIDAllZeros(mMessagesToSend[mNextMessageIdx].GetDestinationUid()) ) {
+      if ( !IsUIDAllZeros(mMessagesToSend[mNextMessageIdx].GetDestinationUid())
+           && (mMessagesToSend[mNextMessageIdx].GetCommandClass() != kCCPlaceholder) ) {
         if ( mTrackMsgResults != mMessagesToSend[mNextMessageIdx].GetParamID() ) {
           ShowMultiDeviceCommResult();
         }

@@ -366,6 +366,8 @@ public class RdmTest
 			sRefuse = 0;
 		}
 		eventually(() -> text(w, "mMsgResult"), "1 out of 2 messages succeeded");
+		serveUntilQuiet();
+		assertTrue(sSeen.stream().noneMatch(s -> s.endsWith("E924")));	// the result placeholder is not sent
 	}
 
 	/** Selects one device's row and answers what the selection asks for. */
