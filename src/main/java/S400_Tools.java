@@ -659,10 +659,10 @@ public class S400_Tools extends JFrame implements ActionListener {
 	}
 	private void CheckBoxListMouseListener(CheckBoxItem item){
 		// Refreshes the RDM device table first if its window is on screen.
+		RdmConfigDisplay.RefreshRDMDeviceTable(false);
 		if (mRdmConfig.isShowing()) {
 			mRdmConfig.UpdateDeviceTable(false);
 		}
-		RdmConfigDisplay.RefreshRDMDeviceTable(false);
 		// Unchecking disables discovery, RDM info and incremental and hides the RDM window only
 		// when no universe is active at all. If one remains, discovery and incremental stay
 		// enabled. Checking a universe enables all three.
@@ -1219,6 +1219,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 			    item.setChecked(true);
 			}
 			RdmConfigDisplay.RefreshRDMDeviceTable(false);
+			mRdmConfig.UpdateDeviceTable(false);
 			mCheckboxList.repaint();
 			// All and None return early. They set all 256 universes, list items and mRdmActive
 			// together.
@@ -1234,6 +1235,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 				item.setChecked(false);
 			}
 			RdmConfigDisplay.RefreshRDMDeviceTable(false);
+			mRdmConfig.UpdateDeviceTable(false);
 			mCheckboxList.repaint();
 			return;
 		}
