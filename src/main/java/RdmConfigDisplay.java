@@ -1029,6 +1029,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 			else {
 				if (selTableRows > 0) {
 					RdmDevice[] devices = GetSelectedDevices();		
+					mStatusMsgListModel.clear();
 					for (RdmDevice thisDev : devices) {
 						thisDev.DisplayStatusList(mStatusMsgListModel, false);				
 					}

@@ -351,6 +351,8 @@ public class RdmTest
 		JTable t = RdmConfigDisplay.mRdmDeviceTable;
 		t.setRowSelectionInterval(t.convertRowIndexToView(row(2)), t.convertRowIndexToView(row(3)));
 		serveUntilQuiet();
+		RdmConfigDisplay.UpdateStatusList();	// as each status reply does: the list holds each device's message once
+		assertEquals(2, ((DefaultListModel<?>) field(RdmConfigDisplay.class, "mStatusMsgListModel").get(null)).size());
 		click(RdmConfigDisplay.class, "mButtonSendMsgs");
 		RdmMultiDeviceDisplay w = (RdmMultiDeviceDisplay) field(RdmConfigDisplay.class, "mRdmMultiDeviceDisplay").get(null);
 		JList<?> l = (JList<?>) field(RdmMultiDeviceDisplay.class, "mPIDList").get(null);
