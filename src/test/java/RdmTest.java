@@ -372,6 +372,26 @@ public class RdmTest
 		assertTrue(sSeen.stream().noneMatch(s -> s.endsWith("E924")));	// the result placeholder is not sent
 	}
 
+	/** A request is sent six times before it is given up, also after an earlier one needed retries. */
+	@Test
+	public void retriesStartAfreshAfterAReply() throws Exception
+	{
+		info();
+		RdmDevice d = RdmConfigDisplay.mDeviceTracker.FindDeviceByUid(kUid[3]);
+		S400_Tools.myRDMThread.GetParameter(d, 0x00C0);
+		for (int i = 0; i < 3; i++)
+			assertEquals(0x00C0, pid(recv(0x8300)));	// not answered
+		serve(0x00C0, 0x20);
+		S400_Tools.myRDMThread.GetParameter(d, 0x00C0);
+		int sent = 0;
+		byte[] q;
+		while (pid(q = recv(0x8300)) == 0x00C0)
+			sent++;
+		assertTrue("sent " + sent, sent >= 6);	// the sixth try may race with giving up
+		assertEquals(List.of(0x0030, 0), List.of(pid(q), (int) q[47]));	// then the presence check
+		answer(q);
+	}
+
 	/** Selects one device's row and answers what the selection asks for. */
 	static void select(int iDev) throws Exception
 	{
