@@ -596,14 +596,13 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 	}
 
 	/**
-	 * Clears the selected device and the universe entry, so the next Unhide starts from a fresh
-	 * device and a fresh default universe.
+	 * Clears the universe entry, so the next Unhide starts from a fresh default universe. The device
+	 * stays: the focus-lost handler of a text field still runs after the window is hidden.
 	 */
 	public void Hide()
 	{
 		mRdmDetailsDisplay.setVisible(false);
 		mUnivAlphaLabel.setVisible(false);
-		mSelectedDevice = null;
 		mUniverseTextEntry.setText("");
 		mUniverseEntered = false;
 		setVisible(false);

@@ -38,11 +38,13 @@ public class RdmTest
 	static int[] sAddr = { 0, 1, 10, 20 }, sPers = { 0, 1, 1, 1 }, sIdent = new int[4];
 	static int sSlots = 3, sRefuse;
 	static List<String> sSeen = new ArrayList<String>();
+	static List<Throwable> sThrown = new java.util.Vector<Throwable>();
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		S400_Tools.kUnknownString = "unknown";
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> sThrown.add(e));
 		S400_Tools.mBroadcastAddress = kPeer;
 		sPeer = new DatagramSocket(null);
 		sPeer.setReuseAddress(true);
@@ -332,8 +334,11 @@ public class RdmTest
 		((AbstractButton) get(w, "mSendButton")).doClick();
 		byte[] q = recv(0x8300);
 		assertEquals(List.of(5, "FFFFFFFFFFFF", 0x1000), List.of(q[23] & 0xFF, hex(q, 26, 6), pid(q)));
+		sThrown.clear();
 		msgs.windowClosing(null);
 		assertFalse(w.isVisible());
+		Thread.sleep(300);
+		assertEquals(List.of(), sThrown);	// the PID field's focus-lost handler runs as it hides
 	}
 
 	static void enter(Object iWindow, String iField, String iText) throws Exception
