@@ -694,8 +694,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 	}
 
 	private void CreateRDMPanel() {
-		int kWidthRDMComm = 255;
-		int kWidthUnivList = 110;
+		int kWidthRDMComm = 280;
+		int kWidthUnivList = 135;
 		int kWidthRDMButtons = 145;
 
 		mRDMPanel = new JPanel();
