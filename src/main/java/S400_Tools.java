@@ -658,7 +658,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 		return checkboxItems;
 	}
 	private void CheckBoxListMouseListener(CheckBoxItem item){
-		// Refreshes the RDM device table first if its window is on screen.
+		// Refreshes the RDM device table (its rows follow the active universes), then resets it if
+		// its window is on screen.
 		RdmConfigDisplay.RefreshRDMDeviceTable(false);
 		if (mRdmConfig.isShowing()) {
 			mRdmConfig.UpdateDeviceTable(false);

@@ -102,11 +102,13 @@ public class RdmTest
 						t.getModel().getValueAt(row, 3), t.getModel().getValueAt(row, 4), t.getModel().getValueAt(row, 5), t.getModel().getValueAt(row, 6)));
 	}
 
-	/** M7: unticking a universe leaves exactly the devices of the other one in the table. */
+	/** M7: unticking a universe leaves exactly the devices of the other one in the table, none selected. */
 	@Test
 	public void untickedUniverseLeavesOtherRows() throws Exception
 	{
 		info();
+		RdmConfigDisplay.mRdmDeviceTable.setRowSelectionInterval(1, 2);
+		serveUntilQuiet();
 		tick(5);
 		try {
 			JTable t = RdmConfigDisplay.mRdmDeviceTable;
@@ -117,6 +119,7 @@ public class RdmTest
 				shown.add((int) RdmConfigDisplay.mRdmTableModel.GetDeviceByModelRow(t.convertRowIndexToModel(r)).GetUid()[5]);
 			}
 			assertEquals(List.of(2, 3), shown);
+			assertEquals("No devices selected", ((javax.swing.JLabel) field(RdmConfigDisplay.class, "mLabelNumSelectedDevices").get(null)).getText());
 		} finally {
 			tick(5);
 		}
