@@ -217,6 +217,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 		pack();
 
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		addWindowListener(this);
 		
 		mRdmDetailsDisplay = new RdmDetailsDisplay();
 		mSelectedDevice = null;
@@ -595,16 +596,16 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 	}
 
 	/**
-	 * Clears the selected device and the universe entry, so the next Unhide starts from a fresh
-	 * device and a fresh default universe.
+	 * Clears the universe entry, so the next Unhide starts from a fresh default universe. The device
+	 * stays: the focus-lost handler of a text field still runs after the window is hidden.
 	 */
 	public void Hide()
 	{
 		mRdmDetailsDisplay.setVisible(false);
 		mUnivAlphaLabel.setVisible(false);
-		mSelectedDevice = null;
 		mUniverseTextEntry.setText("");
 		mUniverseEntered = false;
+		setVisible(false);
 	}
 
 	public void Unhide(RdmDevice iDevice)

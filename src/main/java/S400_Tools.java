@@ -659,7 +659,9 @@ public class S400_Tools extends JFrame implements ActionListener {
 		return checkboxItems;
 	}
 	private void CheckBoxListMouseListener(CheckBoxItem item){
-		// Refreshes the RDM device table first if its window is on screen.
+		// Refreshes the RDM device table (its rows follow the active universes), then resets it if
+		// its window is on screen.
+		RdmConfigDisplay.RefreshRDMDeviceTable(false);
 		if (mRdmConfig.isShowing()) {
 			mRdmConfig.UpdateDeviceTable(false);
 		}
@@ -694,8 +696,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 	}
 
 	private void CreateRDMPanel() {
-		int kWidthRDMComm = 255;
-		int kWidthUnivList = 110;
+		int kWidthRDMComm = 280;
+		int kWidthUnivList = 135;
 		int kWidthRDMButtons = 145;
 
 		mRDMPanel = new JPanel();
@@ -1218,6 +1220,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 				CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(i);
 			    item.setChecked(true);
 			}
+			RdmConfigDisplay.RefreshRDMDeviceTable(false);
+			mRdmConfig.UpdateDeviceTable(false);
 			mCheckboxList.repaint();
 			// All and None return early. They set all 256 universes, list items and mRdmActive
 			// together.
@@ -1232,6 +1236,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 				CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(i);
 				item.setChecked(false);
 			}
+			RdmConfigDisplay.RefreshRDMDeviceTable(false);
+			mRdmConfig.UpdateDeviceTable(false);
 			mCheckboxList.repaint();
 			return;
 		}
@@ -1358,7 +1364,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 	}
 
 	public static boolean IsRdmActive(int iUniverse){
-		CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(iUniverse);
+		CheckBoxItem item = (CheckBoxItem)mCheckboxList.getModel().getElementAt(iUniverse & 0xFF);
 		return item.isChecked();
 	}
 
@@ -1366,7 +1372,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 	 * Rewrites the label of universe iUniverse as its bare label plus the device count. iUniverse
 	 * must index an existing entry of mListModel.
 	 */
-	public static void SetRdmDeviceCount(byte iUniverse, int iCount, boolean iError){
+	public static void SetRdmDeviceCount(byte iUniv, int iCount, boolean iError){
+		int iUniverse = iUniv & 0xFF;
 		int univChars = 5;
 		int subSeqStart = 0;
 		String newStr = (String) mListModel.getElementAt(iUniverse);
