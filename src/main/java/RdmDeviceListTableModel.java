@@ -44,7 +44,7 @@ public class RdmDeviceListTableModel extends AbstractTableModel
     	{
     		switch (iCol)
     		{
-			// Returns a String or the raw universe depending on IsUnivAlpha, and getColumnClass
+			// Returns a String or the universe 0..255 depending on IsUnivAlpha, and getColumnClass
 			// must agree.
 			case 0:
 				if (RdmConfigDisplay.IsUnivAlpha())

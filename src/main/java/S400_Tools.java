@@ -1369,8 +1369,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Rewrites the label of universe iUniverse as its bare label plus the device count. iUniverse
-	 * must index an existing entry of mListModel.
+	 * Rewrites the label of universe iUniv, read as 0..255, as its bare label plus the device
+	 * count.
 	 */
 	public static void SetRdmDeviceCount(byte iUniv, int iCount, boolean iError){
 		int iUniverse = iUniv & 0xFF;
