@@ -1174,7 +1174,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	 * "YZ". Values above 675, or negative ones, index outside the 26-letter array.
 	 */
 	public static String GetAlphaUniverse(int iUniverse) {
-		
+		iUniverse &= 0xFF;	// callers may hand in the signed universe byte
 		char[] upperLetters = new char[26];
 		for (int i = 0; i < 26; i++) {
 			upperLetters[i] = (char) (65+i);

@@ -89,7 +89,7 @@ public class RdmTest
 		assertEquals(List.of(2, 5, 200), List.of((int) req[23], req[24] & 0xFF, req[25] & 0xFF));
 	}
 
-	/** R2: RDM Info fills the table from the devices' replies; universe 200 shows as 200. */
+	/** R2: RDM Info fills the table from the devices' replies; universe 200 shows as 200, or GS as letters. */
 	@Test
 	public void rdmInfoTableShowsEachDevice() throws Exception
 	{
@@ -100,6 +100,12 @@ public class RdmTest
 		assertEquals(List.of(200, (short) sAddr[3], (short) 4, "Dimmer 3", "Maker", "Mode 1", 1),
 				Arrays.asList(intOf(t.getModel().getValueAt(row, 0)), t.getModel().getValueAt(row, 1), t.getModel().getValueAt(row, 2),
 						t.getModel().getValueAt(row, 3), t.getModel().getValueAt(row, 4), t.getModel().getValueAt(row, 5), t.getModel().getValueAt(row, 6)));
+		RdmConfigDisplay.ChangeUnivDisplay(1);	// letter view: universe 200 is "GS"
+		try {
+			assertEquals("GS", t.getModel().getValueAt(row, 0));
+		} finally {
+			RdmConfigDisplay.ChangeUnivDisplay(0);
+		}
 	}
 
 	/** M7: unticking a universe leaves exactly the devices of the other one in the table, none selected. */
