@@ -8,12 +8,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -29,9 +27,9 @@ public class DmxMonitorTest
 	public static void open() throws Exception
 	{
 		S400_Tools tools = S400Peer.program();
-		SwingUtilities.invokeAndWait(() -> S400Peer.component(tools.getContentPane(), JButton.class, b -> "DMX Monitor".equals(b.getText())).doClick());
-		sMonitor = S400Peer.find(Frame.getFrames(), S400_DMX_Monitor.class);
-		sList = S400Peer.component(sMonitor.getContentPane(), JList.class, l -> true);
+		SwingUtilities.invokeAndWait(() -> S400TestKit.button(tools.getContentPane(), "DMX Monitor").doClick());
+		sMonitor = S400TestKit.find(Frame.getFrames(), S400_DMX_Monitor.class);
+		sList = S400TestKit.component(sMonitor.getContentPane(), JList.class, l -> true);
 	}
 
 	/** The list as shown under filter iFilter: each row's text, " red"/" blue" added for those colours. */
@@ -39,7 +37,7 @@ public class DmxMonitorTest
 	{
 		List<String> rows = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
-			JComboBox<?> filter = S400Peer.component(sMonitor.getContentPane(), JComboBox.class, c -> true);
+			JComboBox<?> filter = S400TestKit.component(sMonitor.getContentPane(), JComboBox.class, c -> true);
 			filter.setSelectedIndex(iFilter == 0 ? 1 : 0);
 			filter.setSelectedIndex(iFilter);
 			for (int i = 0; i < sList.getModel().getSize(); i++)
@@ -55,32 +53,32 @@ public class DmxMonitorTest
 	@Test
 	public void universeList() throws Exception
 	{
-		S400Peer.send("127.0.0.51", S400Peer.artnet(0x5000, 530, 40, 0, 0, 1, 9), 6454);
-		S400Peer.send("127.0.0.51", S400Peer.artnet(0x5000, 530, 41, 1, 0, 1, 9), 6454);
-		S400Peer.send("127.0.0.52", S400Peer.artnet(0x5000, 530, 41, 1, 0, 1, 9), 6454);
-		S400Peer.send("127.0.0.51", S400Peer.artnet(0x5000, 530, 42, 0, 0, 1, 9), 6454);
-		S400Peer.send("127.0.0.52", S400Peer.artnet(0x5000, 530, 42, 0, 0, 1, 9), 6454);
-		S400Peer.send("127.0.0.53", S400Peer.sacn("desk", 43, 100, 9), 5568);
-		S400Peer.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetsACNUniverseCount(100) == 1);
-		SwingUtilities.invokeAndWait(() -> S400Peer.component(sMonitor.getContentPane(), JRadioButton.class, b -> b.getText().equals("Numeric")).doClick());
+		S400TestKit.send("127.0.0.51", S400TestKit.artnet(0x5000, 530, 40, 0, 0, 1, 9), 6454);
+		S400TestKit.send("127.0.0.51", S400TestKit.artnet(0x5000, 530, 41, 1, 0, 1, 9), 6454);
+		S400TestKit.send("127.0.0.52", S400TestKit.artnet(0x5000, 530, 41, 1, 0, 1, 9), 6454);
+		S400TestKit.send("127.0.0.51", S400TestKit.artnet(0x5000, 530, 42, 0, 0, 1, 9), 6454);
+		S400TestKit.send("127.0.0.52", S400TestKit.artnet(0x5000, 530, 42, 0, 0, 1, 9), 6454);
+		S400TestKit.send("127.0.0.53", S400TestKit.sacn("desk", 43, 100, 9), 5568);
+		S400TestKit.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetsACNUniverseCount(100) == 1);
+		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Numeric").doClick());
 
 		List<String> all = rows(0);
 		int first = all.indexOf("040   a");
 		assertEquals(List.of("040   a", "041   b", "041   b", "042   a red", "042   a red", "043   100 blue"), all.subList(first, first + 6));
 		List<String> b = rows(2);
 		assertTrue(b.contains("041   b") && b.stream().allMatch(r -> r.endsWith(" b")));
-		SwingUtilities.invokeAndWait(() -> S400Peer.component(sMonitor.getContentPane(), JRadioButton.class, r -> r.getText().equals("Alpha")).doClick());
+		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Alpha").doClick());
 		assertTrue(rows(1).contains("AO  a"));
-		SwingUtilities.invokeAndWait(() -> S400Peer.component(sMonitor.getContentPane(), JRadioButton.class, r -> r.getText().equals("Numeric")).doClick());
+		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Numeric").doClick());
 	}
 
 	/** Fault: an Art-Net universe on system "*" threw ArrayIndexOutOfBoundsException in the list; two senders show red. */
 	@Test
 	public void universalSystemInTheList() throws Exception
 	{
-		S400Peer.send("127.0.0.51", S400Peer.artnet(0x5000, 530, 44, 3, 0, 1, 9), 6454);
-		S400Peer.send("127.0.0.52", S400Peer.artnet(0x5000, 530, 44, 3, 0, 1, 9), 6454);
-		S400Peer.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(3, 44) == 2);
+		S400TestKit.send("127.0.0.51", S400TestKit.artnet(0x5000, 530, 44, 3, 0, 1, 9), 6454);
+		S400TestKit.send("127.0.0.52", S400TestKit.artnet(0x5000, 530, 44, 3, 0, 1, 9), 6454);
+		S400TestKit.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(3, 44) == 2);
 		assertEquals(2, Collections.frequency(rows(4), "044   * red"));
 	}
 
@@ -88,13 +86,13 @@ public class DmxMonitorTest
 	@Test
 	public void selectedUniverse() throws Exception
 	{
-		S400Peer.send("127.0.0.54", S400Peer.artnet(0x5000, 530, 45, 2, 0, 3, 10, 20, 255), 6454);
-		S400Peer.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(2, 45) == 1);
+		S400TestKit.send("127.0.0.54", S400TestKit.artnet(0x5000, 530, 45, 2, 0, 3, 10, 20, 255), 6454);
+		S400TestKit.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(2, 45) == 1);
 		List<String> rows = rows(0);
 		SwingUtilities.invokeAndWait(() -> sList.setSelectedIndex(rows.indexOf("045   c")));
-		S400Peer.send("127.0.0.54", S400Peer.artnet(0x5000, 530, 45, 2, 0, 3, 10, 20, 255), 6454);
-		JPanel data = S400Peer.component(sMonitor.getContentPane(), JPanel.class, p -> p.getLayout() instanceof GridLayout && ((GridLayout) p.getLayout()).getColumns() == 23);
-		S400Peer.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals("010"));
+		S400TestKit.send("127.0.0.54", S400TestKit.artnet(0x5000, 530, 45, 2, 0, 3, 10, 20, 255), 6454);
+		JPanel data = S400TestKit.component(sMonitor.getContentPane(), JPanel.class, p -> p.getLayout() instanceof GridLayout && ((GridLayout) p.getLayout()).getColumns() == 23);
+		S400TestKit.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals("010"));
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals("020", ((JLabel) data.getComponent(3)).getText());
 			assertEquals("255", ((JLabel) data.getComponent(4)).getText());
@@ -104,27 +102,27 @@ public class DmxMonitorTest
 			assertEquals("/127.0.0.54, port 1", sMonitor.mSourceLabel1.getText());
 		});
 
-		S400Peer.send("127.0.0.54", S400Peer.artnet(0x5000, 530, 45, 2, 0, 3, 11, 20, 255), 6454);
-		S400Peer.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals("011") && data.getComponent(2).getForeground().equals(Color.blue));
-		SwingUtilities.invokeAndWait(() -> S400Peer.component(sMonitor.getContentPane(), JRadioButton.class, b -> b.getText().equals("Percent")).doClick());
-		S400Peer.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals(" 04") && ((JLabel) data.getComponent(4)).getText().equals(" FF"));
-		SwingUtilities.invokeAndWait(() -> S400Peer.component(sMonitor.getContentPane(), JRadioButton.class, b -> b.getText().equals("Raw")).doClick());
+		S400TestKit.send("127.0.0.54", S400TestKit.artnet(0x5000, 530, 45, 2, 0, 3, 11, 20, 255), 6454);
+		S400TestKit.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals("011") && data.getComponent(2).getForeground().equals(Color.blue));
+		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Percent").doClick());
+		S400TestKit.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals(" 04") && ((JLabel) data.getComponent(4)).getText().equals(" FF"));
+		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Raw").doClick());
 	}
 
 	/** Fault: each rebuild of the list (a universe coming or going) dropped the selected universe's values. */
 	@Test
 	public void selectionSurvivesAListRebuild() throws Exception
 	{
-		S400Peer.send("127.0.0.55", S400Peer.artnet(0x5000, 530, 46, 2, 0, 1, 30), 6454);
-		S400Peer.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(2, 46) == 1);
+		S400TestKit.send("127.0.0.55", S400TestKit.artnet(0x5000, 530, 46, 2, 0, 1, 30), 6454);
+		S400TestKit.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetArtnetSystemUnivCount(2, 46) == 1);
 		List<String> rows = rows(0);
 		SwingUtilities.invokeAndWait(() -> sList.setSelectedIndex(rows.indexOf("046   c")));
-		S400Peer.send("127.0.0.56", S400Peer.artnet(0x5000, 530, 47, 2, 0, 1, 30), 6454);
+		S400TestKit.send("127.0.0.56", S400TestKit.artnet(0x5000, 530, 47, 2, 0, 1, 30), 6454);
 		for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end
-				&& !S400Peer.onEdt(() -> rows.size() < sList.getModel().getSize()); Thread.sleep(200))
-			S400Peer.send("127.0.0.55", S400Peer.artnet(0x5000, 530, 46, 2, 0, 1, 31), 6454);
-		S400Peer.send("127.0.0.55", S400Peer.artnet(0x5000, 530, 46, 2, 0, 1, 32), 6454);
-		JPanel data = S400Peer.component(sMonitor.getContentPane(), JPanel.class, p -> p.getLayout() instanceof GridLayout && ((GridLayout) p.getLayout()).getColumns() == 23);
-		S400Peer.waitFor(() -> "046   c".equals(String.valueOf(sList.getSelectedValue())) && ((JLabel) data.getComponent(2)).getText().equals("032"));
+				&& !S400TestKit.onEdt(() -> rows.size() < sList.getModel().getSize()); Thread.sleep(200))
+			S400TestKit.send("127.0.0.55", S400TestKit.artnet(0x5000, 530, 46, 2, 0, 1, 31), 6454);
+		S400TestKit.send("127.0.0.55", S400TestKit.artnet(0x5000, 530, 46, 2, 0, 1, 32), 6454);
+		JPanel data = S400TestKit.component(sMonitor.getContentPane(), JPanel.class, p -> p.getLayout() instanceof GridLayout && ((GridLayout) p.getLayout()).getColumns() == 23);
+		S400TestKit.waitFor(() -> "046   c".equals(String.valueOf(sList.getSelectedValue())) && ((JLabel) data.getComponent(2)).getText().equals("032"));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.net.DatagramSocket;
 import java.util.Arrays;
@@ -15,7 +14,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -38,16 +36,14 @@ public class MainWindowTest
 	/** The text of the main window's label with this tooltip, " red" added when it shows red. */
 	static String label(String iToolTip)
 	{
-		JLabel l = S400Peer.component(sTools.getContentPane(), JLabel.class, c -> iToolTip.equals(c.getToolTipText()));
+		JLabel l = S400TestKit.component(sTools.getContentPane(), JLabel.class, c -> iToolTip.equals(c.getToolTipText()));
 		return l.getText().trim() + (Color.red.equals(l.getForeground()) ? " red" : "");
 	}
 
 	/** Waits until the label with this tooltip reads iText. */
 	static void expect(String iToolTip, String iText) throws Exception
 	{
-		long end = System.currentTimeMillis() + 5000;
-		while (!S400Peer.onEdt(() -> label(iToolTip).equals(iText)) && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		S400TestKit.waitFor(() -> S400TestKit.onEdt(() -> label(iToolTip).equals(iText)) ? true : null, 5000);
 		SwingUtilities.invokeAndWait(() -> assertEquals(iToolTip, iText, label(iToolTip)));
 	}
 
@@ -55,18 +51,13 @@ public class MainWindowTest
 	static void switchSource(int iSource, String iAnswer) throws Exception
 	{
 		SwingUtilities.invokeLater(() -> S400_Tools.mSrcButton[iSource].doClick());
-		JDialog[] d = new JDialog[1];
-		S400Peer.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && "Switch Source".equals(((JDialog) w).getTitle()) && w.isShowing())
-					d[0] = (JDialog) w;
-			return d[0] != null;
-		});
+		JDialog d = S400TestKit.dialog("Switch Source", 10000);
+		assertNotNull(d);
 		SwingUtilities.invokeAndWait(() -> {
 			if (iAnswer == null)
-				d[0].dispatchEvent(new WindowEvent(d[0], WindowEvent.WINDOW_CLOSING));
+				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
 			else
-				S400Peer.component(d[0].getContentPane(), JOptionPane.class, p -> true).setValue(iAnswer);
+				S400TestKit.component(d.getContentPane(), JOptionPane.class, p -> true).setValue(iAnswer);
 		});
 	}
 
@@ -75,29 +66,29 @@ public class MainWindowTest
 	public void m2_sourceSwitch() throws Exception
 	{
 		DatagramSocket bc = S400Peer.sBroadcast;
-		S400Peer.drain(bc);
+		S400TestKit.drain(bc);
 		switchSource(1, "No");
-		assertNull(S400Peer.receive(bc, 0x220D, 1000));
+		assertNull(S400TestKit.receive(bc, 0x220D, 1000));
 		assertTrue(S400_Tools.mSrcButton[0].isSelected());
 
 		switchSource(1, "Yes");
-		byte[] sent = S400Peer.receive(bc, 0x220D, 3000);
+		byte[] sent = S400TestKit.receive(bc, 0x220D, 3000);
 		assertNotNull(sent);
 		assertEquals(1, sent[14]);
 
-		S400Peer.send("127.0.0.21", S400Peer.artnet(0x220D, 20, 2), 6454);
-		S400Peer.waitFor(() -> S400_Tools.mSrcButton[2].isSelected());
-		S400Peer.send("127.0.0.21", S400Peer.artnet(0x220D, 20, 0), 6454);
-		S400Peer.waitFor(() -> S400_Tools.mSrcButton[0].isSelected());
+		S400TestKit.send("127.0.0.21", S400TestKit.artnet(0x220D, 20, 2), 6454);
+		S400TestKit.waitFor(() -> S400_Tools.mSrcButton[2].isSelected());
+		S400TestKit.send("127.0.0.21", S400TestKit.artnet(0x220D, 20, 0), 6454);
+		S400TestKit.waitFor(() -> S400_Tools.mSrcButton[0].isSelected());
 	}
 
 	/** Fault: closing the "Switch Source" dialog switched the source all the same. */
 	@Test
 	public void m2_closingTheSwitchDialogKeepsTheSource() throws Exception
 	{
-		S400Peer.drain(S400Peer.sBroadcast);
+		S400TestKit.drain(S400Peer.sBroadcast);
 		switchSource(2, null);
-		assertNull(S400Peer.receive(S400Peer.sBroadcast, 0x220D, 1000));
+		assertNull(S400TestKit.receive(S400Peer.sBroadcast, 0x220D, 1000));
 		assertTrue(S400_Tools.mSrcButton[0].isSelected());
 	}
 
@@ -113,10 +104,10 @@ public class MainWindowTest
 		SwingUtilities.invokeAndWait(age);
 		int[][] artDmx = { { 1, 0 }, { 2, 0 }, { 1, 1 }, { 1, 3 } };	// universe, system
 		for (int[] u : artDmx)
-			S400Peer.send("127.0.0.31", S400Peer.artnet(0x5000, 530, u[0], u[1], 0, 2, 50, 60), 6454);
-		S400Peer.send("127.0.0.32", S400Peer.artnet(0x5000, 530, 1, 0, 0, 2, 50, 60), 6454);
+			S400TestKit.send("127.0.0.31", S400TestKit.artnet(0x5000, 530, u[0], u[1], 0, 2, 50, 60), 6454);
+		S400TestKit.send("127.0.0.32", S400TestKit.artnet(0x5000, 530, 1, 0, 0, 2, 50, 60), 6454);
 		for (int priority : new int[] { 110, 80, 70, 90, 50 })
-			S400Peer.send("127.0.0.33", S400Peer.sacn("desk", 1, priority, 7), 5568);
+			S400TestKit.send("127.0.0.33", S400TestKit.sacn("desk", 1, priority, 7), 5568);
 
 		String art = "Number of online Artnet universes from source ";
 		String acn = "Number of online sACN universes of priority ";
@@ -139,19 +130,19 @@ public class MainWindowTest
 	public void m4_mergeLabel() throws Exception
 	{
 		String merge = "Current system merge setting";
-		S400Peer.send("127.0.0.21", S400Peer.artnet(0x220D, 20, 0, 0xEE, 2), 6454);
+		S400TestKit.send("127.0.0.21", S400TestKit.artnet(0x220D, 20, 0, 0xEE, 2), 6454);
 		expect(merge, "merge: 3-way");
 
-		S400_Configuration_Manager config = S400Peer.find(Frame.getFrames(), S400_Configuration_Manager.class);
-		JComboBox<?> box = S400Peer.component(config.getContentPane(), JComboBox.class, c -> c.getItemCount() == 4);
-		S400Peer.drain(S400Peer.sBroadcast);
+		S400_Configuration_Manager config = S400TestKit.find(Frame.getFrames(), S400_Configuration_Manager.class);
+		JComboBox<?> box = S400TestKit.component(config.getContentPane(), JComboBox.class, c -> c.getItemCount() == 4);
+		S400TestKit.drain(S400Peer.sBroadcast);
 		SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
-		byte[] sent = S400Peer.receive(S400Peer.sBroadcast, 0x420D, 3000);
+		byte[] sent = S400TestKit.receive(S400Peer.sBroadcast, 0x420D, 3000);
 		assertNotNull(sent);
 		assertEquals(1, sent[16]);
 		expect(merge, "merge: 2-way");
 
-		S400Peer.send("127.0.0.21", S400Peer.artnet(0x220D, 20, 0, 0xEE, 0), 6454);
+		S400TestKit.send("127.0.0.21", S400TestKit.artnet(0x220D, 20, 0, 0xEE, 0), 6454);
 		expect(merge, "merge: disabled");
 	}
 
@@ -159,13 +150,13 @@ public class MainWindowTest
 	@Test
 	public void m5_onlineDeviceCounts() throws Exception
 	{
-		byte[] status = S400Peer.artnet(0x1A09, 214);
+		byte[] status = S400TestKit.artnet(0x1A09, 214);
 		status[97] = 1;			// break-out box on port A
 		status[139] = 1;		// and on port B
-		S400Peer.send("127.0.0.41", S400Peer.artnet(0x120D, 144, 0, 0, 0, 0, 'F', 'O', 'H'), 6454);
-		S400Peer.send("127.0.0.42", S400Peer.artnet(0x020D, 144, 0, 0, 0, 0, 'Z', 'R', 'A', 'C', 'K'), 6454);
-		S400Peer.send("127.0.0.42", status, 6454);
-		S400Peer.send("127.0.0.43", S400Peer.artnet(0x120D, 144, 0, 0, 0, 10, 'N', 'O', 'D', 'E'), 6454);
+		S400TestKit.send("127.0.0.41", S400TestKit.artnet(0x120D, 144, 0, 0, 0, 0, 'F', 'O', 'H'), 6454);
+		S400TestKit.send("127.0.0.42", S400TestKit.artnet(0x020D, 144, 0, 0, 0, 0, 'Z', 'R', 'A', 'C', 'K'), 6454);
+		S400TestKit.send("127.0.0.42", status, 6454);
+		S400TestKit.send("127.0.0.43", S400TestKit.artnet(0x120D, 144, 0, 0, 0, 10, 'N', 'O', 'D', 'E'), 6454);
 		expect("Number of online front of house modules", "1");
 		expect("Number of online rack modules", "1");
 		expect("Number of online break out boxes", "2");
@@ -181,31 +172,30 @@ public class MainWindowTest
 	public void m6_settingsMaster() throws Exception
 	{
 		String addr = "127.0.1.200";
-		DatagramSocket rack = S400Peer.bind(addr, 6454);
+		DatagramSocket rack = S400TestKit.peer(addr, 6454);
 		byte[] takeover = null;
 		for (long end = System.currentTimeMillis() + 40000; takeover == null && System.currentTimeMillis() < end; )
 		{
-			S400Peer.send(addr, S400Peer.artnet(0x020D, 144, 0, 0, 0, 0, 'A', 'R', 'A', 'C', 'K'), 6454);
-			S400Peer.send(addr, S400Peer.artnet(0x1A09, 214), 6454);
-			takeover = S400Peer.receive(rack, 0x320D, 500);
+			S400TestKit.send(addr, S400TestKit.artnet(0x020D, 144, 0, 0, 0, 0, 'A', 'R', 'A', 'C', 'K'), 6454);
+			S400TestKit.send(addr, S400TestKit.artnet(0x1A09, 214), 6454);
+			takeover = S400TestKit.receive(rack, 0x320D, 500);
 		}
 		rack.close();
 		assertNotNull(takeover);
 		assertEquals((byte) 0xDD, takeover[13]);
 
-		S400Peer.drain(S400Peer.sBroadcast);
-		S400Peer.send(addr, S400Peer.artnet(0x420D, 22, 0, 0x22, 2, 0, 1), 6454);
-		byte[] master = S400Peer.receive(S400Peer.sBroadcast, 0x220D, 3000);
+		S400TestKit.drain(S400Peer.sBroadcast);
+		S400TestKit.send(addr, S400TestKit.artnet(0x420D, 22, 0, 0x22, 2, 0, 1), 6454);
+		byte[] master = S400TestKit.receive(S400Peer.sBroadcast, 0x220D, 3000);
 		assertNotNull(master);
 		// the rack's merge (3-way), not an older one, and the rack's ID
 		assertArrayEquals(new byte[] { (byte) 0xEE, 2, 1, (byte) 0xC8 }, Arrays.copyOfRange(master, 15, 19));
 
-		S400_Configuration_Manager config = S400Peer.find(Frame.getFrames(), S400_Configuration_Manager.class);
-		JRadioButton numeric = S400Peer.component(config.getContentPane(), JRadioButton.class, b -> b.getText().equals("Numeric"));
-		SwingUtilities.invokeAndWait(numeric::doClick);
-		byte[] setup = S400Peer.receive(S400Peer.sBroadcast, 0x420D, 3000);
+		S400_Configuration_Manager config = S400TestKit.find(Frame.getFrames(), S400_Configuration_Manager.class);
+		SwingUtilities.invokeAndWait(S400TestKit.button(config.getContentPane(), "Numeric")::doClick);
+		byte[] setup = S400TestKit.receive(S400Peer.sBroadcast, 0x420D, 3000);
 		assertArrayEquals(new byte[] { 1, (byte) 0xC8 }, Arrays.copyOfRange(setup, 19, 21));
-		S400Peer.send("127.0.0.21", S400Peer.artnet(0x220D, 20, 0, 0xEE, 0), 6454);
+		S400TestKit.send("127.0.0.21", S400TestKit.artnet(0x220D, 20, 0, 0xEE, 0), 6454);
 		expect("Current system merge setting", "merge: disabled");
 	}
 }

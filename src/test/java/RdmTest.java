@@ -6,9 +6,7 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,16 +44,12 @@ public class RdmTest
 		S400_Tools.kUnknownString = "unknown";
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> sThrown.add(e));
 		S400_Tools.mBroadcastAddress = kPeer;
-		sPeer = new DatagramSocket(null);
-		sPeer.setReuseAddress(true);
-		sPeer.bind(new InetSocketAddress(kPeer, 6454));
+		sPeer = S400TestKit.peer(kPeer, 6454);
 		sPeer.setSoTimeout(4000);
 		DatagramSocket socket = new DatagramSocket(null);
 		// S400_Tools' constructor never returns (it is the receive loop): build the instance without
 		// it and run the parts of it that the RDM jobs use.
-		Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		u.setAccessible(true);
-		Object unsafe = u.get(null);
+		Object unsafe = field(Class.forName("sun.misc.Unsafe"), "theUnsafe").get(null);
 		sTools = (S400_Tools) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, S400_Tools.class);
 		sRdm = new RdmConfigDisplay(socket);
 		field(S400_Tools.class, "mRdmConfig").set(sTools, sRdm);
@@ -430,13 +424,10 @@ public class RdmTest
 		return s.toString();
 	}
 
-	interface Probe { Object get() throws Exception; }
-
 	/** Waits up to 3 s for the RDM thread to bring a value to what is expected. */
-	static void eventually(Probe iProbe, Object iExpected) throws Exception
+	static void eventually(S400TestKit.Probe<Object> iProbe, Object iExpected) throws Exception
 	{
-		for (int i = 0; i < 60 && !iExpected.equals(iProbe.get()); i++)
-			Thread.sleep(50);
+		S400TestKit.waitFor(() -> iExpected.equals(iProbe.get()) ? true : null, 3000);
 		assertEquals(iExpected, iProbe.get());
 	}
 
@@ -482,22 +473,19 @@ public class RdmTest
 		return field(iObj.getClass(), iName).get(iObj);
 	}
 
-	/** Next packet with this Art-Net opcode that the program sends. */
+	/** Next packet with this Art-Net opcode that the program sends, within the peer's timeout. */
 	static byte[] recv(int iOpcode) throws Exception
 	{
-		while (true) {
-			DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
-			sPeer.receive(p);
-			byte[] b = Arrays.copyOf(p.getData(), p.getLength());
-			if ((((b[9] & 0xFF) << 8) | (b[8] & 0xFF)) == iOpcode)
-				return b;
-		}
+		byte[] b = S400TestKit.receive(sPeer, iOpcode, sPeer.getSoTimeout());
+		if (b == null)
+			throw new java.net.SocketTimeoutException();
+		return b;
 	}
 
 	/** ArtTodData for one universe, handed to the RDM thread as the main loop does. */
 	static void tod(int iUniv, int... iDevs)
 	{
-		byte[] b = artnet(0x8100);
+		byte[] b = S400TestKit.artnet(0x8100, 1500);	// a receive buffer as SocketThread fills it
 		b[23] = (byte) iUniv;
 		b[27] = (byte) iDevs.length;
 		for (int i = 0; i < iDevs.length; i++)
@@ -507,17 +495,6 @@ public class RdmTest
 		ArtnetRdmTodData todData = new ArtnetRdmTodData(artMsg.mMsgBuffer[27]);
 		todData.Copy(artMsg);
 		S400_Tools.myRDMThread.ProcessTODData(todData);
-	}
-
-	/** A receive buffer as SocketThread fills it. */
-	static byte[] artnet(int iOpcode)
-	{
-		byte[] b = new byte[1500];
-		System.arraycopy("Art-Net".getBytes(), 0, b, 0, 7);
-		b[8] = (byte) iOpcode;
-		b[9] = (byte) (iOpcode >> 8);
-		b[11] = 14;
-		return b;
 	}
 
 	static int pid(byte[] q)
@@ -617,7 +594,7 @@ public class RdmTest
 	/** ArtRdm reply to request q, handed to the RDM thread as S400_Tools' main loop does. */
 	static void reply(byte[] q, int iResponseType, byte[] iData)
 	{
-		byte[] b = artnet(0x8300);
+		byte[] b = S400TestKit.artnet(0x8300, 1500);
 		System.arraycopy(q, 10, b, 10, 14);
 		b[24] = 1;
 		b[25] = (byte) (24 + iData.length);

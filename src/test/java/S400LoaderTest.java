@@ -2,14 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
@@ -24,9 +21,8 @@ public class S400LoaderTest
 	public void listsTheFiveShippedModulesWithTheirVersions()
 	{
 		S400_Loader loader = new S400_Loader(null);
-		List<String> names = new ArrayList<String>();
-		List<String> labels = new ArrayList<String>();
-		collect(loader.getContentPane(), names, labels);
+		List<String> names = S400TestKit.all(loader.getContentPane(), JCheckBox.class).stream().map(JCheckBox::getText).toList();
+		List<String> labels = S400TestKit.all(loader.getContentPane(), JLabel.class).stream().map(JLabel::getText).toList();
 
 		assertEquals(List.of("Rack Int Module (also BOB & Node)", "FOH Input (also RI, BOB & Node)",
 				"Break Out Box", "Node/Node+", "Super Node"), names);
@@ -52,6 +48,13 @@ public class S400LoaderTest
 	private static String log(S400_Loader iLoader)
 	{
 		return S400TestKit.all(iLoader.getContentPane(), JTextArea.class).get(0).getText();
+	}
+
+	/** The Super Node SN-4 at 127.0.1.4 answers info and status with this version. */
+	private static void superNode(int[] iVersion, int iRxOk) throws Exception
+	{
+		S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
+		S400TestKit.feed(S400TestKit.status(12, iVersion, iRxOk), "127.0.1.4");
 	}
 
 	/** Starts the download and waits up to iMillis for UPDATE COMPLETE. */
@@ -102,8 +105,7 @@ public class S400LoaderTest
 		DatagramSocket nodes = S400TestKit.peer(S400TestKit.BROADCAST, 1750);
 		try
 		{
-			S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
-			S400TestKit.feed(S400TestKit.status(12, S400TestKit.OLD, 1), "127.0.1.4");
+			superNode(S400TestKit.OLD, 1);
 			assertTrue(S400_Tools.mUpdateButton.isVisible());
 
 			tick(loader, "Super Node");
@@ -117,8 +119,7 @@ public class S400LoaderTest
 			assertEquals(bar.getMaximum(), bar.getValue());
 			assertFalse(S400_Tools.mUpdateButton.isVisible());
 
-			S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
-			S400TestKit.feed(S400TestKit.status(12, S400TestKit.CURRENT, 2), "127.0.1.4");
+			superNode(S400TestKit.CURRENT, 2);
 			assertFalse(S400_Tools.mUpdateButton.isVisible());
 		}
 		finally
@@ -141,27 +142,13 @@ public class S400LoaderTest
 			byte[] start = S400TestKit.receive(all, 0x1A0A, 100);
 			assertEquals(1, start[15]);
 
-			S400TestKit.feed(S400TestKit.info(0x120D, 12, "SN-4"), "127.0.1.4");
-			S400TestKit.feed(S400TestKit.status(12, S400TestKit.OLD, 1), "127.0.1.4");
+			superNode(S400TestKit.OLD, 1);
 			assertTrue(S400_Tools.mUpdateButton.isVisible());
 		}
 		finally
 		{
 			all.close();
 			loader.dispose();
-		}
-	}
-
-	private static void collect(Container iParent, List<String> oNames, List<String> oLabels)
-	{
-		for (Component c : iParent.getComponents())
-		{
-			if (c instanceof JCheckBox)
-				oNames.add(((AbstractButton) c).getText());
-			else if (c instanceof JLabel)
-				oLabels.add(((JLabel) c).getText());
-			if (c instanceof Container)
-				collect((Container) c, oNames, oLabels);
 		}
 	}
 }

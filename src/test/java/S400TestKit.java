@@ -1,5 +1,6 @@
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -8,6 +9,8 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -17,9 +20,9 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
- * Shared by the Configuration, Port Status and Loader tests: the windows built once, as S400_Tools
- * joins them (one heartbeat timer for the whole run), real Art-Net packets fed the way the main loop
- * feeds them, loopback peers that receive what the program sends, and a hand for modal dialogs.
+ * Shared by the tests: for the Configuration, Port Status and Loader tests the windows built once, as
+ * S400_Tools joins them (one heartbeat timer for the whole run); for all, real Art-Net and sACN packets,
+ * loopback peers that send and receive them, components found in windows, and waits on the event thread.
  */
 public class S400TestKit
 {
@@ -66,14 +69,45 @@ public class S400TestKit
 		manager.ProcessInfoMsg(artMsg, InetAddress.getByName(iFrom));
 	}
 
-	static byte[] artnet(int iOpcode, int iSize)
+	/** An Art-Net packet: header, opcode, then iBody from byte 14 on. */
+	static byte[] artnet(int iOpcode, int iSize, int... iBody)
 	{
 		byte[] b = new byte[iSize];
 		System.arraycopy("Art-Net".getBytes(), 0, b, 0, 7);
 		b[8] = (byte) iOpcode;
 		b[9] = (byte) (iOpcode >> 8);
 		b[11] = 14;
+		for (int i = 0; i < iBody.length; i++)
+			b[14 + i] = (byte) iBody[i];
 		return b;
+	}
+
+	/** An sACN data packet with the given universe, priority and levels. */
+	static byte[] sacn(String iName, int iUniverse, int iPriority, int... iLevels)
+	{
+		byte[] b = new byte[638];
+		b[1] = 0x10;
+		System.arraycopy("ASC-E1.17".getBytes(), 0, b, 4, 9);
+		b[21] = 4;
+		b[43] = 2;
+		System.arraycopy(iName.getBytes(), 0, b, 44, iName.length());
+		b[108] = (byte) iPriority;
+		b[113] = (byte) (iUniverse >> 8);
+		b[114] = (byte) iUniverse;
+		b[117] = 2;
+		b[124] = (byte) (iLevels.length + 1);
+		for (int i = 0; i < iLevels.length; i++)
+			b[126 + i] = (byte) iLevels[i];
+		return b;
+	}
+
+	/** Sends iData from a device's own address to the program (127.0.0.1). */
+	static void send(String iFrom, byte[] iData, int iPort) throws Exception
+	{
+		try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(iFrom), 0)))
+		{
+			s.send(new DatagramPacket(iData, iData.length, InetAddress.getByName("127.0.0.1"), iPort));
+		}
 	}
 
 	/** Info reply (0x120D FOH/node, 0x020D rack): every input and output unassigned (0xFFFF). */
@@ -148,6 +182,12 @@ public class S400TestKit
 		return null;
 	}
 
+	/** Empties iSocket of what arrives for 300 ms (no packet has opcode 0x10000). */
+	static void drain(DatagramSocket iSocket) throws Exception
+	{
+		receive(iSocket, 0x10000, 300);
+	}
+
 	static String name(byte[] iInfo)
 	{
 		int end = 18;
@@ -168,6 +208,23 @@ public class S400TestKit
 				found.addAll(all((Container) c, iType));
 		}
 		return found;
+	}
+
+	/** The first component of the given class under iParent that passes iTest. */
+	static <T extends Component> T component(Container iParent, Class<T> iClass, Predicate<T> iTest)
+	{
+		for (T c : all(iParent, iClass))
+			if (iTest.test(c))
+				return c;
+		return null;
+	}
+
+	static <T> T find(Frame[] iFrames, Class<T> iClass)
+	{
+		for (Frame f : iFrames)
+			if (iClass.isInstance(f))
+				return iClass.cast(f);
+		return null;
 	}
 
 	static AbstractButton button(Container iParent, String iText)
@@ -197,6 +254,13 @@ public class S400TestKit
 	static void onEdt(Runnable iAction) throws Exception
 	{
 		SwingUtilities.invokeAndWait(iAction);
+	}
+
+	static boolean onEdt(BooleanSupplier iCondition) throws Exception
+	{
+		boolean[] result = new boolean[1];
+		onEdt(() -> { result[0] = iCondition.getAsBoolean(); });
+		return result[0];
 	}
 
 	/** The showing dialog whose title is iTitle, waited for up to 3 s; null if none came. */
@@ -239,5 +303,18 @@ public class S400TestKit
 			value = iProbe.get();
 		}
 		return value;
+	}
+
+	/** Waits up to 10 s for iCondition, checked on the event thread. */
+	static void waitFor(BooleanSupplier iCondition) throws Exception
+	{
+		waitFor(10000, iCondition);
+	}
+
+	static void waitFor(long iMillis, BooleanSupplier iCondition) throws Exception
+	{
+		if (waitFor(() -> onEdt(iCondition) ? true : null, iMillis) == null)
+			throw new AssertionError("condition not met in time; windows: " + java.util.Arrays.stream(Window.getWindows())
+					.filter(Window::isShowing).map(w -> w.getClass().getSimpleName()).toList());
 	}
 }
