@@ -229,6 +229,7 @@ ActionListener, FocusListener, ListSelectionListener {
         mReqInfoMsg      = new ArtnetInfoMessage(269);
         mSetInfoMsg      = new ArtnetInfoMessage(5389);
         mSetupMsg = new ArtnetSetupMessage();
+        mSetupMsg.SetEthFormat(mEthFormatIsArtnet);	// as the buttons show until a settings reply comes
         mStatusMsg   = new ArtnetStatusMessage(6665);
         mReqStatusMsg = new ArtnetStatusMessage(6664);        
        

@@ -175,6 +175,9 @@ public class S400ConfigurationTest extends S400TestKit
 	public void c4SystemSettingsBroadcastTheSetup() throws Exception
 	{
 		DatagramSocket all = listen(BROADCAST);
+		// Before any settings reply, a setting keeps the Art-Net that the window shows.
+		onEdt(() -> button(window(), "Numeric").doClick());
+		assertEquals(1, receive(all, 0x420D, 2000)[18]);
 		// A rack's settings reply names the settings master, as after the takeover.
 		byte[] settings = artnet(0x420D, 22);
 		settings[18] = 1;

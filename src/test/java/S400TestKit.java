@@ -39,6 +39,10 @@ public class S400TestKit
 		S400_Tools.mBroadcastAddress = BROADCAST;
 		S400_Tools.mUpdateButton = new JButton("Load Software");
 		S400_Tools.mUpdateButton.setVisible(false);
+		// The source message of S400_Tools, which names the settings master.
+		java.lang.reflect.Field source = S400_Tools.class.getDeclaredField("mSetSourceMsg");
+		source.setAccessible(true);
+		source.set(null, new ArtnetSourceMessage(8717));
 		// No remembered file: the manager would otherwise ask to load it.
 		Preferences.userNodeForPackage(S400_Configuration_Manager.class).put("LAST_OUTPUT_DIR", "");
 		socket = new DatagramSocket(null);
