@@ -1,14 +1,17 @@
 import java.util.Comparator;
 
 /**
- * Orders by the numeric value of toString, so "9" comes before "10". Non-integer text throws
- * NumberFormatException.
+ * Orders by the numeric value of toString, so "9" comes before "10". Letter names of universes
+ * (Strings) order by length, then alphabetically, which is the universes' order: "Z" before "AA".
  */
 public class ValueComparator implements Comparator 
 {
     @Override
     public int compare(Object iInt1, Object iInt2) 
     {
+        String text1 = iInt1.toString(), text2 = iInt2.toString();
+        if (iInt1 instanceof String)
+            return (text1.length() != text2.length()) ? text1.length() - text2.length() : text1.compareTo(text2);
         if (Integer.valueOf(iInt1.toString()) > Integer.valueOf(iInt2.toString()))
             return 1;
     	else if (Integer.valueOf(iInt2.toString()) > Integer.valueOf(iInt1.toString()))

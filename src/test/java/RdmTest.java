@@ -83,7 +83,10 @@ public class RdmTest
 		assertEquals(List.of(2, 5, 200), List.of((int) req[23], req[24] & 0xFF, req[25] & 0xFF));
 	}
 
-	/** R2: RDM Info fills the table from the devices' replies; universe 200 shows as 200, or GS as letters. */
+	/**
+	 * R2: RDM Info fills the table from the devices' replies; universe 200 shows as 200, or GS as
+	 * letters. Sorted by Universe, both forms sort in the universes' order ("Z" before "AA").
+	 */
 	@Test
 	public void rdmInfoTableShowsEachDevice() throws Exception
 	{
@@ -94,11 +97,16 @@ public class RdmTest
 		assertEquals(List.of(200, (short) sAddr[3], (short) 4, "Dimmer 3", "Maker", "Mode 1", 1),
 				Arrays.asList(intOf(t.getModel().getValueAt(row, 0)), t.getModel().getValueAt(row, 1), t.getModel().getValueAt(row, 2),
 						t.getModel().getValueAt(row, 3), t.getModel().getValueAt(row, 4), t.getModel().getValueAt(row, 5), t.getModel().getValueAt(row, 6)));
+		t.getRowSorter().toggleSortOrder(0);
 		RdmConfigDisplay.ChangeUnivDisplay(1);	// letter view: universe 200 is "GS"
 		try {
 			assertEquals("GS", t.getModel().getValueAt(row, 0));
+			assertEquals(List.of("F", "GS", "GS"), List.of(t.getValueAt(0, 0), t.getValueAt(1, 0), t.getValueAt(2, 0)));
+			assertTrue(new ValueComparator().compare("Z", "AA") < 0);	// the Universe column's comparator
 		} finally {
 			RdmConfigDisplay.ChangeUnivDisplay(0);
+			assertEquals(List.of(5, 200, 200), List.of(t.getValueAt(0, 0), t.getValueAt(1, 0), t.getValueAt(2, 0)));
+			t.getRowSorter().setSortKeys(null);
 		}
 	}
 
