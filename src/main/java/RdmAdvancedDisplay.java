@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -705,6 +706,13 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 		 * @param iMsg - Message object containing message details received
 		 * 				 from server in response to Advanced RDM command.
 		 */
+		// The RDM thread hands the reply to the event thread: setting the text from the RDM
+		// thread can deadlock with a repaint. Each reply is a message of its own.
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(() -> ShowResponse(iMsg));
+			return;
+		}
 
 		if (mEnteredPIDData == iMsg.GetParamID())
 		{

@@ -26,6 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.AttributeSet;
@@ -721,6 +722,12 @@ public class RdmMessageDisplay extends JFrame
 	// method to handle response messages
 	public static void ShowResponse( ArtnetRdmMessage iMsg ) 
 	{
+		// The RDM thread hands the reply to the event thread: setting the text from the RDM
+		// thread can deadlock with a repaint. Each reply is a message of its own.
+		if( !SwingUtilities.isEventDispatchThread() ) {
+			SwingUtilities.invokeLater( () -> ShowResponse( iMsg ) );
+			return;
+		}
 		
 		// Only responses for the selected parameter are shown. A reply carrying any other
 		// parameter ID leaves the response area unchanged.

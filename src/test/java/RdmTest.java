@@ -278,11 +278,17 @@ public class RdmTest
 		assertEquals(0, RdmConfigDisplay.mRdmTableModel.getValueAt(row(1), 6));
 	}
 
-	/** R10: the device messages window (double-click): PID list, GET and SET with their responses, Details. */
+	/**
+	 * R10: the device messages window (double-click): PID list, GET and SET with their responses,
+	 * Details. The RDM thread leaves the showing of a reply to the event thread (else it can
+	 * deadlock with a repaint).
+	 */
 	@Test
 	public void deviceMessagesWindow() throws Exception
 	{
 		RdmMessageDisplay w = messages(3);
+		List<Thread> writers = new java.util.Vector<Thread>();
+		((JTextComponent) get(w, "mGETResponseText")).getDocument().addUndoableEditListener(e -> writers.add(Thread.currentThread()));
 		((AbstractButton) get(w, "mGETButton")).doClick();
 		serve(0x8010, 0x20);
 		eventually(() -> text(w, "mGETResponseText"), "42");
@@ -291,6 +297,7 @@ public class RdmTest
 		((AbstractButton) get(w, "mSETButton")).doClick();
 		assertEquals(7, serve(0x8010, 0x30)[47]);
 		eventually(() -> text(w, "mSETResponse"), "Acknowledged");
+		assertFalse(writers.contains(S400_Tools.myRDMThread));
 		((AbstractButton) get(w, "mDetailsButton")).doClick();
 		assertTrue(((Component) get(w, "mRdmDetailsDisplay")).isVisible());
 	}
