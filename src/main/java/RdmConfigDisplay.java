@@ -82,7 +82,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	private RdmDeviceCategoryTracker mSelectedCategories;	// Categories of the currently selected devices
 
 	static int mNumberOfSelectedDevices = 0;
-	static boolean mRefreshingTable = false;	// set while RefreshRDMDeviceTable drops and restores the selection
+	static boolean mRefreshingTable = false;	// set while RefreshRDMDeviceTable or UpdateTableRow restores the selection
 	List<RdmDevice> mPreviouslySelectedDevices;
 
 	private static JCheckBox mIdentifyDeviceBox;
@@ -561,7 +561,9 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				mRdmTableModel.fireTableRowsUpdated(modelRow, modelRow);
 			}
 		}
+		mRefreshingTable = true;
 		MaintainTableSelection(selDev);	
+		mRefreshingTable = false;
 	}
 	
 	/**

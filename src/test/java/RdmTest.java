@@ -370,9 +370,11 @@ public class RdmTest
 	@Test
 	public void multiDeviceSet() throws Exception
 	{
-		info();
+		select(3);	// seen before, so the Ctrl+click below asks it for nothing and no reply comes
 		JTable t = RdmConfigDisplay.mRdmDeviceTable;
-		t.setRowSelectionInterval(t.convertRowIndexToView(row(2)), t.convertRowIndexToView(row(3)));
+		t.changeSelection(t.convertRowIndexToView(row(2)), 0, false, false);	// click
+		serveUntilQuiet();
+		t.changeSelection(t.convertRowIndexToView(row(3)), 0, true, false);	// Ctrl+click
 		serveUntilQuiet();
 		RdmConfigDisplay.UpdateStatusList();	// as each status reply does: the list holds each device's message once
 		assertEquals(2, ((DefaultListModel<?>) field(RdmConfigDisplay.class, "mStatusMsgListModel").get(null)).size());
@@ -392,7 +394,11 @@ public class RdmTest
 		}
 		eventually(() -> text(w, "mMsgResult"), "1 out of 2 messages succeeded");
 		serveUntilQuiet();
+		assertTrue(w.isVisible());	// re-applying the same rows after each reply does not hide it
 		assertTrue(sSeen.stream().noneMatch(s -> s.endsWith("E924")));	// the result placeholder is not sent
+		t.changeSelection(t.convertRowIndexToView(row(1)), 0, false, false);	// the user picks another row
+		assertFalse(w.isVisible());
+		serveUntilQuiet();
 	}
 
 	/** A request is sent six times before it is given up, also after an earlier one needed retries. */
