@@ -151,9 +151,8 @@ public class ArtnetOpMessage extends ArtnetMessage {
 	 */
 	public void Send(DatagramSocket iSocket, InetAddress iInetAddress)
 	{
-		// Sends kMsgSize (516) bytes from the start of the buffer, header included, not the full
-		// 530-byte mMsgSize.
-		super.Send(iSocket, kMsgSize, iInetAddress);		
+		// Sends the whole 530-byte buffer, header included, so all 512 channels go out.
+		super.Send(iSocket, mMsgSize, iInetAddress);		
 	}
 	
 	//------------------------------------------------------------------------

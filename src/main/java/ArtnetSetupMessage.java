@@ -177,7 +177,7 @@ public class ArtnetSetupMessage extends ArtnetMessage
 
 	public void Send(DatagramSocket iSocket, InetAddress iInetAddress)
 	{
-		// Uses the same length that the constructor passes.
-		super.Send(iSocket, kNumDataBytes, iInetAddress);
+		// Sends the whole buffer, header included.
+		super.Send(iSocket, mMsgSize, iInetAddress);
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,6 +109,21 @@ public class DmxMonitorTest
 		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Percent").doClick());
 		S400TestKit.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals(" 04") && ((JLabel) data.getComponent(4)).getText().equals(" FF"));
 		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Raw").doClick());
+	}
+
+	/** Fault: an ArtDmx of 512 channels went out 14 bytes short, without its last 14 channels. */
+	@Test
+	public void artDmxCarriesAll512Channels() throws Exception
+	{
+		ArtnetOpMessage msg = new ArtnetOpMessage(52, 1, 512);
+		msg.SetDMXChannel(200, 511);
+		try (DatagramSocket peer = S400TestKit.peer("127.0.0.58", 6454); DatagramSocket s = new DatagramSocket())
+		{
+			msg.Send(s, InetAddress.getByName("127.0.0.58"));
+			byte[] sent = S400TestKit.receive(peer, 0x5000, 3000);
+			assertEquals(530, sent.length);
+			assertEquals((byte) 200, sent[529]);
+		}
 	}
 
 	/** Fault: each rebuild of the list (a universe coming or going) dropped the selected universe's values. */

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -197,6 +198,10 @@ public class S400ConfigurationTest extends S400TestKit
 		onEdt(() -> button(window(), "Backlight Off").doClick());
 		assertEquals(0x20, receive(all, 0x420D, 2000)[15]);
 		onEdt(() -> button(window(), "Numeric").doClick());
+		receive(all, 0x420D, 2000);
+		// Fault: Send without a length sent only the 7 bytes of "Art-Net", no opcode or settings.
+		setup.Send(socket, InetAddress.getByName(BROADCAST));
+		assertEquals(22, receive(all, 0x420D, 2000).length);
 	}
 
 	/** C5: Refresh forgets the devices and asks again (0x010D); the lists hold only those that answer. */
