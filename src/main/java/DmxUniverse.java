@@ -161,8 +161,8 @@ public class DmxUniverse implements Comparable<DmxUniverse>
          }
          if( mIsArtnet != o.mIsArtnet )
          {
-         	// if there is a tie, which to put first doesn't matter
-            return 1;
+         	// if there is a tie, sACN goes first
+            return mIsArtnet ? 1 : -1;
          }
          return 0;
       } // end compareTo

@@ -1,3 +1,5 @@
+import java.nio.charset.StandardCharsets;
+
 /**
  * Holds one received E1.31 (sACN) packet in a fixed 638-byte buffer and reads fields at fixed
  * offsets. The getters do no validation, so their results mean something only after
@@ -9,7 +11,7 @@ public class StreamingACNMessage
 public final static int	ksACN_SDT_MULTICAST_PORT = 5568;
 
 // The IANA-assigned IPv4 multicast address for ACN-SDT is 239.255.0.0-239.255.255.255.
-public final static long ksACN_MULTICAST_ADDR = 239 * 0x01000000 + 255 * 0x010000 + 0 * 0x0100 + 0;
+public final static long ksACN_MULTICAST_ADDR = 239L * 0x01000000 + 255 * 0x010000 + 0 * 0x0100 + 0;
 public final static String ksACN_MulticastAddrString = "239.255.0.";
 
 // Number of ticks before data loss is flagged
@@ -293,9 +295,8 @@ return thisValue;
 /********************************************************************************/
 protected String GetSourceName()
 {
-// The String is built from the whole buffer and then cut down to the 64 name bytes.
-String nameStr = new String(mMsgBuffer);
-nameStr = nameStr.substring(ksACNFramingSourceNameIdx, ksACNFramingPriorityIdx);
+// The String is built from the 64 name bytes alone, which E1.31 fills with UTF-8.
+String nameStr = new String(mMsgBuffer, ksACNFramingSourceNameIdx, ksACN_NameLength, StandardCharsets.UTF_8);
 // Cuts at the first NUL. If the name starts with NUL (endIdx 0), nothing is cut here. Trim below
 // still drops NULs because they sort below space, so an all-NUL name comes back empty.
 int endIdx = nameStr.indexOf(0);

@@ -109,6 +109,32 @@ public class DmxMonitorTest
 		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Percent").doClick());
 		S400TestKit.waitFor(() -> ((JLabel) data.getComponent(2)).getText().equals(" 04") && ((JLabel) data.getComponent(4)).getText().equals(" FF"));
 		SwingUtilities.invokeAndWait(() -> S400TestKit.button(sMonitor.getContentPane(), "Raw").doClick());
+
+		// Fault: an sACN sender's name was read at character offsets, shifted by the multi-byte
+		// characters that its identifier's high bytes decode to.
+		byte[] sacn = S400TestKit.sacn("Desk 5", 49, 120, 1);
+		sacn[22] = (byte) 0xC3;
+		sacn[23] = (byte) 0xA9;
+		S400TestKit.send("127.0.0.59", sacn, 5568);
+		S400TestKit.waitFor(() -> S400_DMX_Monitor.mUniverseDB.GetPrioritySourceCount(120, 49) == 1);
+		List<String> all = rows(0);
+		SwingUtilities.invokeAndWait(() -> sList.setSelectedIndex(all.indexOf("049   120 blue")));
+		S400TestKit.send("127.0.0.59", sacn, 5568);
+		S400TestKit.waitFor(() -> sMonitor.mCommTypeLabel.getText().equals("sACN"));
+		S400TestKit.waitFor(() -> sMonitor.mSourceLabel1.getText().equals("Desk 5"));
+	}
+
+	/** Fault: an Art-Net universe and an sACN one alike in all else each sorted after the other, so the Art-Net one was listed twice. */
+	@Test
+	public void artnetAndSacnTwinsAreListedOnce() throws Exception
+	{
+		Universe_Tracker tracker = new Universe_Tracker();
+		tracker.AddArtnetUniverse(1, 50, 1, 0x7F00003BL, 0);
+		tracker.AddsACNUniverse(1, 50, 1, 0x7F00003BL, 0);
+		tracker.AddArtnetUniverse(1, 51, 1, 0x7F00003BL, 0);
+		tracker.AddArtnetUniverse(1, 50, 1, 0x7F00003BL, 0);
+		assertEquals(1, tracker.GetArtnetSystemUnivCount(1, 50));
+		assertEquals(1, tracker.GetPrioritySourceCount(1, 50));
 	}
 
 	/** Fault: an ArtDmx of 512 channels went out 14 bytes short, without its last 14 channels. */
