@@ -8,6 +8,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 public class SocketThread extends Thread implements ActionListener
@@ -88,6 +89,14 @@ public class SocketThread extends Thread implements ActionListener
 // R U N //
 	public void run()
 	{
+		// Without a socket (its port taken, say) nothing can arrive: tell the user and end.
+		if(mSocket == null)
+		{
+			JOptionPane.showMessageDialog(null, "Port " + mPort + " could not be opened, so nothing sent to it is shown.",
+					"Network Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
 		// join the remaining multicast universe groups, one per timer tick
 		mMulticastJoinTimer = new Timer(100, this);
 		

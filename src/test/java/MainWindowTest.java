@@ -21,7 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Main window jobs M2-M6, run against the real S400_Tools and its receive loop. */
+/** Main window jobs M1-M6, run against the real S400_Tools and its receive loop. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowTest
 {
@@ -59,6 +59,24 @@ public class MainWindowTest
 			else
 				S400TestKit.component(d.getContentPane(), JOptionPane.class, p -> true).setValue(iAnswer);
 		});
+	}
+
+	/** M1, fault: with its port taken, a receive thread died on its null socket and nobody was told. */
+	@Test
+	public void m1_takenPortIsReported() throws Exception
+	{
+		try (DatagramSocket taken = new DatagramSocket(6455))
+		{
+			Throwable[] died = new Throwable[1];
+			SocketThread t = new SocketThread(new Mailbox(), 6455, false);
+			t.setUncaughtExceptionHandler((th, e) -> died[0] = e);
+			t.start();
+			JDialog d = S400TestKit.dialog("Network Error", 5000);
+			assertNotNull(d);
+			S400TestKit.answer(d, "OK");
+			t.join(3000);
+			assertNull(died[0]);
+		}
 	}
 
 	/** M2: Yes broadcasts 0x220D with the new source, No keeps it; a device's 0x220D selects the shown source. */
