@@ -52,7 +52,8 @@ public class S400_Loader extends JFrame implements ActionListener
 	private LoadModule mCurrentModule;
 	private int mRepeats;
 	/**
-	 * At most ten valid modules can be shown; an eleventh would overflow this array.
+	 * Slot i holds the box of module i, null when its file is invalid. At most ten modules fit; an
+	 * eleventh would overflow this array.
 	 */
 	private JCheckBox[] mModuleCheckBox = new JCheckBox[10];	// Ten spaces for module name check boxs
 	
@@ -109,9 +110,10 @@ public class S400_Loader extends JFrame implements ActionListener
 		
 		// Add text for the module's Name and Version but only for the ones whose files are valid
 		byte listIdx = 0;	// Index for the module check box array
-		// Boxes are filled from index 0 with no gaps, so the first null slot marks the end of the
-		// list.
+		// Each box takes its module's index, so the slot of a module whose file is invalid stays
+		// null.
 		for (LoadModule m : mModules)
+		{
 			if (m.mIsValid)
 			{
 				mModuleCheckBox[listIdx] = new JCheckBox(m.mDevName);
@@ -119,9 +121,9 @@ public class S400_Loader extends JFrame implements ActionListener
 				checkboxPanel.add(mModuleCheckBox[listIdx]);
 				versionPanel.add(new JLabel(m.mVersionText));
 				versionPanel.add(Box.createVerticalStrut(7));
-				
-				listIdx++;
 			}
+			listIdx++;
+		}
 		// Add the check box panel and the Version panel to a container panel
 		JPanel modulePanel = new JPanel();
 		modulePanel.setLayout(new BoxLayout(modulePanel, BoxLayout.X_AXIS));
@@ -130,9 +132,9 @@ public class S400_Loader extends JFrame implements ActionListener
 		modulePanel.add(versionPanel);
 		
 		// Only the RI and FOH boxes get listeners, because only they lock other boxes. The fixed
-		// indices are slots in the order InitModules adds valid modules: RI, FOH, BOB, Node.
-		mModuleCheckBox[kRIBoxIdx].addActionListener(this);
-		mModuleCheckBox[kFOHBoxIdx].addActionListener(this);
+		// indices are the order in which InitModules adds the modules: RI, FOH, BOB, Node.
+		ModuleBox(kRIBoxIdx).addActionListener(this);
+		ModuleBox(kFOHBoxIdx).addActionListener(this);
 		RefreshCheckboxStates();
 		
 		// Create a panel for the select all and select none buttons
@@ -337,36 +339,44 @@ public class S400_Loader extends JFrame implements ActionListener
 	private void RefreshCheckboxStates()
 	{
 		// FOH was selected
-		if (mModuleCheckBox[kFOHBoxIdx].isSelected())
+		if (ModuleBox(kFOHBoxIdx).isSelected())
 		{
 			// FOH implies RI, BOB and Node; they are ticked and locked so they cannot be cleared.
-			mModuleCheckBox[kRIBoxIdx].setSelected(true);
-			mModuleCheckBox[kBOBBoxIdx].setSelected(true);
-			mModuleCheckBox[kNodeBoxIdx].setSelected(true);
-			mModuleCheckBox[kRIBoxIdx].setEnabled(false);
-			mModuleCheckBox[kBOBBoxIdx].setEnabled(false);
-			mModuleCheckBox[kNodeBoxIdx].setEnabled(false);
+			ModuleBox(kRIBoxIdx).setSelected(true);
+			ModuleBox(kBOBBoxIdx).setSelected(true);
+			ModuleBox(kNodeBoxIdx).setSelected(true);
+			ModuleBox(kRIBoxIdx).setEnabled(false);
+			ModuleBox(kBOBBoxIdx).setEnabled(false);
+			ModuleBox(kNodeBoxIdx).setEnabled(false);
 		}
 		// FOH was not selected
 		else
 		{
 			// RI implies BOB and Node, while RI itself stays changeable.
-			if (mModuleCheckBox[kRIBoxIdx].isSelected())
+			if (ModuleBox(kRIBoxIdx).isSelected())
 			{
-				mModuleCheckBox[kBOBBoxIdx].setSelected(true);
-				mModuleCheckBox[kNodeBoxIdx].setSelected(true);
-				mModuleCheckBox[kRIBoxIdx].setEnabled(true);
-				mModuleCheckBox[kBOBBoxIdx].setEnabled(false);
-				mModuleCheckBox[kNodeBoxIdx].setEnabled(false);
+				ModuleBox(kBOBBoxIdx).setSelected(true);
+				ModuleBox(kNodeBoxIdx).setSelected(true);
+				ModuleBox(kRIBoxIdx).setEnabled(true);
+				ModuleBox(kBOBBoxIdx).setEnabled(false);
+				ModuleBox(kNodeBoxIdx).setEnabled(false);
 			}
 			else
 			{
-				mModuleCheckBox[kRIBoxIdx].setEnabled(true);
-				mModuleCheckBox[kBOBBoxIdx].setEnabled(true);
-				mModuleCheckBox[kNodeBoxIdx].setEnabled(true);
+				ModuleBox(kRIBoxIdx).setEnabled(true);
+				ModuleBox(kBOBBoxIdx).setEnabled(true);
+				ModuleBox(kNodeBoxIdx).setEnabled(true);
 			}
 		}
 	}	// end : RefreshCheckboxStates
+	
+	
+	// The box of the module at iIdx. A module whose file is invalid has none, and gets a box that
+	// is never shown, so it reads as not selected and ticking or locking it changes nothing.
+	private JCheckBox ModuleBox(int iIdx)
+	{
+		return (mModuleCheckBox[iIdx] != null) ? mModuleCheckBox[iIdx] : new JCheckBox();
+	}
 
 
 	// Given a LoadModule, return true if this module was chosen for update
@@ -378,10 +388,9 @@ public class S400_Loader extends JFrame implements ActionListener
 		// IsModuleSelected is also called for modules that do not have a corresponding checkbox
 		for (JCheckBox thisBox : mModuleCheckBox)
 		{
-			// Modules without a box (invalid files) run to the end of the loop and count as not
-			// selected.
+			// Modules without a box (invalid files) match no box and count as not selected.
 			if (thisBox == null)
-				break;	// A null checkbox means we've reached the end of the array
+				continue;	// A null checkbox is the slot of an invalid module or past the last one
 			
 			// Matched by display name, so device names must be unique.
 			if (thisBox.getText().equals(iModule.mDevName) && thisBox.isSelected())
@@ -404,7 +413,7 @@ public class S400_Loader extends JFrame implements ActionListener
 			if ((thisBox != null) && (thisBox.isSelected()))
 				numSelected++;	// To calculate the # of progress bar increments
 			else if (thisBox == null)
-				break;	// A null checkbox means we've reached the end of the array
+				continue;	// A null checkbox is the slot of an invalid module or past the last one
 		}
 		return numSelected;
 	}	// end : HowManyModulesSelected

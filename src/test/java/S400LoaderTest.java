@@ -32,10 +32,40 @@ public class S400LoaderTest
 		loader.dispose();
 	}
 
-	private static S400_Loader openLoader() throws Exception
+	/**
+	 * A loader whose modules (RI, FOH, BOB, Node, Super Node) read the given files in place of their
+	 * rsc/ images; null keeps the image.
+	 */
+	private static S400_Loader loader(String... iFiles) throws Exception
 	{
 		S400TestKit.reset();
-		S400_Loader loader = new S400_Loader(S400TestKit.socket);
+		java.lang.reflect.Field modules = S400_Loader.class.getDeclaredField("mModules");
+		modules.setAccessible(true);
+		return new S400_Loader(S400TestKit.socket)
+		{
+			@Override
+			void InitModules()
+			{
+				super.InitModules();
+				for (int i = 0; i < iFiles.length; i++)
+					if (iFiles[i] != null)
+						try
+						{
+							LoadModule m = (LoadModule) ((List<?>) modules.get(null)).get(i);
+							m.mFileName = iFiles[i];
+							m.ValidateFile();
+						}
+						catch (IllegalAccessException e)
+						{
+							throw new AssertionError(e);
+						}
+			}
+		};
+	}
+
+	private static S400_Loader openLoader(String... iFiles) throws Exception
+	{
+		S400_Loader loader = loader(iFiles);
 		S400TestKit.onEdt(() -> S400TestKit.button(loader.getContentPane(), "Select None").doClick());
 		return loader;
 	}
@@ -83,6 +113,39 @@ public class S400LoaderTest
 		S400TestKit.onEdt(() -> S400TestKit.button(loader.getContentPane(), "Select All").doClick());
 		assertEquals(List.of(true, true, true, true, true), selected(boxes));
 		loader.dispose();
+
+		// Without the BOB file its box is missing: the Node box (not the Super Node's) is locked,
+		// Select None and Select All reach every box.
+		S400_Loader noBob = loader(null, null, "rsc/Missing.elf.S19");
+		List<JCheckBox> four = S400TestKit.all(noBob.getContentPane(), JCheckBox.class);	// RI, FOH, Node, SN
+		assertEquals("Node/Node+", four.get(2).getText());
+		assertEquals(List.of(false, true, false, true), enabled(four));
+		S400TestKit.onEdt(() -> S400TestKit.button(noBob.getContentPane(), "Select None").doClick());
+		assertEquals(List.of(false, false, false, false), selected(four));
+		assertEquals(List.of(true, true, true, true), enabled(four));
+		tick(noBob, "Rack Int Module (also BOB & Node)");
+		assertEquals(List.of(true, false, true, false), selected(four));
+		assertEquals(List.of(true, true, false, true), enabled(four));
+		S400TestKit.onEdt(() -> S400TestKit.button(noBob.getContentPane(), "Select All").doClick());
+		assertEquals(List.of(true, true, true, true), selected(four));
+		noBob.dispose();
+
+		// Without the FOH and Node files: RI, BOB and Super Node, RI locking BOB alone.
+		S400_Loader noFohNode = loader(null, "rsc/Missing.elf.S19", null, "rsc/Missing.srec.bin");
+		List<JCheckBox> three = S400TestKit.all(noFohNode.getContentPane(), JCheckBox.class);	// RI, BOB, SN
+		assertEquals(List.of(true, false, true), enabled(three));
+		tick(noFohNode, "Rack Int Module (also BOB & Node)");
+		assertEquals(List.of(false, true, true), selected(three));
+		assertEquals(List.of(true, true, true), enabled(three));
+		noFohNode.dispose();
+	}
+
+	private static List<Boolean> enabled(List<JCheckBox> iBoxes)
+	{
+		List<Boolean> result = new ArrayList<Boolean>();
+		for (JCheckBox b : iBoxes)
+			result.add(b.isEnabled());
+		return result;
 	}
 
 	private static List<Boolean> selected(List<JCheckBox> iBoxes)
