@@ -158,9 +158,9 @@ public class LoadModuleVirtuoso extends LoadModule {
           // the whole file, header and version bytes included.
           mInput = CreateReader();
           mFileSize = mInput.available();
-          // Blocks hold 1012 data bytes each. A 3000-byte file gives 3000 / 1012 + 1 = 3 blocks of
-          // 1012, 1012 and 976.
-          mTotalBlocks =  (short)(mFileSize / kDataPerBlock + 1);
+          // Blocks hold 1012 data bytes each, the count rounded up. A 3000-byte file gives 3 blocks
+          // of 1012, 1012 and 976; a 2024-byte file gives 2.
+          mTotalBlocks =  (short)((mFileSize + kDataPerBlock - 1) / kDataPerBlock);
           mDloadCount =  mTotalBlocks;
           // Block numbers sent to the device start at 1.
           mCurrentBlock = 1;

@@ -159,12 +159,16 @@ public class S400LoaderTest
 	/**
 	 * L3: an outdated Super Node shows Load Software; the download sends the versions message and
 	 * the numbered blocks to port 1750, ends with UPDATE COMPLETE, and the button hides while the
-	 * node reports the loaded version.
+	 * node reports the loaded version. The image is the rsc/ one padded to exactly one block (1012
+	 * bytes), which is announced and sent as one block.
 	 */
 	@Test
 	public void superNodeDownloadToUpdateComplete() throws Exception
 	{
-		S400_Loader loader = openLoader();
+		java.nio.file.Path image = java.nio.file.Files.createTempFile("SuperNode", ".bin");
+		image.toFile().deleteOnExit();
+		java.nio.file.Files.write(image, java.util.Arrays.copyOf(S400_Loader.class.getResourceAsStream("rsc/SuperNodeDmx.elf.bin").readAllBytes(), 1012));
+		S400_Loader loader = openLoader(null, null, null, null, image.toString());
 		DatagramSocket nodes = S400TestKit.peer(S400TestKit.BROADCAST, 1750);
 		try
 		{
@@ -178,6 +182,7 @@ public class S400LoaderTest
 			assertEquals(List.of(5, 0, 47), List.of((int) p.getData()[6], (int) p.getData()[14], (int) p.getData()[15]));
 			nodes.receive(p);
 			assertEquals(List.of(8, 1, 1), List.of((int) p.getData()[6], (int) p.getData()[15], (int) p.getData()[17]));
+			assertTrue(log(loader).contains("Download Complete - 1 blocks"));
 			JProgressBar bar = S400TestKit.all(loader.getContentPane(), JProgressBar.class).get(0);
 			assertEquals(bar.getMaximum(), bar.getValue());
 			assertFalse(S400_Tools.mUpdateButton.isVisible());
