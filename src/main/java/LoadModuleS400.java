@@ -43,10 +43,9 @@ public class LoadModuleS400 extends LoadModule
         // Cleared first so a failed or unreadable image never keeps an earlier true result.
         mIsValid = false;
         
-        try
+        // The reader is closed however the reading ends.
+        try (BufferedReader in = CreateReader())
         {
-            BufferedReader in = CreateReader();
-            
             if (in == null)
                 return mIsValid;
             
@@ -60,7 +59,7 @@ public class LoadModuleS400 extends LoadModule
             
             // check for an S3 record
             
-            if (record.startsWith("S3"))
+            if (record.startsWith("S3") && (record.length() >= 12+kVersionLength*2+4))
             {
                 // snag the version
                    
@@ -95,7 +94,6 @@ public class LoadModuleS400 extends LoadModule
                     mVersion[i] = 0;
                 mVersionText = "";
             }
-            in.close();
         }
         catch (IOException e)
         {
@@ -197,6 +195,13 @@ public class LoadModuleS400 extends LoadModule
                 
                 mReader.mark(256);
                 String record = mReader.readLine();
+                
+                // A file without an S7 record ends the image at its last line.
+                if (record == null)
+                {
+                    done = true;
+                    break;
+                }
                 
                 int recLength = record.length();
                 newSize = length + recLength; 

@@ -60,7 +60,8 @@ public class LoadModuleVirtuoso extends LoadModule {
    if (mInput == null) {
        return(mIsValid);
    }
-   try {
+   // The stream is closed however the reading ends.
+   try (InputStream input = mInput) {
      byte hdr [] = new byte[2];
      //  If this is an s6 file, strip off the header.
      mInput.read(hdr);
@@ -71,8 +72,9 @@ public class LoadModuleVirtuoso extends LoadModule {
        return false;
      }       
      mInput.read(mNativeVersion);
-     // The third native version byte is a year offset from 1900. For example, 124 gives 2024.
-     int year = mNativeVersion[2] + 1900;
+     // The third native version byte is an unsigned year offset from 1900. For example, 124 gives
+     // 2024 and 128 gives 2028.
+     int year = (mNativeVersion[2] & 0xff) + 1900;
      int time = mNativeVersion[3];
      // The time byte counts six-minute steps and must be read unsigned. Raw byte -111 becomes 145,
      // so 870 minutes, shown as 14:30.
@@ -103,7 +105,6 @@ public class LoadModuleVirtuoso extends LoadModule {
      mVersion[5] = (byte)mNativeVersion[1];
      mVersion[6] = (byte)hour;
      mVersion[7] = (byte)min;
-     mInput.close();    
    } catch ( IOException e ) {
         System.out.println("**ValidateFile - i/o exception" );
    }
@@ -204,6 +205,9 @@ public class LoadModuleVirtuoso extends LoadModule {
           amountToSend -= numBytes;
        }
        Send ( iSocket, msg.mBuffer, msg.mSize );  
+       // After the last block the stream reopened in StartDownload is closed.
+       if ( mFileSize <= 0 )
+          mInput.close();
     } catch ( IOException e ) {
         System.err.println("SendNextBlock:  IO exception" );
     }

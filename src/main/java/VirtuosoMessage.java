@@ -85,8 +85,8 @@ if (mSize+1 < kBufferSize)
 /********************************************************************************/
 public void Add(byte[] iByte, int iSize)
 {
-// All or nothing: nothing is written unless mSize + iSize is below 1500.
-if (mSize + iSize < kBufferSize)
+// All or nothing: nothing is written unless mSize + iSize is at most 1500.
+if (mSize + iSize <= kBufferSize)
 	{
 	for (int i = 0; i < iSize; i++)
 		mBuffer[mSize++] = iByte[i];
@@ -100,7 +100,7 @@ if (mSize + iSize < kBufferSize)
 /********************************************************************************/
 public void Add(String iString)
 {
-if (mSize + iString.length() < kBufferSize)
+if (mSize + iString.length() <= kBufferSize)
 	{
 	for (int i = 0; i < iString.length(); i++)
 		mBuffer[mSize++] = (byte)iString.charAt(i);
