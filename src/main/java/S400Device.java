@@ -398,10 +398,9 @@ public class S400Device implements Serializable, Comparable<S400Device> {
 
     	// same name but different device: keep both in sorted sets
     	if( c==0 && !sameIp ) {
-   		 // With the same name but a different IP, returns -1 so a sorted set keeps both devices.
-   		 // The same name with the same IP returns 0.
-   		 c--;
-    		 return c;
+   		 // With the same name but a different IP, orders by IP address so a sorted set keeps
+   		 // both devices. The same name with the same IP returns 0.
+    		 return mIpAddr.getHostAddress().compareTo(o.GetIpAddr().getHostAddress());
     	}
     	else {
     		return c;

@@ -127,6 +127,28 @@ public class S400ConfigurationTest extends S400TestKit
 		onEdt(() -> button((Container) info, "Done").doClick());
 	}
 
+	/** Five status rounds in which only the devices at iLive answer; the others go offline. */
+	private static void onlyAnswer(String... iLive) throws Exception
+	{
+		for (int i = 0; i < 5; i++)
+		{
+			for (String addr : iLive)
+				feed(status(3, CURRENT, 1), addr);
+			onEdt(() -> { S400_Configuration_Manager.mDeviceTracker.UpdateStatus(); });
+		}
+	}
+
+	/** Fault: of three devices with one name, the first to go offline was never taken off the list. */
+	@Test
+	public void c1aDeviceSharingItsNameLeavesWhenOffline() throws Exception
+	{
+		for (String addr : List.of(FOH, "127.0.1.3", "127.0.1.5"))
+			online(info(0x120D, 0, "FOH"), addr, 3);
+		onlyAnswer("127.0.1.3", "127.0.1.5");
+		assertNull(S400_Configuration_Manager.mDeviceTracker.FindDeviceByIpAddr(InetAddress.getByName(FOH)));
+		assertEquals(2, S400_Configuration_Manager.mDeviceTracker.GetCountFOH());
+	}
+
 	/** C2: edit a rack's name and input, Update sends SetInfo 0x150D to the rack; Revert undoes an edit. */
 	@Test
 	public void c2UpdateSendsSetInfoAndRevertUndoes() throws Exception
