@@ -101,7 +101,10 @@ public class Configuration_Tracker {
                 
                 result = kRevisedEntry;
                 
+                // The name is the sort key of mDeviceList, so the device is taken out while it changes.
+                mDeviceList.remove(dev);
                 dev.SetOriginalInfoMsg(iInfoMsg);
+                mDeviceList.add(dev);
              }
         }
         return result;

@@ -1427,7 +1427,11 @@ ActionListener, FocusListener, ListSelectionListener {
 				// Standard nodes are never sent an update, but the reminder is still hidden below.
 				if (mSelectedDevice.IsStandardNode() == false) {
 					mModifiedInfoMsg = mSelectedDevice.GetModifiedInfoMsg();
+					// A live device leaves the tracker's sorted set while its name, the sort key, changes.
+					boolean live = mSelectedDevice.IsLive ();
+					if (live) mDeviceTracker.RemoveUpdatedDevice(mSelectedDevice);
 					mSelectedDevice.SetOriginalInfoMsg(mModifiedInfoMsg);
+					if (live) mDeviceTracker.AddUpdatedDevice(mSelectedDevice);
 
 					// Devices that are not live only have their modified info made the original.
 					// The message is sent only to live devices.

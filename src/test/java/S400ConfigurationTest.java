@@ -175,6 +175,24 @@ public class S400ConfigurationTest extends S400TestKit
 		assertFalse(button(window(), "Update").isEnabled());
 	}
 
+	/** Fault: a rack renamed by Update, or reporting a new name, stayed on the list after going offline. */
+	@Test
+	public void c2RenamedRacksLeaveWhenOffline() throws Exception
+	{
+		online(info(0x120D, 0, "FOH-A"), FOH, 3);
+		for (int i = 1; i <= 3; i++)
+			online(info(0x020D, 0, "RACK-" + i), "127.0.1." + (i + 5), 0);
+		select(1, 1);	// RACK-2
+		type(all(window(), TextFieldFocus.class).get(0), "AAA");
+		onEdt(() -> button(window(), "Update").doClick());
+		onlyAnswer(FOH, "127.0.1.6", "127.0.1.8");
+		assertEquals(2, S400_Configuration_Manager.mDeviceTracker.GetCountRI());
+
+		feed(info(0x020D, 0, "AAB"), "127.0.1.8");	// RACK-3, renamed at the rack
+		onlyAnswer(FOH, "127.0.1.6");
+		assertEquals(1, S400_Configuration_Manager.mDeviceTracker.GetCountRI());
+	}
+
 	/** C3: Default (the selected device) and Default All (broadcast) send the reset form of 0x420D after Yes. */
 	@Test
 	public void c3DefaultAndDefaultAllSendTheResetAfterYes() throws Exception
