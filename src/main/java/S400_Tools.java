@@ -218,8 +218,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 		}
 
 		ArtnetMessage 		artMsg			= new ArtnetMessage(20480, S400_Tools.kMaxBufferSize);
-		// 0xFE lies outside the valid merge states 0..3, so the first merge item always updates
-		// the label.
+		// The merge state the label shows. 0xFE lies outside the valid merge states 0..3, so the
+		// first merge item rewrites the label unless a reply has already shown that state.
 		int					myMergeSetting	= 0xFE;
 
 		// Start work:
@@ -328,6 +328,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 							// configuration manager's selection unchanged.
 							if (mSetSourceMsg.GetMerge() >= 0){
 								mMergeLabel.setText(CreateMergeLabel(mSetSourceMsg.GetMerge()));
+								myMergeSetting = mMergeStatus;	// the state now shown
 								mConfigManager.SetMergeSelectedIndex(mSetSourceMsg.GetMerge());
 							}
 						}
@@ -342,6 +343,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 
 							setup.Copy(artMsg);
 							mMergeLabel.setText(CreateMergeLabel(setup.GetMergeSetting()));
+							myMergeSetting = mMergeStatus;	// the state now shown
 							mSetSourceMsg.SetMerge((byte) setup.GetMergeSetting());	// later 0x220D sends carry this merge
 							mConfigManager.ProcessSetupMsg(setup);
 							// The rack ID must be computed exactly as at the takeover request in
