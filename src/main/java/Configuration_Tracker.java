@@ -324,9 +324,7 @@ public class Configuration_Tracker {
     	}
     }
     
-    @SuppressWarnings("resource")
 	public void LoadS400DeviceFromFile() {
-    	ObjectInputStream in = null;
     	fohCount = 0;
     	rackCount = 0;
     	nodeCount = 0;
@@ -334,8 +332,8 @@ public class Configuration_Tracker {
     	S400_Configuration_Manager.mWorkingDeviceList.clear();
     	S400_Configuration_Manager.mSavedDeviceList.clear();
     	if (S400_Configuration_Manager.loadFile != null) {
-    		try {
-    			in = new ObjectInputStream(new FileInputStream(S400_Configuration_Manager.loadFile));
+    		try (FileInputStream file = new FileInputStream(S400_Configuration_Manager.loadFile);
+    				ObjectInputStream in = new ObjectInputStream(file)) {
     			Object obj;
     			while((obj = in.readObject())!= null) {
     				S400Device dev = (S400Device) obj;
