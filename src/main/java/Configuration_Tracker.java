@@ -324,7 +324,8 @@ public class Configuration_Tracker {
     	}
     }
     
-	public void LoadS400DeviceFromFile() {
+	/** Returns true when the whole file was read. */
+	public boolean LoadS400DeviceFromFile() {
     	fohCount = 0;
     	rackCount = 0;
     	nodeCount = 0;
@@ -350,7 +351,7 @@ public class Configuration_Tracker {
     			S400_Configuration_Manager.mCountFOHLabel.setText(String.format("    %d", fohCount));
     			S400_Configuration_Manager.mCountRILabel.setText(String.format("    %d", rackCount));
     			S400_Configuration_Manager.mCountNodeLabel.setText(String.format("    %d", nodeCount));
-
+    			return true;
     		}
     		catch (ClassNotFoundException ex) {
     			ex.printStackTrace();System.out.println("Class not found Exception in LoadS400DeviceFromFile");}
@@ -359,6 +360,7 @@ public class Configuration_Tracker {
     			ex.printStackTrace();System.out.println("IO Exception in LoadS400DeviceFromFile");}
 
     	}
+    	return false;
     }
     
     public boolean IsLive(S400Device device) {
@@ -369,7 +371,8 @@ public class Configuration_Tracker {
     	return false;
     }
     
-    public void SaveS400DeviceToFile() {
+    /** Returns true when the file was written and read back. */
+    public boolean SaveS400DeviceToFile() {
     	
     	try {
     		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(S400_Configuration_Manager.saveFile));
@@ -390,16 +393,17 @@ public class Configuration_Tracker {
     				out.flush();
     			}
     			
-    		LoadS400DeviceFromFile();//reload mWorkingDeviceList to reorder devices
+    		boolean reloaded = LoadS400DeviceFromFile();//reload mWorkingDeviceList to reorder devices
     	
     			out.close();
+    			return reloaded;
 
     	} catch (FileNotFoundException ex) {     	
     		ex.printStackTrace();
     	} catch (IOException ex) {
     		ex.printStackTrace();System.out.println("IO Exception in SaveS400DeviceFile");
     	}
-
+    	return false;
     }
 
     public boolean findConflict(){ 

@@ -1662,17 +1662,19 @@ ActionListener, FocusListener, ListSelectionListener {
             loadFile = file;
             saveFile = file;
 
+            boolean saved = false;
             try {
                 if (saveFile.createNewFile()) {
-                    mDeviceTracker.SaveS400DeviceToFile();
+                    saved = mDeviceTracker.SaveS400DeviceToFile();
                 }	
-                mFileNameLabel.setText(" " + saveFile.getName());
+                if (saved) mFileNameLabel.setText(" " + saveFile.getName());
             } catch (Exception ex) {
                 System.out.println("Exception in Saving a file: create file");
                }
 
             // The path is remembered so the next start offers to reload it.
-            mPrefs.put("LAST_OUTPUT_DIR", saveFile.getAbsolutePath ());
+            if (saved) mPrefs.put("LAST_OUTPUT_DIR", saveFile.getAbsolutePath ());
+            else JOptionPane.showMessageDialog(this, "Could not save " + saveFile.getName(), "Save Configuration", JOptionPane.ERROR_MESSAGE);
          }
         UpdateDisplayLists();
 	}
@@ -1707,7 +1709,8 @@ ActionListener, FocusListener, ListSelectionListener {
 	    
         // Loads the file into the tracker first. Devices are pushed only when the tracker reports
         // a conflict and the user answers Yes.
-        mDeviceTracker.LoadS400DeviceFromFile();
+        if (!mDeviceTracker.LoadS400DeviceFromFile())
+            JOptionPane.showMessageDialog(this, "Could not read " + loadFile.getName(), "Load Configuration", JOptionPane.ERROR_MESSAGE);
         conflict = mDeviceTracker.findConflict();
 
        if (conflict) {
