@@ -1213,6 +1213,7 @@ ActionListener, FocusListener, ListSelectionListener {
             if (select != null) {
                 if (mSelectedDevice != select) {
                     mSelectedDevice = select;
+                    if (mInfoPanel != null) mInfoPanel.dispose();	// the earlier device's window
                     mInfoPanel = new InfoPanel(mSelectedDevice);
                 }
                 // Clearing the other lists fires this listener for them with no selection, which
@@ -1241,6 +1242,7 @@ ActionListener, FocusListener, ListSelectionListener {
             if (select != null) {
                 if (mSelectedDevice != select) {
                     mSelectedDevice = select;
+                    if (mInfoPanel != null) mInfoPanel.dispose();	// the earlier device's window
                     mInfoPanel = new InfoPanel(mSelectedDevice);
                 }
                 mFOH_List.clearSelection();
@@ -1267,6 +1269,7 @@ ActionListener, FocusListener, ListSelectionListener {
             if (select != null) {
                 if (mSelectedDevice != select) {
                     mSelectedDevice = select;
+                    if (mInfoPanel != null) mInfoPanel.dispose();	// the earlier device's window
                     mInfoPanel = new InfoPanel(mSelectedDevice);
                 }
                 mRI_List.clearSelection();
