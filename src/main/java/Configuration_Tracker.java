@@ -386,7 +386,7 @@ public class Configuration_Tracker {
   
     		// Devices not currently live
     		ArrayList<S400Device> myList2 = S400_Configuration_Manager.mWorkingDeviceList;
-    			myList2.removeAll(mDeviceList);
+    			myList2.removeIf(d -> IsLive(d));	// live by IP address, as in DisplaySaveList
     		Object[] obj2 = myList2.toArray();
     			for(int a=0; a<obj2.length; a++) {
     				out.writeObject(obj2[a]);		    	

@@ -319,6 +319,20 @@ public class S400ConfigurationTest extends S400TestKit
 		assertNull(dialog("Update", 1000));
 	}
 
+	/** Fault: saving again after a live device was renamed wrote it twice, under the old name as well. */
+	@Test
+	public void c7SavingAgainWritesARenamedDeviceOnce() throws Exception
+	{
+		online(info(0x120D, 0, "FOH-A"), FOH, 3);
+		waitFor(() -> button(window(), "Save Configuration").isEnabled() ? true : null, 2000);
+		clickLater(button(window(), "Save Configuration"));
+		chooseFile("SAVE TO FILE", new File(tmp.getRoot(), "show"));
+		online(info(0x120D, 0, "FOH-B"), FOH, 3);	// renamed at the desk
+		clickLater(button(window(), "Save Configuration"));
+		chooseFile("SAVE TO FILE", new File(tmp.getRoot(), "show"));
+		assertEquals("[FOH-B]", S400_Configuration_Manager.mWorkingDeviceList.toString());
+	}
+
 	/** C8: Assign copies a saved device's settings onto a live one and sends it SetInfo. */
 	@Test
 	public void c8AssignCopiesASavedDeviceOntoALiveOne() throws Exception
