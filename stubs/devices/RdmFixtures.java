@@ -64,7 +64,7 @@ final class RdmFixtures {
             Personality[] personalities, String[] selfTests) {}
 
     private static final Model SPOT = new Model(0x0101, 0x0102, "Bench Spot 250", "Loopback Lighting Lab",
-            0x01020003L, "1.2.3 bench", 18, 0,
+            0x01020003L, "1.2.3 bench", 20, 0,
             new Personality[] {
                 new Personality("Basic 4ch", "Pan", "Tilt", "Dimmer", "Gobo"),
                 new Personality("Extended 6ch", "Pan", "Pan fine", "Tilt", "Tilt fine", "Dimmer", "Gobo"),
@@ -75,7 +75,8 @@ final class RdmFixtures {
             0x00090001L, "0.9.1 bench", 4, 0x0205,
             new Personality[] {
                 new Personality("RGB 3ch", "Red", "Green", "Blue"),
-                new Personality("Dimmer RGB 4ch", "Dimmer", "Red", "Green", "Blue") },
+                new Personality("Dimmer RGB 4ch", "Dimmer", "Red", "Green", "Blue"),
+                new Personality("Pixel 144ch", pixels(48)) },
             new String[] { "LED channel check", "Fan check" });
     private static final Model DIMMER = new Model(0x0201, 0x0501, "Bench Dimmer 4", "Loopback Dimmer Works",
             0x02000000L, "2.0 bench", 70, 0,
@@ -84,6 +85,13 @@ final class RdmFixtures {
                 new Personality("2 channels paired", "Dimmer 1+2", "Dimmer 3+4"),
                 new Personality("1 channel master", "Master") },
             new String[] { "Load check", "Fan check", "Output ramp" });
+
+    /** Slot names of a pixel personality: red, green and blue of each of n pixels. */
+    private static String[] pixels(int n) {
+        String[] s = new String[3 * n];
+        for (int i = 0; i < s.length; i++) s[i] = "Pixel " + (i / 3 + 1) + " " + List.of("red", "green", "blue").get(i % 3);
+        return s;
+    }
 
     /** One fixture: its UID, the universe of the node output it hangs on, and its state. */
     private static final class Fixture {
