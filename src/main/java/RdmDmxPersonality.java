@@ -44,8 +44,8 @@ public class RdmDmxPersonality implements Serializable, Comparable<RdmDmxPersona
 		byte [] persData = new byte[RdmDmxPersonality.kMaxDataSize]; // temp buffer to hold msg data 
 		persData = iMsg.GetParamDataBytes(RdmDmxPersonality.kMaxDataSize);
 		
-		mDmxSlotCount = (short) ((persData[RdmDmxPersonality.kSlotCountIdx] << 8) + 
-		persData[RdmDmxPersonality.kSlotCountIdx+1]);
+		mDmxSlotCount = (short) (((persData[RdmDmxPersonality.kSlotCountIdx] & 0xFF) << 8) + 
+		(persData[RdmDmxPersonality.kSlotCountIdx+1] & 0xFF));
 
 		
 		// The description is parsed by copying the whole message into a description message.

@@ -228,7 +228,7 @@ public class RdmStatusPacket implements Serializable, Comparable<RdmStatusPacket
 			return new String( "Lamp access open" );
 		
 		else if( mMsgId==kStsLampAlwaysOn ) 
-			return new String( String.format("%s sensor always on", RDMMsgThread.GetSlotLabel(mData1)) );
+			return new String( "Lamp on without command" );
 		
 		
 		else if( mMsgId==kStsOverTemp ) 

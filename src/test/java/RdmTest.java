@@ -35,6 +35,7 @@ public class RdmTest
 	static final byte[][] kUid = { null, { 0x12, 0x34, 0, 0, 0, 1 }, { 0x12, 0x34, 0, 0, 0, 2 }, { 0x12, 0x34, 0, 0, 0, 3 } };
 	static int[] sAddr = { 0, 1, 10, 20 }, sPers = { 0, 1, 1, 1 }, sIdent = new int[4];
 	static int sSlots = 3, sRefuse;
+	static byte[] sStatus = { 0, 0, 3, (byte) 0x80, 1, 0, 0x2A, 0, 0 };
 	static List<String> sSeen = new ArrayList<String>();
 	static List<Throwable> sThrown = new java.util.Vector<Throwable>();
 
@@ -209,15 +210,25 @@ public class RdmTest
 		}
 	}
 
-	/** R6: the personality list comes from the device; Select sends SET 0x00E0 and the table shows the new one. */
+	/**
+	 * R6: the personality list comes from the device, with each footprint (also past 127 slots);
+	 * Select sends SET 0x00E0 and the table shows the new one.
+	 */
 	@Test
 	public void personalityWindow() throws Exception
 	{
 		select(2);
 		click(RdmConfigDisplay.class, "mButtonPersonality");
 		RdmPersonalityDisplay w = (RdmPersonalityDisplay) field(RdmConfigDisplay.class, "mRdmPersonalityDisplay").get(null);
-		JList<?> l = (JList<?>) get(w, "mPersonalityList");
+		@SuppressWarnings("unchecked")
+		JList<Object> l = (JList<Object>) get(w, "mPersonalityList");
 		assertEquals(2, l.getModel().getSize());
+		String[] footprint = new String[1];
+		S400TestKit.onEdt(() -> {	// Mode 2's row, rendered on the event thread that shares the renderer
+			java.awt.Container cell = (java.awt.Container) l.getCellRenderer().getListCellRendererComponent(l, l.getModel().getElementAt(1), 1, false, false);
+			footprint[0] = ((javax.swing.JLabel) cell.getComponent(cell.getComponentCount() - 1)).getText();
+		});
+		assertEquals("200", footprint[0]);
 		l.setSelectedIndex(1);
 		((AbstractButton) get(w, "mSelectButton")).doClick();
 		assertEquals(2, serve(0x00E0, 0x30)[47]);
@@ -264,16 +275,25 @@ public class RdmTest
 		assertTrue(sSeen.contains("3 GET 0121") && !sSeen.contains("3 GET 0121 65409"));
 	}
 
-	/** R9: status messages: Get Msgs, the manufacturer description with its %x filled in, Clear List. */
+	/**
+	 * R9: status messages: Get Msgs, the standard text of lamp on without command, the manufacturer
+	 * description with its %x filled in, Clear List.
+	 */
 	@Test
 	public void statusMessages() throws Exception
 	{
 		select(1);
-		click(RdmConfigDisplay.class, "mGetStatusMsgsButton");
-		serveUntilQuiet();
+		sStatus = cat(new byte[] { 0, 0, 3, 0, 20, 0, 0, 0, 0 }, sStatus);
+		try {
+			click(RdmConfigDisplay.class, "mGetStatusMsgsButton");
+			serveUntilQuiet();
+		} finally {
+			sStatus = Arrays.copyOfRange(sStatus, 9, 18);
+		}
 		DefaultListModel<?> m = (DefaultListModel<?>) field(RdmConfigDisplay.class, "mStatusMsgListModel").get(null);
-		assertEquals("Fan 0X2A slow", ((RdmStatusPacket) m.get(0)).GetDescription());
-		assertEquals(1, RdmConfigDisplay.mRdmTableModel.getValueAt(row(1), 6));
+		assertEquals("Lamp on without command", ((RdmStatusPacket) m.get(0)).GetDescription());
+		assertEquals("Fan 0X2A slow", ((RdmStatusPacket) m.get(1)).GetDescription());
+		assertEquals(2, RdmConfigDisplay.mRdmTableModel.getValueAt(row(1), 6));
 		((AbstractButton) get(sRdm, "mClearListButton")).doClick();
 		assertEquals(0, RdmConfigDisplay.mRdmTableModel.getValueAt(row(1), 6));
 	}
@@ -569,7 +589,7 @@ public class RdmTest
 		else if (pid == 0x00C0)
 			d = "v1".getBytes();
 		else if (pid == 0x00E1 && pd >= 1 && pd <= 2)
-			d = cat(new byte[] { (byte) pd, 0, 4 }, ("Mode " + pd).getBytes());
+			d = cat(new byte[] { (byte) pd, 0, (byte) (pd == 2 ? 200 : 4) }, ("Mode " + pd).getBytes());
 		else if (pid == 0x00E0 && set)
 			sPers[dev] = pd;
 		else if (pid == 0x00F0 && set)
@@ -581,7 +601,7 @@ public class RdmTest
 		else if (pid == 0x1000)
 			d = new byte[] { (byte) sIdent[dev] };
 		else if (pid == 0x0030 && pd == 2)
-			d = new byte[] { 0, 0, 3, (byte) 0x80, 1, 0, 0x2A, 0, 0 };
+			d = sStatus;
 		else if (pid == 0x0031 && u16(q, 47) == 0x8001)
 			d = "Fan %x slow".getBytes();
 		else if (pid == 0x0020 || pid == 0x0030)
