@@ -281,16 +281,15 @@ public class RdmDeviceTracker
 						return dev; //dev represents the RDM device that needs to be polled
 					}else{
 						index++;
-						// When the position has run past the last device in the set, this call
-						// returns null and resets it to 0; the next call starts from the first
-						// device.
-						if(index == mStatusMsgDevice && dev.equals(mDeviceList.last())){
-							mStatusMsgDevice = 0;
-						}
 					}					
 				}else if (dev.DeviceNeedsParam(iPID)) {
 					return dev;		//dev represents the RDM device that needs to be polled
 				}
+			}
+			// When the position has run past the last device on an active universe, this call
+			// returns null and resets it to 0; the next call starts from the first device.
+			if(iPID == 48){
+				mStatusMsgDevice = 0;
 			}
 		}else{
 			return null;			//no list, return null

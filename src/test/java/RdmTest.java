@@ -134,6 +134,25 @@ public class RdmTest
 		}
 	}
 
+	/**
+	 * R2: RDM Info reads the status messages of the ticked universes' devices each time, also when
+	 * the last device in UID order is on an unticked universe.
+	 */
+	@Test
+	public void statusReadAgainWhenLastDeviceUnticked() throws Exception
+	{
+		tick(200);	// B and C, the last in UID order, are left out
+		try {
+			info();
+			info();
+			int from = sSeen.size();
+			info();
+			assertTrue(sSeen.subList(from, sSeen.size()).contains("1 GET 0030"));
+		} finally {
+			tick(200);
+		}
+	}
+
 	/** R3: the DMX address edited in the table is SET, read back and shown; out of range is refused. */
 	@Test
 	public void tableEditSetsDmxAddress() throws Exception
