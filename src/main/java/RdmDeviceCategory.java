@@ -532,13 +532,17 @@ public class RdmDeviceCategory extends RdmDeviceInfo implements Serializable, Co
     }
     
     /**
-     * Returns 0 when AreCategoriesEqual finds the three ids equal, and 1 in every other case.
+     * Returns 0 when AreCategoriesEqual finds the three ids equal; otherwise orders by manufacturer
+     * id, then model id, then software version id.
      */
     public int compareTo(RdmDeviceCategory iCat) {
-        // Each id is compared with ==, so the result is the same whichever side makes the call.
         if (iCat.AreCategoriesEqual(this))
             return 0;
-        return 1;
+        if (this.GetManufacturerId() != iCat.GetManufacturerId())
+            return Integer.compare(this.GetManufacturerId(), iCat.GetManufacturerId());
+        if (this.GetModelID() != iCat.GetModelID())
+            return Integer.compare(this.GetModelID(), iCat.GetModelID());
+        return Long.compare(this.GetSWVersionId(), iCat.GetSWVersionId());
     }
     
     /**

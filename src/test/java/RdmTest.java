@@ -440,6 +440,23 @@ public class RdmTest
 		serveUntilQuiet();
 	}
 
+	/** R13: the device categories are kept in order of their ids, so any of them can be removed. */
+	@Test
+	public void categoryRemoved() throws Exception
+	{
+		RdmDeviceCategoryTracker t = new RdmDeviceCategoryTracker();
+		List<RdmDeviceCategory> cats = new ArrayList<RdmDeviceCategory>();
+		for (int model = 3; model > 0; model--) {
+			RdmDeviceInfo info = new RdmDeviceInfo();
+			info.mMsgBuffer[50] = (byte) model;	// model id, low byte
+			cats.add(new RdmDeviceCategory(info));
+			t.AddCategory(cats.get(cats.size() - 1));
+		}
+		t.RemoveCategory(cats.get(0));
+		assertEquals(2, t.GetNumCategories());
+		assertEquals(1, t.GetFirstCategory().GetModelID());
+	}
+
 	/** A request is sent six times before it is given up, also after an earlier one needed retries. */
 	@Test
 	public void retriesStartAfreshAfterAReply() throws Exception
