@@ -348,9 +348,12 @@ public class RDMMsgThread extends Thread implements ActionListener {
         
         if ( !rxItem.IsTimerExpired() && (rxItem.mRDMMessage != null) ) {
           // A false result means the reply came from another UID. The request stays at the head
-          // and is transmitted again on the next pass.
-          if( ProcessPacket(rxItem.mRDMMessage) ) {
-            mTXBox.Pop();
+          // and is transmitted again on the next pass. The reply is handled while holding this
+          // thread's lock, so a response timeout on the event thread waits for it.
+          synchronized ( this ) {
+            if( ProcessPacket(rxItem.mRDMMessage) ) {
+              mTXBox.Pop();
+            }
           }
         }
         else if ( rxItem.IsTimerExpired() ) {
@@ -2281,17 +2284,14 @@ public class RDMMsgThread extends Thread implements ActionListener {
   
   
   /**
-   * Runs on the Swing event thread when mResponseExpected fires. It wakes run() with an expired
-   * item, then chooses between another retry and giving up. A missing device, or one on an
-   * inactive universe, is given up at once. A present device is retried until mMsgRetries exceeds
-   * kMaxMsgRetries.
+   * Runs on the Swing event thread when mResponseExpected fires, never at the same time as run()
+   * handles a reply. It chooses between another retry and giving up, then wakes run() with an
+   * expired item. A missing device, or one on an inactive universe, is given up at once. A present
+   * device is retried until mMsgRetries exceeds kMaxMsgRetries.
    */
-  private void ProcessResponseTimeout() {
+  private synchronized void ProcessResponseTimeout() {
     
     mResponseExpected.stop();
-
-    MailboxItem   expItem = new MailboxItem(true);
-    this.PostResponse(expItem);
     
     if ( (mLastSentMsg != null) && !mLastSentMsg.IsBroadcastMsg() ) {
       byte[] uid = new byte[6];
@@ -2360,6 +2360,9 @@ public class RDMMsgThread extends Thread implements ActionListener {
         FindAndSendNext(0);
       }
     }
+
+    MailboxItem   expItem = new MailboxItem(true);
+    this.PostResponse(expItem);
   }
   
   

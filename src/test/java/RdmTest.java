@@ -457,7 +457,10 @@ public class RdmTest
 		assertEquals(1, t.GetFirstCategory().GetModelID());
 	}
 
-	/** A request is sent six times before it is given up, also after an earlier one needed retries. */
+	/**
+	 * A request is sent six times before it is given up, also after an earlier one needed retries,
+	 * and not a seventh time while the event thread gives it up.
+	 */
 	@Test
 	public void retriesStartAfreshAfterAReply() throws Exception
 	{
@@ -472,9 +475,41 @@ public class RdmTest
 		byte[] q;
 		while (pid(q = recv(0x8300)) == 0x00C0)
 			sent++;
-		assertTrue("sent " + sent, sent >= 6);	// the sixth try may race with giving up
+		assertEquals(6, sent);
 		assertEquals(List.of(0x0030, 0), List.of(pid(q), (int) q[47]));	// then the presence check
 		answer(q);
+	}
+
+	/** A response timeout on the event thread waits while the RDM thread handles a reply. */
+	@Test
+	public void timeoutWaitsForTheReplyBeingHandled() throws Exception
+	{
+		select(1);
+		List<String> order = new java.util.Vector<String>();
+		javax.swing.event.TableModelListener l = e -> {
+			if (Thread.currentThread() == S400_Tools.myRDMThread && order.isEmpty()) {
+				order.add("reply");
+				javax.swing.SwingUtilities.invokeLater(() -> {
+					S400_Tools.myRDMThread.actionPerformed(new java.awt.event.ActionEvent(RDMMsgThread.mResponseExpected, 0, null));
+					order.add("timeout");
+				});
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException x) {
+				}
+				order.add("reply handled");
+			}
+		};
+		RdmConfigDisplay.mRdmTableModel.addTableModelListener(l);
+		try {
+			click(RdmConfigDisplay.class, "mGetStatusMsgsButton");
+			serve(0x0030, 0x20);	// the status reply refreshes the table on the RDM thread
+			eventually(() -> order.size(), 3);
+		} finally {
+			RdmConfigDisplay.mRdmTableModel.removeTableModelListener(l);
+		}
+		assertEquals(List.of("reply", "reply handled", "timeout"), order);
+		serveUntilQuiet();
 	}
 
 	/** Selects one device's row and answers what the selection asks for. */
