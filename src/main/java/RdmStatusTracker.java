@@ -65,8 +65,9 @@ public class RdmStatusTracker {
 			
 		}
 		
-		// set last message
-		mLastMessage = new RdmStatusPacket( iMsg.GetStatusPacket( iMsg.GetNumStatusPackets()-1 ) );
+		// set last message, if the message holds any
+		if( iMsg.GetNumStatusPackets() > 0 )
+			mLastMessage = new RdmStatusPacket( iMsg.GetStatusPacket( iMsg.GetNumStatusPackets()-1 ) );
 		
 		// Counts only new packets. Returns 0 when everything was already tracked.
 		return stsPackets;	
