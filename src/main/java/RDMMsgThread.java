@@ -2173,7 +2173,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
   
   public static String GetUnitDescription(byte iUnit) {
     
-    if (iUnit >= 0x80) {
+    if ((iUnit & 0xFF) >= 0x80) {
       return "Manuf-specific";
     }
     else {
@@ -2343,7 +2343,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
         }
         else if ( mLastSentMsg.GetParamID() == kPIDSlotDescription ) {
           QueueGetCmd( RdmConfigDisplay.mDeviceTracker.FindDeviceByUid( mLastSentMsg.GetDestinationUid() ), 
-              kPIDSlotDescription, mLastSentMsg.GetParamDataByte() );
+              kPIDSlotDescription, (byte)2, mLastSentMsg.GetParamDataBytes(2) );
         }
         mTXBox.Pop();
         mMsgRetries = 0;

@@ -139,8 +139,11 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 
 		type = mDeviceInfo.GetDeviceType();	// Returns the short coded as two bytes in an array for simplicity
 
-		if ((type[0] >= 0x80) && (type[0] <= 0xDF))
+		if (((type[0] & 0xFF) >= 0x80) && ((type[0] & 0xFF) <= 0xDF))
+		{
 			mDeviceTypeDescr = "Manufacturer specific";
+			return mDeviceTypeDescr;
+		}
 
 		// The description is rebuilt on every call and cached in mDeviceTypeDescr. The first byte
 		// picks the category; the second byte appends a subtype only when it matches one of the
