@@ -635,19 +635,19 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	}
 
 	/**
-	 * The model row is looked up and the deletion announced while the device is still in the
-	 * tracker; only then is it removed.
+	 * The model row is looked up while the device is still in the tracker; the deletion is
+	 * announced once it is removed, so the sorter reads the new row count.
 	 */
 	protected static void RemoveDevice(RdmDevice iDevice) {
 
 		synchronized (mRdmTableModel) {
-// Find the device's row and inform the table of the removal
+// Find the device's row, remove the device and inform the table of the removal
 			int modelRow = mRdmTableModel.FindModelRow(iDevice);
+			mDeviceTracker.RemoveDevice(iDevice);
 			if (modelRow >= 0) {
 				mRdmTableModel.fireTableRowsDeleted(modelRow, modelRow);
 			}
 		}
-		mDeviceTracker.RemoveDevice(iDevice);
 	}
 
 	/**

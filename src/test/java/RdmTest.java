@@ -153,6 +153,28 @@ public class RdmTest
 		}
 	}
 
+	/** R1, R2: a device that answers once, then no more, is removed; the table then holds a row per device left. */
+	@Test
+	public void silentDeviceLeavesTableInStep() throws Exception
+	{
+		info();
+		RdmDevice d = RdmConfigDisplay.mDeviceTracker.FindDeviceByUid(kUid[2]);
+		S400_Tools.myRDMThread.GetParameter(d, 0x00C0);
+		serve(0x00C0, 0x20);
+		S400_Tools.myRDMThread.GetParameter(d, 0x0030, (byte) 0);	// the presence check, never answered
+		try {
+			S400TestKit.waitFor(() -> RdmConfigDisplay.mDeviceTracker.GetNumRDMDevices() == 2 ? true : null, 12000);
+			JTable t = RdmConfigDisplay.mRdmDeviceTable;
+			assertEquals(2, t.getRowCount());
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int c = 0; c < t.getColumnCount(); c++)
+					t.prepareRenderer(t.getCellRenderer(r, c), r, c);
+		} finally {
+			tod(200, 2, 3);	// back again
+			info();
+		}
+	}
+
 	/** R3: the DMX address edited in the table is SET, read back and shown; out of range is refused. */
 	@Test
 	public void tableEditSetsDmxAddress() throws Exception
