@@ -297,8 +297,9 @@ public class RdmMultiDeviceDisplay extends JFrame implements
 	 */
 	public void Unhide(RdmDeviceCategoryTracker iTracker, int iNumSelectedDevs)
 	{
-		// Only the text is reset here; mSETData changes the next time the field loses focus.
+		// The text and mSETData are reset together, so Send sends the 0 the field shows.
 		mSETDataEntry.setText("0");
+		mSETData = 0;
 		// The intersection must be rebuilt before UpdateList copies it into the list model.
 		CreateCommonPIDList(iTracker);
 		RefreshButtonStates();
@@ -407,11 +408,15 @@ public class RdmMultiDeviceDisplay extends JFrame implements
 				selDevices = Arrays.asList(RdmConfigDisplay.GetSelectedDevices());
 				
 				// A PDL size of 0 selects the form without data; otherwise the last value
-				// committed from the entry field is sent.
+				// committed from the entry field is sent, if it was a number.
 				if (mSelectedParameter.GetPDLSize() == 0)
 				{
 					// Send requests with no data to all selected devices
 					S400_Tools.myRDMThread.SendSetCmdForSelectedDevices(selDevices, mSelectedParameter.GetPID());
+				}
+				else if (mSETData < 0)
+				{
+					mMsgResult.setText("Enter a number");
 				}
 				else
 				{
@@ -438,14 +443,14 @@ public class RdmMultiDeviceDisplay extends JFrame implements
 		try
 		{
 			// Only digits can reach here. An empty field, or a value above 2147483647 such as
-			// "99999999999", throws and yields 0.
+			// "99999999999", throws and yields -1, which Send refuses.
 			Integer javaInputData = new Integer(iText);
 			return(javaInputData.intValue());
 		}
 		catch(NumberFormatException e)
 		{
 			System.out.println("Enter SET format exception");
-			return(0);
+			return(-1);
 		}
 	}
 	

@@ -427,7 +427,10 @@ public class RdmTest
 		((java.awt.event.FocusListener) iWindow).focusLost(new java.awt.event.FocusEvent(f, java.awt.event.FocusEvent.FOCUS_LOST));
 	}
 
-	/** R13: a SET to several selected devices goes to each; the result counts every reply. */
+	/**
+	 * R13: a SET to several selected devices goes to each, with the data the field shows also
+	 * after the window is reopened; the result counts every reply.
+	 */
 	@Test
 	public void multiDeviceSet() throws Exception
 	{
@@ -441,6 +444,10 @@ public class RdmTest
 		assertEquals(2, ((DefaultListModel<?>) field(RdmConfigDisplay.class, "mStatusMsgListModel").get(null)).size());
 		click(RdmConfigDisplay.class, "mButtonSendMsgs");
 		RdmMultiDeviceDisplay w = (RdmMultiDeviceDisplay) field(RdmConfigDisplay.class, "mRdmMultiDeviceDisplay").get(null);
+		enter(w, "mSETDataEntry", "9");	// data of an earlier session
+		w.Hide();
+		click(RdmConfigDisplay.class, "mButtonSendMsgs");
+		assertEquals("0", text(w, "mSETDataEntry"));
 		JList<?> l = (JList<?>) field(RdmMultiDeviceDisplay.class, "mPIDList").get(null);
 		for (int i = 0; i < l.getModel().getSize(); i++)
 			if (((RdmParameter) l.getModel().getElementAt(i)).GetPID() == 0x8010)
@@ -448,8 +455,8 @@ public class RdmTest
 		((AbstractButton) get(w, "mSendButton")).doClick();
 		sRefuse = 3;
 		try {
-			serve(0x8010, 0x30);
-			serve(0x8010, 0x30);
+			assertEquals(0, serve(0x8010, 0x30)[47]);	// the 0 the field shows
+			assertEquals(0, serve(0x8010, 0x30)[47]);
 		} finally {
 			sRefuse = 0;
 		}
