@@ -314,7 +314,7 @@ public class RdmSensorDisplay extends JFrame implements ActionListener, ListSele
     			mSelectedSensor.GetRecordSupportString()
     			));
 		mSensorDefinitionText.setText(detailString);
-		// Any record-support string other than exactly "no" shows the value area.
+		// Any record-support string other than exactly "no" shows the value area; "no" hides it.
 		if (!mSelectedSensor.GetRecordSupportString().equals("no")) {
 			mSensorValueText.setVisible(true) ;
 			String valueString = new String(String.format(
@@ -325,6 +325,8 @@ public class RdmSensorDisplay extends JFrame implements ActionListener, ListSele
 					mSelectedSensor.GetRecordedValue()
 					));
 			mSensorValueText.setText(valueString);
+		} else {
+			mSensorValueText.setVisible(false) ;
 		}
     } // end ShowDetails
     

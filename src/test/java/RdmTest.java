@@ -381,18 +381,27 @@ public class RdmTest
 		return w;
 	}
 
-	/** R11: Sensor Info reads the sensor definition and value into the Sensors window; Refresh reads again. */
+	/**
+	 * R11: Sensor Info reads the sensors' definitions and values into the Sensors window; the values
+	 * show only for a sensor that records them. Refresh reads again.
+	 */
 	@Test
 	public void sensorsWindow() throws Exception
 	{
 		RdmMessageDisplay msgs = messages(2);
 		((AbstractButton) get(msgs, "mSensorButton")).doClick();
-		serve(0x0201, 0x20);
+		serveUntilQuiet();
 		RdmSensorDisplay w = (RdmSensorDisplay) get(msgs, "mRdmSensorDisplay");
-		eventually(() -> ((JList<?>) field(RdmSensorDisplay.class, "mSensorList").get(null)).getModel().getSize(), 1);
+		JList<?> l = (JList<?>) field(RdmSensorDisplay.class, "mSensorList").get(null);
+		assertEquals(2, l.getModel().getSize());
+		Component values = (Component) get(w, "mSensorValueText");
+		S400TestKit.onEdt(() -> l.setSelectedIndex(1));	// records its values
+		assertTrue(values.isVisible());
+		S400TestKit.onEdt(() -> l.setSelectedIndex(0));	// records none
+		assertFalse(values.isVisible());
 		((AbstractButton) get(w, "mRefreshButton")).doClick();
 		serve(0x0200, 0x20);
-		serve(0x0201, 0x20);
+		serveUntilQuiet();
 		assertTrue(w.isVisible());
 	}
 
@@ -681,7 +690,7 @@ public class RdmTest
 		if (dev < 1 || dev > 3)
 			return;
 		if (pid == 0x0060 && !set)
-			d = new byte[] { 1, 0, 0, 1, 5, 1, 0, 0, 0, 1, 0, 4, (byte) sPers[dev], 2, (byte) (sAddr[dev] >> 8), (byte) sAddr[dev], 0, 0, 1 };
+			d = new byte[] { 1, 0, 0, 1, 5, 1, 0, 0, 0, 1, 0, 4, (byte) sPers[dev], 2, (byte) (sAddr[dev] >> 8), (byte) sAddr[dev], 0, 0, 2 };
 		else if (pid == 0x0080)
 			d = ("Dimmer " + dev).getBytes();
 		else if (pid == 0x0081)
@@ -718,10 +727,10 @@ public class RdmTest
 			d = cat(new byte[] { (byte) pd }, ("Test " + pd).getBytes());
 		else if (pid == 0x1020)
 			d = set ? new byte[0] : new byte[] { 0 };
-		else if (pid == 0x0200 && pd == 0)
-			d = cat(new byte[] { 0, 0, 1, 0, 0, 0, 0, 100, 0, 0, 0, 80, 0 }, "Temp".getBytes());
-		else if (pid == 0x0201 && pd == 0)
-			d = new byte[] { 0, 0, 25, 0, 20, 0, 30, 0, 0 };
+		else if (pid == 0x0200 && pd < 2)	// sensor 1 records its values, sensor 0 does not
+			d = cat(new byte[] { (byte) pd, 0, 1, 0, 0, 0, 0, 100, 0, 0, 0, 80, (byte) pd }, "Temp".getBytes());
+		else if (pid == 0x0201 && pd < 2)
+			d = new byte[] { (byte) pd, 0, 25, 0, 20, 0, 30, 0, 0 };
 		reply(q, d == null ? 2 : 0, d == null ? new byte[] { 0, (byte) (pid == 0x0121 || pid == 0x1021 || pid == 0x00E1 ? 6 : 0) } : d);
 	}
 
