@@ -621,8 +621,8 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 		if (iDevice != null)
 		{
 		
-			// Every GET/SET field is emptied and its flag cleared, so data entered for a previous
-			// device is not sent to this one.
+			// Every GET/SET field is emptied and its flag and byte count cleared, so data entered
+			// for a previous device is not sent to this one.
 			mSelectedDevice = iDevice;
 
 			// Reset default messages, colors, editability
@@ -645,6 +645,8 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 			mSetTextEntry.setText("");
 			mGetHexTextEntry.setText("");
 			mSetHexTextEntry.setText("");
+			mNumGETBytes = 0;
+			mNumSETBytes = 0;
 			
 			// Set default universe for broadcast (first RDM-active universe)
 			
@@ -983,6 +985,13 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 			mRdmDetailsDisplay.Unhide(mChosenParameter);
 		}
 
+		if (e.getSource() == mMsgPIDTextEntry)
+		{
+			mEnteredPIDData = EnterPIDData(mMsgPIDTextEntry.getText().toUpperCase(), false);
+			if (mEnteredPIDData == 0xFFFF)
+				mMsgPIDTextEntry.setText("FFFF");
+		}
+
 		if (e.getSource() == mGetBytesTextEntry)
 		{
 			mNumGETBytes = EnterNumBytes(mGetBytesTextEntry.getText(), kBytesTypeGet);
@@ -1026,26 +1035,30 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 			S400_Tools.myRDMThread.SetShowResponse((byte) 2);
 			// Without valid entered data, a GET with no data is sent. With one byte, only the low
 			// 8 bits of the value are sent. With more bytes, the byte count and the full int are
-			// passed.
+			// passed. Data without a byte count sends nothing and asks for the count.
 			if (mGETDataEntered != true)
 				S400_Tools.myRDMThread.GetParameter(mSelectedDevice, mEnteredPIDData);
 			else if (mNumGETBytes == 1)
 				S400_Tools.myRDMThread.GetParameter(mSelectedDevice, mEnteredPIDData, (byte)(mGETSendData&0xFF));
 			else if (mNumGETBytes > 1)
 				S400_Tools.myRDMThread.GetParameter(mSelectedDevice, mEnteredPIDData, (byte) mNumGETBytes, mGETSendData);
+			else
+				mResponseText.setText("Enter # Bytes for the data");
 		}
 
 		if (e.getSource() == mSetButton)
 		{
 			S400_Tools.myRDMThread.SetShowResponse((byte) 2);
 			// Same choice as for GET: no data, the low 8 bits for one byte, or the byte count plus
-			// the int for more.
+			// the int for more; data without a count asks for it.
 			if (mSETDataEntered != true)
 				S400_Tools.myRDMThread.SetParameter(mSelectedDevice, mEnteredPIDData);
 			else if (mNumSETBytes == 1)
 				S400_Tools.myRDMThread.SetParameter(mSelectedDevice, mEnteredPIDData, (byte) (mSETSendData&0xFF));
 			else if (mNumSETBytes > 1)
 				S400_Tools.myRDMThread.SetParameter(mSelectedDevice, mEnteredPIDData, (byte)mNumSETBytes, mSETSendData);
+			else
+				mResponseText.setText("Enter # Bytes for the data");
 		}
 
 		if (e.getSource() == mUniverseTextEntry)

@@ -405,7 +405,10 @@ public class RdmTest
 		assertTrue(w.isVisible());
 	}
 
-	/** R12: Advanced window: PID details, Get, Broadcast Send; it closes with the messages window. */
+	/**
+	 * R12: Advanced window: PID details, Get (data without a number of bytes is refused), Broadcast
+	 * Send; it closes with the messages window.
+	 */
 	@Test
 	public void advancedWindow() throws Exception
 	{
@@ -416,6 +419,9 @@ public class RdmTest
 		((AbstractButton) get(w, "mGetButton")).doClick();
 		serve(0x8010, 0x20);
 		eventually(() -> text(w, "mResponseText"), "2A");
+		enter(w, "mGetTextEntry", "5");	// data, but no number of bytes
+		((AbstractButton) get(w, "mGetButton")).doClick();
+		assertEquals("Enter # Bytes for the data", text(w, "mResponseText"));
 		enter(w, "mBroadcastPIDTextEntry", "1000");
 		enter(w, "mNumBytesTextEntry", "1");
 		enter(w, "mDataTextEntry", "0");
