@@ -287,7 +287,7 @@ implements ActionListener, KeyListener
    
    /**
     * An empty field does nothing. An address equal to the device's current one just closes the
-    * frame without sending anything.
+    * frame without sending anything; one outside 1 to 512 shows "Address out of range".
     */
    void ProcessNewDmxAddress()
    {  // user clicked SET button or hit <CR>
@@ -297,8 +297,20 @@ implements ActionListener, KeyListener
          String addrText = mAddressDataEntry.getText();
          if (!addrText.isEmpty())
          {
-            Integer enteredAddr = Integer.parseInt(addrText);
-            if (enteredAddr != mSelectedDevice.GetDmxAddress())
+            Integer enteredAddr;
+            try
+            {
+               enteredAddr = Integer.parseInt(addrText);
+            }
+            catch (NumberFormatException e)
+            {  // more digits than an int holds
+               enteredAddr = 0;
+            }
+            if ((enteredAddr < 1) || (enteredAddr > 512))
+            {  // two bytes would carry only the low 16 bits: 66000 would set 464
+               mAddressChangeStatus.setText("Address out of range");
+            }
+            else if (enteredAddr != mSelectedDevice.GetDmxAddress())
             {  // send address change to device
                // The flag and mUserAddress are set before SetParameter, so they are already in
                // place when the reply reaches UpdateDmxAddress.
