@@ -703,7 +703,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	public static void UpdateMessageCount(RdmDevice iDevice, byte iCount) {
 
 		if (iDevice != null) {
-			if (iCount >= 0 && iCount <= 0xFF) {	// valid count values
+			if ((iCount & 0xFF) >= 0 && (iCount & 0xFF) <= 0xFF) {	// valid count values, read unsigned
 				iDevice.SetMessageCount(iCount);
 			}
 		}

@@ -170,7 +170,7 @@ public class RdmMessageDisplay extends JFrame
 		mPIDListSelectionIndex = 0;
 		mGETDataEntered = false;
 		mGETData = 0;
-		mSETData = 0;
+		mSETData = -1;	// nothing entered yet
 	}
 	
 	private void CreateMainPanel()
@@ -528,10 +528,9 @@ public class RdmMessageDisplay extends JFrame
 	        devInfo = new RdmDeviceInfo();
 	        devInfo = mSelectedDevice.GetDeviceInfo();
 			
-			// Footprints below 512 show the device info values, and footprints above 512 show the
-			// unknown text. A footprint of exactly 512 matches neither branch, so these labels
-			// keep their previous text.
-			if( devInfo.GetDmxFootprint() < 512) {
+			// Footprints up to 512 show the device info values, and footprints above 512 show the
+			// unknown text.
+			if( devInfo.GetDmxFootprint() <= 512) {
 				mDeviceRDMVersionLabel.setText( String.format( "0x%X", devInfo.GetProtocolVersion() ) );
 				mDeviceModelIDLabel.setText( String.valueOf( devInfo.GetModelID() ));
 				mDeviceCategoryLabel.setText( mSelectedDevice.GetDeviceType() );
@@ -859,16 +858,20 @@ public class RdmMessageDisplay extends JFrame
 			// clear response text area
 			mGETResponseText.setText("");
 			mGETDataEntry.setText("");
+			mGETDataEntered = false;
 			mSETResponse.setText("");
 			S400_Tools.myRDMThread.SetShowResponse( (byte)1 );
 			
 			// A PDL size of 0 sends the SET without data, and sizes 1 and 2 send mSETData at that
-			// size. Any other size sends nothing.
+			// size, once a number has been entered. Any other size sends nothing.
 			if( mSelectedParameter != null )
 			{
 				// send set command for no data
 				if( mSelectedParameter.GetPDLSize() == 0 ) {
 					S400_Tools.myRDMThread.SetParameter( mSelectedDevice, mSelectedParameter.GetPID() );
+				}
+				else if( mSETData < 0 ) {
+					mSETResponse.setText( "Enter a number" );
 				}
 				else if(( mSelectedParameter.GetPDLSize() == 1 ) ||
 						( mSelectedParameter.GetPDLSize() == 2 )) {
@@ -899,8 +902,8 @@ public class RdmMessageDisplay extends JFrame
 		try
 		{
 			// DecDocument lets only digits in, so parsing fails only for an empty field or a value
-			// above Integer.MAX_VALUE, such as "3000000000". Both cases return 0 and leave
-			// mGETDataEntered unchanged.
+			// above Integer.MAX_VALUE, such as "3000000000". Both cases return 0 and clear
+			// mGETDataEntered, so GET goes without data.
 			Integer javaInputData = new Integer( iText );
 			mGETDataEntered = true;
 			return javaInputData.intValue();
@@ -908,6 +911,7 @@ public class RdmMessageDisplay extends JFrame
 		catch( NumberFormatException e )
 		{
 			System.out.println("GET format exception");
+			mGETDataEntered = false;
 			return 0;
 		}
 	}
@@ -917,15 +921,15 @@ public class RdmMessageDisplay extends JFrame
 	{
 		try
 		{
-			// As with GET, an empty or out-of-range entry yields 0, and that 0 is what a later SET
-			// with PDL size 1 or 2 sends.
+			// An empty or out-of-range entry yields -1 (DecDocument lets no minus sign in), and a
+			// later SET with PDL size 1 or 2 then sends nothing.
 			Integer javaInputData = new Integer( iText );
 			return javaInputData.intValue();
 		}
 		catch( NumberFormatException e )
 		{
 			System.out.println("SET format exception msg disp");
-			return 0;
+			return -1;
 		}
 	}
 	

@@ -357,8 +357,9 @@ public class RdmPersonalityDisplay extends JFrame implements ActionListener, Lis
         if (iDevice != null)
         {
             // Drops any pending change from an earlier session so its late report is not applied
-            // to this device.
+            // to this device, and its status text.
             mPersonalityChangeSent = false;
+            mChangeStatus.setText("");
             // update the selected device
             mSelectedDevice = iDevice;
 
