@@ -139,11 +139,11 @@ public class LoadModuleS400 extends LoadModule
         {
             // The block message is built once and reset per block, so its sequence number keeps
             // rising across the whole download.
-            mDloadMsg = new ArtnetDloadMessage(6667, mDevType, mVersion);
+            mDloadMsg = new ArtnetDloadMessage(ArtnetDloadMessage.kArtnetModuleDloadOpcode, mDevType, mVersion);
             
             // Send a ArtNet firmware load start packet
             
-            ArtnetDloadMessage msg = new ArtnetDloadMessage(6666, mDevType, mVersion);
+            ArtnetDloadMessage msg = new ArtnetDloadMessage(ArtnetDloadMessage.kArtnetModuleInfoOpcode, mDevType, mVersion);
             
             try
             {
@@ -207,7 +207,7 @@ public class LoadModuleS400 extends LoadModule
                 newSize = length + recLength; 
                 // Only record text counts toward the limit. With 300-character records, three fit
                 // (900); a fourth would reach 1200, so it is pushed back.
-                if (newSize < 1024)
+                if (newSize < ArtnetDloadMessage.kDataSize)
                 {
                     // add it into the packet
                     
