@@ -226,7 +226,7 @@ public class LoadModuleVirtuoso extends LoadModule {
        DatagramPacket packet = new DatagramPacket(iMsg,
          iSize,
          InetAddress.getByName(S400_Tools.mBroadcastAddress),
-         1750);
+         VirtuosoMessage.kDestPort);
        iSocket.send( packet);
     } catch (UnknownHostException e) {
       System.out.println("Send: unknown host" );
