@@ -217,12 +217,12 @@ public class S400_Loader extends JFrame implements ActionListener
 		// List order is both the download order and the checkbox order.
 		mModules = new ArrayList<LoadModule>();
 		// Devices: .ELF.S19
-		mModules.add(new LoadModuleS400(0,	"Rack Int Module (also BOB & Node)",	"rsc/RackInterface.elf.S19"));
-		mModules.add(new LoadModuleS400(3,	"FOH Input (also RI, BOB & Node)",		"rsc/FohInput.elf.S19"));
-		mModules.add(new LoadModuleS400(1,	"Break Out Box",						"rsc/BreakOut.elf.S19"));
+		mModules.add(new LoadModuleS400(ArtnetStatusMessage.kDevType_RI,	"Rack Int Module (also BOB & Node)",	"rsc/RackInterface.elf.S19"));
+		mModules.add(new LoadModuleS400(ArtnetStatusMessage.kDevType_FOHI,	"FOH Input (also RI, BOB & Node)",		"rsc/FohInput.elf.S19"));
+		mModules.add(new LoadModuleS400(ArtnetStatusMessage.kDevType_BO,	"Break Out Box",						"rsc/BreakOut.elf.S19"));
 		// Devices: .srec.bin
-		mModules.add(new LoadModuleVirtuoso(51, "Node/Node+", "rsc/Node.srec.bin"));
-		mModules.add(new LoadModuleVirtuoso(47, "Super Node", "rsc/SuperNodeDmx.elf.bin"));
+		mModules.add(new LoadModuleVirtuoso(LoadModuleVirtuoso.kDevTypeNode, "Node/Node+", "rsc/Node.srec.bin"));
+		mModules.add(new LoadModuleVirtuoso(LoadModuleVirtuoso.kDevTypeSuperNode, "Super Node", "rsc/SuperNodeDmx.elf.bin"));
 		
 		// Validate all the modules so they're ready for use
 		for (LoadModule m : mModules)
@@ -493,7 +493,7 @@ public class S400_Loader extends JFrame implements ActionListener
 					mStartButton.setEnabled(true);
 					mLog.append(formatter.format(today) + ": UPDATE COMPLETE" + newline);
 					// Note that a SuperNode download has been performed
-					if (mCurrentModule.mDevType == 47 && IsModuleSelected(mCurrentModule))
+					if (mCurrentModule.mDevType == LoadModuleVirtuoso.kDevTypeSuperNode && IsModuleSelected(mCurrentModule))
 						S400_Tools.mSuperNodeDownloadPerformed = true;
                     // Perform a refresh to update the Upgrade Enabled/Disabled buttons for S400 or Virtuoso units
                     S400_Configuration_Manager.RefreshStatus();
@@ -519,7 +519,7 @@ public class S400_Loader extends JFrame implements ActionListener
 			
 			int start = 0;
 			// Node and Super Node versions are compared starting at byte 3
-			if ((iType == 51) || (iType == 47))
+			if ((iType == LoadModuleVirtuoso.kDevTypeNode) || (iType == LoadModuleVirtuoso.kDevTypeSuperNode))
 				start = 3;
 
 			// iVersion must hold at least mVersionLength bytes. Only the first valid module of
