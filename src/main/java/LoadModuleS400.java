@@ -76,7 +76,7 @@ public class LoadModuleS400 extends LoadModule
                     // Java bytes are signed, so the revision is shifted into 0..255: 0xC8 becomes
                     // 200, not -56. The other fields print signed, and the year is 2000 plus byte
                     // 3.
-                    int thisRev = (int)mVersion[2];
+                    int thisRev = mVersion[2];
                     if (thisRev < 0) thisRev += 256;
                     
                     mVersionText = String.format("%d.%d    r%d  %02d/%02d/%d  %d:%02d", 

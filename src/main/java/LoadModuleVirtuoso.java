@@ -32,8 +32,8 @@ public class LoadModuleVirtuoso extends LoadModule {
    static final byte kMsgVersions = 5;
    static final byte kMsgLoadModuleDownload = 8;
    
-   public static final byte kDevTypeNode = (byte)51;
-   public static final byte kDevTypeSuperNode = (byte)47;
+   public static final byte kDevTypeNode = 51;
+   public static final byte kDevTypeSuperNode = 47;
   /**
    * A device named exactly "Super Node" gets the short erase and per-block delays. Every other
    * name gets the 15000 start delay and 50 per block.
@@ -101,8 +101,8 @@ public class LoadModuleVirtuoso extends LoadModule {
      mVersion[1] = 1;
      mVersion[2] = 0;
      mVersion[3] = (byte)(year - 2000);
-     mVersion[4] = (byte)mNativeVersion[0];
-     mVersion[5] = (byte)mNativeVersion[1];
+     mVersion[4] = mNativeVersion[0];
+     mVersion[5] = mNativeVersion[1];
      mVersion[6] = (byte)hour;
      mVersion[7] = (byte)min;
    } catch ( IOException e ) {
@@ -140,7 +140,7 @@ public class LoadModuleVirtuoso extends LoadModule {
        VirtuosoMessage msg = new VirtuosoMessage();
        // Header: message type, 1, short 0, short -1, then the payload length. The payload is 6
        // bytes: the 2-byte device type plus the 4 native version bytes.
-       msg.Add((byte)kMsgVersions);
+       msg.Add(kMsgVersions);
        msg.Add((byte)1);
        msg.Add((short)0);
        msg.Add((short)-1);
@@ -188,7 +188,7 @@ public class LoadModuleVirtuoso extends LoadModule {
     try {
 
        // send the message
-       msg.Add((byte)kMsgLoadModuleDownload);
+       msg.Add(kMsgLoadModuleDownload);
        msg.Add((byte)mDevType);
        msg.Add((short)0);
        msg.Add((short)-1);
