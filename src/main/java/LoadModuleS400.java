@@ -152,7 +152,7 @@ public class LoadModuleS400 extends LoadModule
                 InetAddress addr = InetAddress.getByName(S400_Tools.mBroadcastAddress);
                 msg.Send(iSocket, mDloadMsg.mSize, addr);
             }
-            catch (UnknownHostException ss)
+            catch (UnknownHostException e)
             {
                 System.out.println("Send: unknown host");
             }
@@ -238,7 +238,7 @@ public class LoadModuleS400 extends LoadModule
                 mDloadMsg.IncrementSequenceNumber();
                 mDloadMsg.Send(iSocket, mDloadMsg.mSize, lIpAddr);
             }
-            catch (UnknownHostException ss) 
+            catch (UnknownHostException e) 
             {
                 System.out.println("Send: unknown host");
             }
