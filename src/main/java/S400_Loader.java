@@ -43,7 +43,7 @@ public class S400_Loader extends JFrame implements ActionListener
 	private static DatagramSocket mSocket;	// The socket over which the download occurs
 	private JButton mStartButton;
 	private JTextArea mLog;
-	private JPanel mButtonPanel;
+	private JPanel mProgressPanel;
 	private JProgressBar mProgressBar;
 	private int mProgress;	// The progress value to indicate when 1.)Starting a new module and 2.)Module is complete
 	protected byte[] mVersion = new byte[8];
@@ -84,9 +84,9 @@ public class S400_Loader extends JFrame implements ActionListener
 		mStartButton.addActionListener(this);
 		mStartButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		
-		// Button panel
-		mButtonPanel = new JPanel();
-		mButtonPanel.setLayout(new BoxLayout(mButtonPanel, BoxLayout.Y_AXIS));
+		// Progress panel
+		mProgressPanel = new JPanel();
+		mProgressPanel.setLayout(new BoxLayout(mProgressPanel, BoxLayout.Y_AXIS));
 		
 		// Progress bar
 		// Created with a default maximum; the maximum is set again when a download starts
@@ -95,8 +95,8 @@ public class S400_Loader extends JFrame implements ActionListener
 		mProgressBar.setStringPainted(true);
 		mProgressBar.setStringPainted(false);
 		
-		// Add the progress bar to the button panel
-		mButtonPanel.add(mProgressBar);
+		// Add the progress bar to the progress panel
+		mProgressPanel.add(mProgressBar);
 		
 		// Create panels to hold the checkbox and Verion
 		JPanel checkboxPanel = new JPanel();
@@ -192,7 +192,7 @@ public class S400_Loader extends JFrame implements ActionListener
 		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
 		mainPanel.add(upperPanel);
 		mainPanel.add(logPanel);
-		mainPanel.add(mButtonPanel);
+		mainPanel.add(mProgressPanel);
 		mainPanel.add(startDLPanel);
 		getContentPane().add(mainPanel);	// Add the main panel to the frame
 		
