@@ -64,7 +64,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 
 		// Sum artnet nets
 		if (dmx.mIsArtnet && dmx.mSystemOrPriority == iSystem)
@@ -118,7 +118,7 @@ if (iPriority == 0)
 		Iterator<DmxUniverse> i = mUniverseList.iterator();
 		while (i.hasNext())
 			{
-			DmxUniverse dmx = (DmxUniverse)i.next();
+			DmxUniverse dmx = i.next();
 	
 			// sum sACN systems if not in another system and not the non-prioritized system (110)
 			if (!dmx.mIsArtnet &&
@@ -138,7 +138,7 @@ else
 		Iterator<DmxUniverse> i = mUniverseList.iterator();
 		while (i.hasNext())
 			{
-			DmxUniverse dmx = (DmxUniverse)i.next();
+			DmxUniverse dmx = i.next();
 		
 			// sum sACN systems if not in another system.
 			if (!dmx.mIsArtnet && dmx.mSystemOrPriority == iPriority)
@@ -167,7 +167,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 	
 		// Sum artnet universes if there are
 		if (dmx.mIsArtnet &&
@@ -197,7 +197,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse thisUniv = (DmxUniverse)i.next();
+		DmxUniverse thisUniv = i.next();
 
 		// Count this universe if it is in the same priority and is unique
 		if (!thisUniv.mIsArtnet &&
@@ -254,7 +254,7 @@ if (iSourceData.mIsArtnet)
 		Iterator<DmxUniverse> i = mUniverseList.iterator();
 		while (i.hasNext())
 			{
-			DmxUniverse thisUniv = (DmxUniverse)i.next();
+			DmxUniverse thisUniv = i.next();
 
 			// Only universe that match click universe
 			if (thisUniv.mIsArtnet &&
@@ -288,7 +288,7 @@ else
 		// Art-Net.
 		while (i.hasNext())
 			{
-			DmxUniverse thisUniv = (DmxUniverse)i.next();
+			DmxUniverse thisUniv = i.next();
 
 			// Only universe that match click universe
 			if (thisUniv.mIsArtnet &&
@@ -332,7 +332,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse thisUniv = (DmxUniverse)i.next();
+		DmxUniverse thisUniv = i.next();
 
 		// Only sACN universes that match 
 		if (!thisUniv.mIsArtnet &&
@@ -366,7 +366,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse thisUniv = (DmxUniverse)i.next();
+		DmxUniverse thisUniv = i.next();
 
 		// Only sACN universes that match 
 		if (!thisUniv.mIsArtnet &&
@@ -401,7 +401,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 		// Each matching entry triggers a full rescan, so this is quadratic in the list size. The
 		// nested lock is reentrant.
 		if (dmx.mIsArtnet &&
@@ -429,7 +429,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse thisUniv = (DmxUniverse)i.next();
+		DmxUniverse thisUniv = i.next();
 		// Stops at the first universe whose sender count exceeds the limit.
 		if (thisUniv.mSystemOrPriority == iPriority &&
 				GetPrioritySourceCount(iPriority, thisUniv.mUniverse) > S400_Tools.mMergeStatus + 1)
@@ -457,7 +457,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 		// Skips the priorities that IsPrioritySystemSpecific reports: 110 always, and 90, 80 or 70
 		// while their source is not the current one.
 		if (!dmx.mIsArtnet &&
@@ -520,7 +520,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 
 		// Sum universes from this address
 		if (dmx.mIPAddr == ipLong)
@@ -556,7 +556,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> i = mUniverseList.iterator();
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 
 		// Sum universes from this address and port
 		if (dmx.mIPAddr == ipLong &&
@@ -585,7 +585,7 @@ DmxUniverse dmxIn = new DmxUniverse(iLength, iUniverse, iSystem, iIPAddr, iPhysi
 synchronized (mUniverseList)
 	{
 	// Add the universe; false if an equal entry is already in the list
-	boolean newEntry = (boolean)mUniverseList.add(dmxIn);
+	boolean newEntry = mUniverseList.add(dmxIn);
 	// The TreeSet found the duplicate through its ordering, but this search uses equals. Both must
 	// agree, or no timeout is refreshed.
 	if (!newEntry)
@@ -594,7 +594,7 @@ synchronized (mUniverseList)
 		Iterator<DmxUniverse> i = mUniverseList.iterator();
 		while (i.hasNext())
 			{
-			DmxUniverse dmx = (DmxUniverse)i.next();
+			DmxUniverse dmx = i.next();
 			if (dmxIn.equals(dmx))
 				{
 				dmx.refreshTimeout();
@@ -626,7 +626,7 @@ DmxUniverse dmxIn = new DmxUniverse(iLength, iUniverse, iPriority, iIPAddr, iPor
 synchronized (mUniverseList)
 	{
 	// Add the universe; false if an equal entry is already in the list
-	boolean newEntry = (boolean)mUniverseList.add(dmxIn);
+	boolean newEntry = mUniverseList.add(dmxIn);
 	// Same as the Art-Net case: equals must agree with the set's ordering for the refresh to find
 	// the entry.
 	if (!newEntry)
@@ -635,7 +635,7 @@ synchronized (mUniverseList)
 		Iterator<DmxUniverse> i = mUniverseList.iterator();
 		while (i.hasNext())
 			{
-			DmxUniverse dmx = (DmxUniverse)i.next();
+			DmxUniverse dmx = i.next();
 			if (dmxIn.equals(dmx))
 				{
 				dmx.refreshTimeout();
@@ -675,7 +675,7 @@ synchronized (mUniverseList)
 	// next check is removed, so a silent universe lasts one to two check intervals.
 	while (i.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)i.next();
+		DmxUniverse dmx = i.next();
 
 		// Sum inactive universes
 		if (dmx.mUniverseIsActive)
@@ -697,7 +697,7 @@ synchronized (mUniverseList)
 	Iterator<DmxUniverse> s = removeSet.iterator();
 	while (s.hasNext())
 		{
-		DmxUniverse dmx = (DmxUniverse)s.next();
+		DmxUniverse dmx = s.next();
 		mUniverseList.remove(dmx);
 		}
 	}
@@ -856,7 +856,7 @@ if (mUpdateList || mCurrentFilter != iFilter)
 			{
 			// Filter 0 shows everything. Filter n shows entries whose system or priority equals n
 			// - 1, so filter 1 shows system 0.
-			DmxUniverse dmx = (DmxUniverse)i.next();
+			DmxUniverse dmx = i.next();
 			
 			// Apply the filter; zero shows all
 			if (iFilter == 0 || dmx.mSystemOrPriority == iFilter - 1)
