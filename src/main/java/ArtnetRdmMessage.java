@@ -109,7 +109,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
    */
   public ArtnetRdmMessage(int iPacketSize)
   {
-    super(kRdmPacketOpCodeSwap, (iPacketSize + (int)kRdmPacketIdx + (int)kRdmChecksumSize));
+    super(kRdmPacketOpCodeSwap, (iPacketSize + kRdmPacketIdx + kRdmChecksumSize));
   }
 
   public ArtnetRdmMessage(int iOpcode, int iPacketSize)
@@ -377,7 +377,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
         {
         // Both branches give the byte's unsigned value 0..255.
         if (mMsgBuffer[i] >= 0)
-        	cksm += (int)(0x000000FF & mMsgBuffer[i]);
+        	cksm += (0x000000FF & mMsgBuffer[i]);
         else
         	cksm += 256 + mMsgBuffer[i];
         }
@@ -652,12 +652,12 @@ public class ArtnetRdmMessage extends ArtnetMessage
   {
     // High byte 0x80..0xFE is always manufacturer specific. With 0xFF, only a low byte up to 0xDF
     // counts, so 0xFFDF is true and 0xFFE0 is false.
-    if( ((int)(mMsgBuffer[kParamIDIdx]& 0x0FF) >= 0x80) )
-      { if( ((int)(mMsgBuffer[kParamIDIdx]& 0x0FF) < 0xFF) )
+    if( ((mMsgBuffer[kParamIDIdx]& 0x0FF) >= 0x80) )
+      { if( ((mMsgBuffer[kParamIDIdx]& 0x0FF) < 0xFF) )
         return(true);
-      else if ( ((int)(mMsgBuffer[kParamIDIdx]& 0x0FF) == 0xFF) )
+      else if ( ((mMsgBuffer[kParamIDIdx]& 0x0FF) == 0xFF) )
         {
-        if( ((int)(mMsgBuffer[kParamIDIdx + 1]& 0x0FF) <= 0x00DF) ) 
+        if( ((mMsgBuffer[kParamIDIdx + 1]& 0x0FF) <= 0x00DF) ) 
           return(true);
         }
       }
