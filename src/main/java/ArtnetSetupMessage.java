@@ -46,7 +46,7 @@ public class ArtnetSetupMessage extends ArtnetMessage
 		super(kSetupOpcode,kNumDataBytes);
 		// A fresh message carries the no-change backlight value rather than 0, which equals
 		// kLightOn.
-		mMsgBuffer[kBacklightSettingIdx]= (byte) kBacklightSettingGlobalNoChange ;
+		mMsgBuffer[kBacklightSettingIdx]= kBacklightSettingGlobalNoChange ;
 	}
 	
 	/**
