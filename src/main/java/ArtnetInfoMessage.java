@@ -362,13 +362,13 @@ public class ArtnetInfoMessage extends ArtnetMessage implements Serializable {
 	/**
 	 * Set Output Universe Number
 	 * @param iUniverse to assign
-	 * @param iField1 port index
-	 * @param iField2 system index
+	 * @param iPortIdx port index
+	 * @param iSysIdx system index
 	 */
-	public void SetOutputUniverse(int iUniverse, int iField1, int iField2) {
+	public void SetOutputUniverse(int iUniverse, int iPortIdx, int iSysIdx) {
 		// Set output universe number
 		int lIdx= kOutputUniverseIdx + 
-				(((iField1 * kBO_PortsCnt) + iField2) * kUniverseSize) +
+				(((iPortIdx * kBO_PortsCnt) + iSysIdx) * kUniverseSize) +
 				kUniverseRelIdx;
 		// This uses the same entry layout as GetOutputUniverse(int, int). Only the two universe
 		// bytes are written; the system and status bytes are untouched.
