@@ -548,18 +548,18 @@ public class ArtnetRdmMessage extends ArtnetMessage
   }
 
   // TODO need to have labels for param values? For DMX Personalities?
-  public String GetDataString(byte iSize)
+  public String GetDataString(byte iDataType)
   {                   
-    // iSize selects the value type. Codes 0, 1 and unknown codes give an empty string. The first
+    // iDataType selects the value type. Codes 0, 1 and unknown codes give an empty string. The first
     // value is always printed, and the rest follow GetParamLength.
     String data = new String();
     // ASCII String
-    if (iSize == 0 || iSize == 1)
+    if (iDataType == 0 || iDataType == 1)
       {
       return(data);     
       }
     // UBYTE
-    else if (iSize == 3)
+    else if (iDataType == 3)
       {                                  
       data = data.concat( String.valueOf(mMsgBuffer[kRdmDataIdx]& 0x0FF));              
       for (int i=1;i<GetParamLength();i++)
@@ -568,7 +568,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
       return(data);
       }
     // SBYTE
-    else if (iSize == 4)
+    else if (iDataType == 4)
       {
       data = data.concat( String.valueOf(mMsgBuffer[kRdmDataIdx]));              
       for (int i=1;i<GetParamLength();i++)
@@ -576,7 +576,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
       return(data);
       }
     // UWORD; length is guaranteed to be a multiple of 2
-    else if (iSize == 5)
+    else if (iDataType == 5)
       {
       int hold = (mMsgBuffer[kRdmDataIdx] & 0xFF) << 8;
       hold += (mMsgBuffer[kRdmDataIdx+1] & 0xFF);
@@ -590,7 +590,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
       return(data);
       }
     // SWORD; length is guaranteed to be a multiple of 2
-    else if (iSize == 6)
+    else if (iDataType == 6)
       {
       // The high byte is not masked, so its sign carries, e.g. 0xFF,0xFE gives -256 + 254 = -2.
       int hold = mMsgBuffer[kRdmDataIdx] << 8;
@@ -605,7 +605,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
       return(data);
       }
     // ULONG; length is guaranteed to be a multiple of 4
-    else if (iSize == 7)
+    else if (iDataType == 7)
       {
       // The cast to long comes before the shift, so a top byte of 0x80 or more stays positive,
       // e.g. 0x80000000 prints 2147483648.
@@ -625,7 +625,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
       return(data);
       }
     // SLONG; length is guaranteed to be a multiple of 4
-    else if (iSize == 8)
+    else if (iDataType == 8)
       {
       // The shift happens as int, so the top byte's sign carries, e.g. 0xFFFFFFFE prints -2.
       long hold = mMsgBuffer[kRdmDataIdx] << 24;
