@@ -21,14 +21,14 @@ public class ArtnetRdmTodControl extends ArtnetMessage
     super(kRdmTodCtrlOpCodeSwap, kMsgSize);
   }
 
-  public void Fill(int lUniv)
+  public void Fill(int iUniverse)
   {
     int i;
     SetArtnetHeader(kRdmTodCtrlOpCodeSwap);
 
     for ( i=kSpareIdx;i<=kSpareEndIdx;i++) { mMsgBuffer[i] = 0; } // spare
     mMsgBuffer[kCommandIdx] = kAtcFlush;
-    // Only the low 8 bits of lUniv are sent.
-    mMsgBuffer[kAddressIdx] = (byte)(lUniv & 0xff); // port address
+    // Only the low 8 bits of iUniverse are sent.
+    mMsgBuffer[kAddressIdx] = (byte)(iUniverse & 0xff); // port address
   }
 };
