@@ -14,7 +14,7 @@ import javax.swing.DefaultListModel;
 public class Universe_Tracker
 {
 // The initial size of the list used to sort nd display universes.
-private static final int kMaxUniverseCount = 200; 
+private static final int kInitialDisplayListSize = 200; 
 
 // List of universe information
 private SortedSet<DmxUniverse> mUniverseList = new TreeSet<DmxUniverse>();
@@ -23,7 +23,7 @@ private SortedSet<DmxUniverse> mUniverseList = new TreeSet<DmxUniverse>();
 DmxUniverse mSelectedUniverse;
 
 // Array use for the universe list display
-DmxUniverse[] mDisplayList = new DmxUniverse[kMaxUniverseCount];
+DmxUniverse[] mDisplayList = new DmxUniverse[kInitialDisplayListSize];
 /**
  * Number of valid entries in mDisplayList. Slots beyond it can still hold references from earlier
  * builds.
