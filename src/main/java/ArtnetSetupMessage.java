@@ -92,9 +92,9 @@ public class ArtnetSetupMessage extends ArtnetMessage
 	public void SetDisplayAlpha(boolean iDisplayAlpha)
 	{
 		if (iDisplayAlpha)
-			mMsgBuffer[kUniverseFormatIdx] = (byte) 1;
+			mMsgBuffer[kUniverseFormatIdx] = (byte) kDisplayAlpha;
 		else
-			mMsgBuffer[kUniverseFormatIdx] = (byte) 0;
+			mMsgBuffer[kUniverseFormatIdx] = (byte) kDisplayNumeric;
 	}
 
 	public int GetDisplayAlpha()
