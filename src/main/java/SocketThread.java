@@ -54,7 +54,7 @@ public class SocketThread extends Thread implements ActionListener
 			if(mIsMulticast)
 			{
 				NetworkInterface myNetworkIF = NetworkInterface.getByInetAddress(InetAddress.getByName(S400_Tools.mMyInterface));
-				mSocket.joinGroup(new InetSocketAddress(InetAddress.getByName("239.255.0." + mNextMulticastUniverse), mPort), myNetworkIF);
+				mSocket.joinGroup(new InetSocketAddress(InetAddress.getByName(StreamingACNMessage.ksACN_MulticastAddrString + mNextMulticastUniverse), mPort), myNetworkIF);
 			}
 			else
 			{				
@@ -126,7 +126,7 @@ public class SocketThread extends Thread implements ActionListener
 				try
 				{				
 					NetworkInterface myNetworkIF = NetworkInterface.getByInetAddress(InetAddress.getByName(S400_Tools.mMyInterface));
-					mSocket.joinGroup(new InetSocketAddress(InetAddress.getByName("239.255.0." + (mNextMulticastUniverse)), mPort), myNetworkIF);
+					mSocket.joinGroup(new InetSocketAddress(InetAddress.getByName(StreamingACNMessage.ksACN_MulticastAddrString + (mNextMulticastUniverse)), mPort), myNetworkIF);
 	
 				}catch (SocketException err) {System.out.println("JoinMulticastGroup err " + err);
 	            }catch (UnknownHostException err) {System.out.println("JoinMulticastGroup err " + err);}
