@@ -124,50 +124,42 @@ public class ArtnetStatusMessage extends ArtnetMessage implements Serializable
 	 */
 	public int GetRxFramesOkCnt(int iSet)
 	{
-		int lValue = GetInt(kRxFramesOkCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kRxFramesOkCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetRxCrcCnt(int iSet)
 	{
-		int lValue = GetInt(kRxCrcCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kRxCrcCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetRxAlignmentCnt(int iSet)
 	{
-		int lValue = GetInt(kRxAligntmentCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kRxAligntmentCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetRxOverflowCnt(int iSet)
 	{
-		int lValue = GetInt(kRxOverflowCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kRxOverflowCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetTxFramesOkCnt(int iSet)
 	{
-		int lValue = GetInt(kTXFramesOkCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kTXFramesOkCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetTxUnderflowCnt(int iSet)
 	{
-		int lValue = GetInt(kTxUnderflowCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kTxUnderflowCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetTxCseCnt(int iSet)
 	{
-		int lValue = GetInt(kTxCseCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kTxCseCntIdx+(iSet*kFecSize)));
 	}
 
 	public int GetTxCollisionCnt(int iSet)
 	{
-		int lValue = GetInt(kTxCollisionCntIdx+(iSet*kFecSize));
-		return(lValue);
+		return(GetInt(kTxCollisionCntIdx+(iSet*kFecSize)));
 	}
 
 	/**
@@ -185,32 +177,27 @@ public class ArtnetStatusMessage extends ArtnetMessage implements Serializable
 	 */
 	public int GetRdmHeaderErrCount(byte iRdmB)
 	{
-		int lValue = GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatHeaderErr);
-		return lValue;
+		return GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatHeaderErr);
 	}
 
 	public int GetRdmLengthErrCount(byte iRdmB)
 	{
-		int lValue = GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatLengthErr);
-		return lValue;
+		return GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatLengthErr);
 	}
 
 	public int GetRdmRespTypeErrCount(byte iRdmB)
 	{
-		int lValue = GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatRespTypeErr);
-		return lValue;
+		return GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatRespTypeErr);
 	}
 	
 	public int GetRdmCmdClassErrCount(byte iRdmB)
 	{
-		int lValue = GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatCmdClassErr);
-		return lValue;
+		return GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatCmdClassErr);
 	}
 	
 	public int GetRdmChecksumErrCount(byte iRdmB)
 	{
-		int lValue = GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatChecksumErr);
-		return lValue;
+		return GetPositiveShort(kRdmStatsA+(iRdmB*kRdmStatSize)+kRdmStatChecksumErr);
 	}
 	
 	/**
@@ -302,9 +289,8 @@ public class ArtnetStatusMessage extends ArtnetMessage implements Serializable
 		short lValue5 = GetByte(ver_offset+kMinuteOffset);
 
 		// Printed as month, day, year, then hour and minute, each zero-padded to two digits.
-		String lString = String.format("%02d/%02d/%02d  %02d:%02d",
-				lValue2,lValue3,lValue1,lValue4,lValue5);
-		return(lString);
+		return(String.format("%02d/%02d/%02d  %02d:%02d",
+				lValue2,lValue3,lValue1,lValue4,lValue5));
 	}
 	
 	public void Send(DatagramSocket iSocket, InetAddress iInetAddress)
