@@ -284,9 +284,7 @@ public class ArtnetInfoMessage extends ArtnetMessage implements Serializable {
 
 		lIdx = kInputUniverseIdx + (iIdx * kUniverseSize) +
 			kSystemRelIdx;
-		byte lSystem = mMsgBuffer[lIdx];
-		
-		return lSystem;	
+		return mMsgBuffer[lIdx];
 	}
 
 	public void SetInputSystem(byte iSystem, int iIdx) {

@@ -136,8 +136,7 @@ public class ArtnetMessage implements Serializable
  	 */
  	public int GetPhysical()
  	{
- 		int lPhysical = 0xff & mMsgBuffer[kPhysicalIdx];  // low byte
-        return lPhysical;
+ 		return 0xff & mMsgBuffer[kPhysicalIdx];  // low byte
  	}
  	
  	/**

@@ -83,9 +83,7 @@ public class ArtnetOpMessage extends ArtnetMessage {
 	public int GetUniverse()
 	{
 		// Universe and system are one byte each; SetUniverse keeps only the low 8 bits.
-		int lUniverse=0xff & mMsgBuffer[kUniverseIdx]; // low byte only
-
-		return lUniverse;
+		return 0xff & mMsgBuffer[kUniverseIdx]; // low byte only
 	}
 	
 	/**
@@ -94,9 +92,7 @@ public class ArtnetOpMessage extends ArtnetMessage {
 	 */
 	public int GetSystem()
 	{
-		int lSystem=0xff & mMsgBuffer[kSystemIdx]; // system byte only
-		
-		return lSystem;		
+		return 0xff & mMsgBuffer[kSystemIdx]; // system byte only
 	}
 
 	/**

@@ -543,8 +543,7 @@ public class ArtnetRdmMessage extends ArtnetMessage
     char label[] = new char[size];
     for (int i=0;i<size;i++)
       label[i] = (char)mMsgBuffer[kRdmDataIdx+i];
-    String labelStr = new String(label);
-    return(labelStr);
+    return(new String(label));
   }
 
   // TODO need to have labels for param values? For DMX Personalities?

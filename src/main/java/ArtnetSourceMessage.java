@@ -66,8 +66,7 @@ public class ArtnetSourceMessage extends ArtnetMessage
 	public int GetSource()
 	{
 		// Masking gives 0 to 255 instead of a negative value for bytes above 127.
-		int lSource = (mMsgBuffer[kSourceIdx] & 0xFF);
-		return(lSource);
+		return(mMsgBuffer[kSourceIdx] & 0xFF);
 	}
 	
 	public void SetSource(int iSource)

@@ -270,8 +270,7 @@ return lData;
 protected short GetByte(int iIndex)
 {
 // The mask stops sign extension, so a stored 0xC8 reads as 200 and not -56.
-short thisValue = (short)(mMsgBuffer[iIndex] & 0x00FF);
-return thisValue;
+return (short)(mMsgBuffer[iIndex] & 0x00FF);
 }
 
 /********************************************************************************
