@@ -282,15 +282,15 @@ public class ArtnetStatusMessage extends ArtnetMessage implements Serializable
 		else if (iSet < kVersionSetMax)
  			ver_offset = kBOVersionIdx + ((iSet - kVersionSetStoredBO)*kVersionSize);  
 
-		short lValue1 = GetByte(ver_offset+kYearOffset);
-		short lValue2 = GetByte(ver_offset+kMonthOffset);
-		short lValue3 = GetByte(ver_offset+kDayOffset);
-		short lValue4 = GetByte(ver_offset+kHourOffset);
-		short lValue5 = GetByte(ver_offset+kMinuteOffset);
+		short lYear = GetByte(ver_offset+kYearOffset);
+		short lMonth = GetByte(ver_offset+kMonthOffset);
+		short lDay = GetByte(ver_offset+kDayOffset);
+		short lHour = GetByte(ver_offset+kHourOffset);
+		short lMinute = GetByte(ver_offset+kMinuteOffset);
 
 		// Printed as month, day, year, then hour and minute, each zero-padded to two digits.
 		return(String.format("%02d/%02d/%02d  %02d:%02d",
-				lValue2,lValue3,lValue1,lValue4,lValue5));
+				lMonth,lDay,lYear,lHour,lMinute));
 	}
 	
 	public void Send(DatagramSocket iSocket, InetAddress iInetAddress)
