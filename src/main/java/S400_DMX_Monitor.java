@@ -269,7 +269,6 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 
 	public void RunDmxMonitor (ArtnetMessage iMsg, InetAddress iIpAddr) {
 		ArtnetOpMessage				lOpMsg = new ArtnetOpMessage();
-		InetAddress					lIpAddr;
 		int							lUniverse;
 		int							lSystem;
 		int							lPhysical;
@@ -278,7 +277,6 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 		boolean						selected;
 
 		lOpMsg.Copy(iMsg);
-		lIpAddr = iIpAddr;
 		lUniverse = lOpMsg.GetUniverse();
 		lSystem   = lOpMsg.GetSystem();
 		lPhysical = lOpMsg.GetPhysical();
@@ -287,7 +285,7 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 		// Limit the length to 512 channels
 		if(lLength>512) lLength = 512;
 		
-		mIpArray = lIpAddr.getAddress();
+		mIpArray = iIpAddr.getAddress();
 		lIpLong  = (long)(0xff & mIpArray[0]) << 24;
 		lIpLong |= (long)(0xff & mIpArray[1]) << 16;
 		lIpLong |= (long)(0xff & mIpArray[2]) << 8;
@@ -302,7 +300,7 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 			mUniverse = lUniverse;
 			mSystemOrPriority = lSystem;
 			mPort = lPhysical;
-			mIpAddr = lIpAddr;
+			mIpAddr = iIpAddr;
 			mLength = lLength;
 			for(int lIdx = 0; lIdx < mLength; lIdx++)
 				mDMXData[lIdx] = lOpMsg.GetDMXChannel(lIdx);
@@ -312,7 +310,6 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 
 	public void RunDmxMonitorsACN (StreamingACNMessage iMsg, InetAddress iIpAddr) {
 		StreamingACNMessage	sACNMsg = new StreamingACNMessage();	// Internal sACN message class
-		InetAddress					lIpAddr;
 		int							lUniverse;
 		int							thisPriority;
 		int							lLength;
@@ -321,7 +318,6 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 		boolean						selected;
 
 		sACNMsg.Copy(iMsg);
-		lIpAddr = iIpAddr;
 		lUniverse = sACNMsg.GetUniverse();
 		thisPriority   = sACNMsg.GetPriority();
 		thisPort = sACNMsg.GetPort();
@@ -329,7 +325,7 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 		// channel count is one less than the property value count.
 		lLength   = sACNMsg.GetPropertyValueCount() - 1;
 		if(lLength > 512) lLength = 512;
-		mIpArray = lIpAddr.getAddress();
+		mIpArray = iIpAddr.getAddress();
 		lIpLong  = (long)(0xff & mIpArray[0]) << 24;
 		lIpLong |= (long)(0xff & mIpArray[1]) << 16;
 		lIpLong |= (long)(0xff & mIpArray[2]) << 8;
@@ -341,7 +337,7 @@ public class S400_DMX_Monitor extends JFrame implements ActionListener, ListSele
 			mUniverse = lUniverse;
 			mSystemOrPriority = thisPriority;
 			mPort = thisPort;
-			mIpAddr = lIpAddr;
+			mIpAddr = iIpAddr;
 			mLength = lLength;
 			msACNName = iMsg.GetSourceName();
 			for(int lIdx = 0; lIdx < mLength; lIdx++)
