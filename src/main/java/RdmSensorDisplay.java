@@ -26,8 +26,8 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.jdesktop.swingx.JXMultiSplitPane;
 import org.jdesktop.swingx.MultiSplitLayout;
-import org.jdesktop.swingx.MultiSplitPane;
 
 /**
  * Window listing the sensors of one RDM device, with the selected sensor's definition and values
@@ -51,7 +51,7 @@ public class RdmSensorDisplay extends JFrame implements ActionListener, ListSele
 	private JPanel mDeviceIdPanel ;
 	private static RdmDevice mSelectedDevice ;
 	private RdmSensor mSelectedSensor ;
-	private MultiSplitPane mSensorMultiPane ;
+	private JXMultiSplitPane mSensorMultiPane ;
 	private JLabel mDeviceUnivLabel ;
 	private static JLabel mDeviceDmxAddrLabel ;
 	private JLabel mDeviceModelDescrLabel ;
@@ -92,7 +92,7 @@ public class RdmSensorDisplay extends JFrame implements ActionListener, ListSele
 		MultiSplitLayout.Node complexRoot = MultiSplitLayout.parseModel(layoutDef) ;
 		
 		// build pane
-		mSensorMultiPane = new MultiSplitPane() ;
+		mSensorMultiPane = new JXMultiSplitPane() ;
 		mSensorMultiPane.getMultiSplitLayout().setModel(complexRoot);
 		mSensorMultiPane.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createCompoundBorder(
