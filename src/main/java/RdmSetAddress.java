@@ -352,9 +352,9 @@ implements ActionListener, KeyListener
    }
 
    @Override
-   public void keyReleased(KeyEvent arg0){}
+   public void keyReleased(KeyEvent e){}
 
 
    @Override
-   public void keyTyped(KeyEvent arg0) {}
+   public void keyTyped(KeyEvent e) {}
 }
