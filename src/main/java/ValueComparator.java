@@ -7,14 +7,14 @@ import java.util.Comparator;
 public class ValueComparator implements Comparator 
 {
     @Override
-    public int compare(Object iInt1, Object iInt2) 
+    public int compare(Object iValue1, Object iValue2) 
     {
-        String text1 = iInt1.toString(), text2 = iInt2.toString();
-        if (iInt1 instanceof String)
+        String text1 = iValue1.toString(), text2 = iValue2.toString();
+        if (iValue1 instanceof String)
             return (text1.length() != text2.length()) ? text1.length() - text2.length() : text1.compareTo(text2);
-        if (Integer.valueOf(iInt1.toString()) > Integer.valueOf(iInt2.toString()))
+        if (Integer.valueOf(iValue1.toString()) > Integer.valueOf(iValue2.toString()))
             return 1;
-    	else if (Integer.valueOf(iInt2.toString()) > Integer.valueOf(iInt1.toString()))
+    	else if (Integer.valueOf(iValue2.toString()) > Integer.valueOf(iValue1.toString()))
             return -1;
     	else
     		return 0;
