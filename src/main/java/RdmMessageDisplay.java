@@ -260,7 +260,7 @@ public class RdmMessageDisplay extends JFrame
 		// assemble panel into box
 		JPanel msgListPanel = new JPanel();
 		msgListPanel.setLayout( new BoxLayout( msgListPanel, BoxLayout.Y_AXIS ) );
-		Dimension lSize = new Dimension( ( int ) ( 475 ), 200 );
+		Dimension lSize = new Dimension( 475, 200 );
 		msgListPanel.setPreferredSize( lSize );
 		Insets lInsets = msgListPanel.getInsets();
 		msgListPanel.add( listHeaderPanel );
@@ -803,7 +803,7 @@ public class RdmMessageDisplay extends JFrame
 			// The GET data field is visible only while "Show All" is selected. Hiding it also
 			// clears its text and entered flag, so a hidden value is never sent.
 			if( mShowAllBox.isSelected() ) {
-				if((RdmParameter)mPIDList.getSelectedValue() != null ) {
+				if(mPIDList.getSelectedValue() != null ) {
 					mGETDataEntry.setEnabled( true );
 				}
 				else {
