@@ -475,9 +475,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				for (int i = 0; i < visualRows.length; i++) {
 					modelRows[i] = mRdmDeviceTable.convertRowIndexToModel(visualRows[i]);
 				}
-				RdmDevice[] selDevices = new RdmDevice[0];
-				selDevices = mDeviceTracker.GetDevices(modelRows);
-				return selDevices;
+				return mDeviceTracker.GetDevices(modelRows);
 			}
 		}
 		return null;
