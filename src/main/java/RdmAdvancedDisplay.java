@@ -731,7 +731,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 				// text. For example, 5 shows as "Ack timer: 500ms" and 12 as "Ack timer: 1200ms".
 				mResponseText.setText(String.format("Ack timer: %d00ms",time100ms));
 			}
-			else if (mEnteredPIDData == 4129)
+			else if (mEnteredPIDData == RDMMsgThread.kPIDSelfTestDescription)
 			{
 				String descr = iMsg.GetSelfTestDescription();
 				mResponseText.setText(String.format("Test #%d: %s", iMsg.GetParamDataByte(), descr));
@@ -1178,7 +1178,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 			else 
 			{
 				mChosenParameter = null;
-				S400_Tools.myRDMThread.GetParameter(mSelectedDevice, 81, (byte) 2, inputData);
+				S400_Tools.myRDMThread.GetParameter(mSelectedDevice, RDMMsgThread.kPIDParameterDescription, (byte) 2, inputData);
 			}
 			if (iBroadcast)
 				mBroadcastPIDEntered = true;

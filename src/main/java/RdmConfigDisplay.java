@@ -240,8 +240,8 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 
 					mSelectedDevice = GetSelectedDevice();
 					if (mSelectedDevice != null) {
-						S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 80);
-						S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 48, (byte) 2);
+						S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDSupportedParameters);
+						S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDStatusMsgs, (byte) 2);
 						S400_Tools.myRDMThread.QueueGetQueuedMsgs(mSelectedDevice);
 					}
 // Show the message display
@@ -753,7 +753,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				// checkbox sends afterwards.
 				if (StopAllIdentifies()) {	// stop identifying & clear identify button
 // make sure we're not identifying anything
-					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 4096);
+					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDIdentifyDevice);
 					S400_Tools.myRDMThread.CheckUIDAndSend();
 				}
 				synchronized (mRdmDeviceTable) {
@@ -797,7 +797,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	protected static void ProcessNewDmxAddress(RdmDevice iDevice, int iNewAddr) {
 
 		if (iDevice != null && iNewAddr != iDevice.GetDmxAddress()) {
-			S400_Tools.myRDMThread.SetParameter(iDevice, 240, (byte) 2, iNewAddr);
+			S400_Tools.myRDMThread.SetParameter(iDevice, RDMMsgThread.kPIDDmxStartAddress, (byte) 2, iNewAddr);
 		}
 	}
 
@@ -833,7 +833,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 						// only when a stop broadcast actually went out.
 						if (mSelectedDevice != null && StopAllIdentifies()) {
 // make sure we're not identifying anything
-							S400_Tools.myRDMThread.QueueGetCmd(select, 4096);
+							S400_Tools.myRDMThread.QueueGetCmd(select, RDMMsgThread.kPIDIdentifyDevice);
 							S400_Tools.myRDMThread.CheckUIDAndSend();
 						}
 						singleSelectionChanged = true;
@@ -854,7 +854,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 							S400_Tools.myRDMThread.CheckUIDAndSend();
 						}
 // Queue a placeholder for the selected device
-						S400_Tools.myRDMThread.InsertQueuePlaceholder(GetSelectedDevice(), 59685);
+						S400_Tools.myRDMThread.InsertQueuePlaceholder(GetSelectedDevice(), RDMMsgThread.kPIDFinishedAcquiringData);
 					}
 // Later selections: query only devices not seen before
 					else {
@@ -875,7 +875,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 							// A placeholder is queued only after new devices were queried.
 							// Otherwise a lone selected device just has its queued messages read
 							// again.
-							S400_Tools.myRDMThread.InsertQueuePlaceholder(GetSelectedDevice(), 59685);
+							S400_Tools.myRDMThread.InsertQueuePlaceholder(GetSelectedDevice(), RDMMsgThread.kPIDFinishedAcquiringData);
 						}
 // If one device is selected then go ahead and get its status messages
 						else if (selTableRows == 1 && mSelectedDevice != null) {
@@ -934,26 +934,26 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				if (iSingleSelectionChanged) {
 // Enable device specific buttons
 					mRdmMessageDisplay.Hide();
-					if (mSelectedDevice.GetPIDStatus(224) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDDmxPersonality) == 3) {
 						mButtonPersonality.setEnabled(false);
 					}
 					else {
 						mButtonPersonality.setEnabled(true);						
 					}
-					if (mSelectedDevice.GetPIDStatus(288) == 3 && 
-							mSelectedDevice.GetPIDStatus(289) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDSlotInfo) == 3 && 
+							mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDSlotDescription) == 3) {
 						mButtonSlots.setEnabled(false);
 					}
 					else {
 						mButtonSlots.setEnabled(true);
 					}				
-					if (mSelectedDevice.GetPIDStatus(4128) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDPerformSelfTest) == 3) {
 						mSelfTestButton.setEnabled(false);	// greyed out
 					}
 					else {
 						mSelfTestButton.setEnabled(true);
 					}
-					if (mSelectedDevice.GetPIDStatus(48) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDStatusMsgs) == 3) {
 						mGetStatusMsgsButton.setEnabled(false);	// greyed out
 					}
 					else {
@@ -1070,20 +1070,20 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 			}
 			mIdentifyDeviceBox.setSelected(mUserToldDeviceToIdentify);
 // query the device's identify state
-			S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 4096);
+			S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDIdentifyDevice);
 			S400_Tools.myRDMThread.CheckUIDAndSend();
 		}
 		else if (e.getSource() == mButtonSlots) {	// show slots descriptions panel
 // get slot info for the device
 			byte[] slotData = new byte[2];
 			slotData[1] = slotData[0] = 0;
-			S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 289, (byte) 2, slotData);
+			S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDSlotDescription, (byte) 2, slotData);
 			S400_Tools.myRDMThread.CheckUIDAndSend();
 			mRdmSlotDescrDisplay.Unhide(mSelectedDevice);
 		}
 // Query self test info from the device
 		else if (e.getSource() == mSelfTestButton) {
-			S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 4129, (byte) 1);
+			S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDSelfTestDescription, (byte) 1);
 			S400_Tools.myRDMThread.CheckUIDAndSend();
 			mRdmSelfTestDisplay.Unhide(mSelectedDevice);	// show self test panel
 		}
@@ -1099,7 +1099,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 // Get status messages from the device
 		else if (e.getSource() == mGetStatusMsgsButton) {
 			if ((mSelectedDevice != null) && (mNumberOfSelectedDevices == 1)) {	// Just selected one device
-				S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 48, (byte) 2);
+				S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDStatusMsgs, (byte) 2);
 				S400_Tools.myRDMThread.CheckUIDAndSend();
 			}
 		}
@@ -1140,8 +1140,8 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 			}
 			else if (selTableRows == 1) {	// Just selected one device
 				if (mSelectedDevice != null) {
-					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 80);
-					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, 48, (byte) 2);
+					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDSupportedParameters);
+					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, RDMMsgThread.kPIDStatusMsgs, (byte) 2);
 					S400_Tools.myRDMThread.QueueGetQueuedMsgs(mSelectedDevice);
 				}
 // Show the message display

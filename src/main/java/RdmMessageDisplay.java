@@ -884,8 +884,8 @@ public class RdmMessageDisplay extends JFrame
 		if( e.getSource() == mSensorButton )
 		{
 			// Two GET requests are queued for the device before the sensor window opens.
-			S400_Tools.myRDMThread.GetParameter( mSelectedDevice, 512, (byte)0);
-			S400_Tools.myRDMThread.GetParameter( mSelectedDevice, 513, (byte)0);
+			S400_Tools.myRDMThread.GetParameter( mSelectedDevice, RDMMsgThread.kPIDSensorDefinition, (byte)0);
+			S400_Tools.myRDMThread.GetParameter( mSelectedDevice, RDMMsgThread.kPIDSensorValue, (byte)0);
 			mRdmSensorDisplay.Unhide( mSelectedDevice );
 		}
 		

@@ -272,48 +272,48 @@ public class RdmPersonalityDisplay extends JFrame implements ActionListener, Lis
             {
                 System.out.println("DMX personality change failed, nack reason: " + iReason);
                 mChangeStatus.setText("ERROR");
-                mSelectedDevice.SetParamRetrievalStatus(iReason, 224);
+                mSelectedDevice.SetParamRetrievalStatus(iReason, RDMMsgThread.kPIDDmxPersonality);
             }
             else
             {
                 if (iReason == 2)
                 {
                     mChangeStatus.setText("HW fault");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
                 else if (iReason == 3)
                 {
                     mChangeStatus.setText("Proxy reject");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
                 else if (iReason == 4)
                 {
                     mChangeStatus.setText("Write protected");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
                 else if (iReason == 6)
                 {
                     mChangeStatus.setText("Personality out of range");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)1);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)1);
                 }
                 else if ((iReason==7)||(iReason==10))
                 {
                     mChangeStatus.setText("Buffer full");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
                 else if (iReason == 9)
                 {
                     mChangeStatus.setText("Sub device out of range");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
                 else if (iReason > 10)
                 {
                     mChangeStatus.setText("FAIL");
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
                 else
                 {
-                    mSelectedDevice.SetParamRetrievalStatus(224, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
                 }
             }
             
@@ -440,7 +440,7 @@ public class RdmPersonalityDisplay extends JFrame implements ActionListener, Lis
                     // Set before the request goes out, so UpdatePersonality accepts the answer to
                     // it.
                     mPersonalityChangeSent = true;
-                    S400_Tools.myRDMThread.SetParameter(mSelectedDevice, 224, mSelectedPersonality.GetPersonalityNumber());
+                    S400_Tools.myRDMThread.SetParameter(mSelectedDevice, RDMMsgThread.kPIDDmxPersonality, mSelectedPersonality.GetPersonalityNumber());
                 }
                 else
                 {

@@ -119,7 +119,7 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 					if ( lIndex >= 0 )
 					{
 						mRunTestButton.setEnabled ( true );
-						S400_Tools.myRDMThread.SetParameter ( RdmSelfTestDisplay.mSelectedDevice, 0x1020, mSelectedTest.GetTestNumber () );
+						S400_Tools.myRDMThread.SetParameter ( RdmSelfTestDisplay.mSelectedDevice, RDMMsgThread.kPIDPerformSelfTest, mSelectedTest.GetTestNumber () );
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 	 */
 	public	static void	ShowResponse ( ArtnetRdmMessage iMsg )
 	{
-		if ( iMsg.GetParamID() == 0x1020 )
+		if ( iMsg.GetParamID() == RDMMsgThread.kPIDPerformSelfTest )
 		{
 			if ( iMsg.GetResponseType() == 2 )
 			{
@@ -394,22 +394,22 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 	{
 		if ( e.getSource () == mRunAllButton )
 		{
-			S400_Tools.myRDMThread.SetParameter ( mSelectedDevice, 0x1020, (byte) 0xff );
+			S400_Tools.myRDMThread.SetParameter ( mSelectedDevice, RDMMsgThread.kPIDPerformSelfTest, (byte) 0xff );
 		}
 		
 		if ( e.getSource () == mRunTestButton )
 		{
-			S400_Tools.myRDMThread.SetParameter ( mSelectedDevice, 0x1020, mSelectedTest.GetTestNumber () );
+			S400_Tools.myRDMThread.SetParameter ( mSelectedDevice, RDMMsgThread.kPIDPerformSelfTest, mSelectedTest.GetTestNumber () );
 		}
 		
 		if ( e.getSource () == mRefreshButton )
 		{
-			S400_Tools.myRDMThread.GetParameter ( mSelectedDevice, 0x1021, (byte) 1 );
+			S400_Tools.myRDMThread.GetParameter ( mSelectedDevice, RDMMsgThread.kPIDSelfTestDescription, (byte) 1 );
 		}
 		
 		if ( e.getSource () == mStopAllButton )
 		{
-			S400_Tools.myRDMThread.SetParameter ( mSelectedDevice, 0x1020, (byte) 0 );
+			S400_Tools.myRDMThread.SetParameter ( mSelectedDevice, RDMMsgThread.kPIDPerformSelfTest, (byte) 0 );
 		}
 		
 		if ( e.getSource () == mIsRunningButton )
@@ -418,7 +418,7 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 			{
 				// The show-response mode is set before the request is queued.
 				S400_Tools.myRDMThread.SetShowResponse ( (byte) 3 );
-				S400_Tools.myRDMThread.GetParameter ( mSelectedDevice, 0x1020 );				
+				S400_Tools.myRDMThread.GetParameter ( mSelectedDevice, RDMMsgThread.kPIDPerformSelfTest );				
 			}
 		}
 	}

@@ -356,8 +356,8 @@ public class RdmSensorDisplay extends JFrame implements ActionListener, ListSele
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == mRefreshButton) {
 			// force RDM Thread to get the sensor list
-			S400_Tools.myRDMThread.GetParameter(mSelectedDevice, 512, (byte)0) ;
-			S400_Tools.myRDMThread.GetParameter(mSelectedDevice, 513, (byte)0) ;
+			S400_Tools.myRDMThread.GetParameter(mSelectedDevice, RDMMsgThread.kPIDSensorDefinition, (byte)0) ;
+			S400_Tools.myRDMThread.GetParameter(mSelectedDevice, RDMMsgThread.kPIDSensorValue, (byte)0) ;
 		}		
 	} // end actionPerformed
     

@@ -242,7 +242,7 @@ implements ActionListener, KeyListener
       if (mSelectedDevice != null)
       {
          statusSet = true;
-         mSelectedDevice.SetParamRetrievalStatus(iReason,240);
+         mSelectedDevice.SetParamRetrievalStatus(iReason,RDMMsgThread.kPIDDmxStartAddress);
       }
       // Selecting the text lets the next keystrokes replace the rejected address.
       mAddressDataEntry.selectAll();
@@ -316,7 +316,7 @@ implements ActionListener, KeyListener
                // place when the reply reaches UpdateDmxAddress.
                mAddressChangeSent = true;
                mUserAddress = enteredAddr;
-               S400_Tools.myRDMThread.SetParameter(mSelectedDevice, 240, (byte)2, mUserAddress);
+               S400_Tools.myRDMThread.SetParameter(mSelectedDevice, RDMMsgThread.kPIDDmxStartAddress, (byte)2, mUserAddress);
             }
             else if (enteredAddr == mSelectedDevice.GetDmxAddress())
             {
