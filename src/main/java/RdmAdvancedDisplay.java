@@ -1032,7 +1032,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 
 		if (e.getSource() == mGetButton)
 		{
-			S400_Tools.myRDMThread.SetShowResponse((byte) 2);
+			S400_Tools.myRDMThread.SetShowResponse(RDMMsgThread.kShowCustomResponse);
 			// Without valid entered data, a GET with no data is sent. With one byte, only the low
 			// 8 bits of the value are sent. With more bytes, the byte count and the full int are
 			// passed. Data without a byte count sends nothing and asks for the count.
@@ -1048,7 +1048,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 
 		if (e.getSource() == mSetButton)
 		{
-			S400_Tools.myRDMThread.SetShowResponse((byte) 2);
+			S400_Tools.myRDMThread.SetShowResponse(RDMMsgThread.kShowCustomResponse);
 			// Same choice as for GET: no data, the low 8 bits for one byte, or the byte count plus
 			// the int for more; data without a count asks for it.
 			if (mSETDataEntered != true)

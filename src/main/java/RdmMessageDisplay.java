@@ -225,7 +225,7 @@ public class RdmMessageDisplay extends JFrame
 	    	    					// click of the pair already set through valueChanged. Only
 	    	    					// GET-capable classes (1 and 3) get here. The RDM thread is
 	    	    					// told to display the reply, then the GET is queued and sent.
-	    	    					S400_Tools.myRDMThread.SetShowResponse( (byte)1 );
+	    	    					S400_Tools.myRDMThread.SetShowResponse( RDMMsgThread.kShowResponse );
 	    	    					S400_Tools.myRDMThread.QueueGetCmd(mSelectedDevice, mSelectedParameter.GetPID());
 	    	    					S400_Tools.myRDMThread.CheckUIDAndSend();
 	    	    				}
@@ -835,7 +835,7 @@ public class RdmMessageDisplay extends JFrame
 			if( mSelectedParameter != null )
 			{
 				// send get
-				S400_Tools.myRDMThread.SetShowResponse( (byte)1 );					
+				S400_Tools.myRDMThread.SetShowResponse( RDMMsgThread.kShowResponse );					
 				// The flag is set only by a successful parse in EnterGETData, when the field lost
 				// focus holding a number. Otherwise the GET is sent without data.
 				if (mGETDataEntered) {
@@ -860,7 +860,7 @@ public class RdmMessageDisplay extends JFrame
 			mGETDataEntry.setText("");
 			mGETDataEntered = false;
 			mSETResponse.setText("");
-			S400_Tools.myRDMThread.SetShowResponse( (byte)1 );
+			S400_Tools.myRDMThread.SetShowResponse( RDMMsgThread.kShowResponse );
 			
 			// A PDL size of 0 sends the SET without data, and sizes 1 and 2 send mSETData at that
 			// size, once a number has been entered. Any other size sends nothing.

@@ -417,7 +417,7 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 			if ( mSelectedDevice != null )
 			{
 				// The show-response mode is set before the request is queued.
-				S400_Tools.myRDMThread.SetShowResponse ( (byte) 3 );
+				S400_Tools.myRDMThread.SetShowResponse ( RDMMsgThread.kShowSelfTestResponse );
 				S400_Tools.myRDMThread.GetParameter ( mSelectedDevice, RDMMsgThread.kPIDPerformSelfTest );				
 			}
 		}
