@@ -718,13 +718,13 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 
 		if (mEnteredPIDData == iMsg.GetParamID())
 		{
-			if (iMsg.GetResponseType() == 2)
+			if (iMsg.GetResponseType() == RDMMsgThread.kResponseTypeNackReason)
 			{
 				String nackReason = new String("Nack: ") ;
 				nackReason = nackReason.concat(iMsg.GetNackReasonDescription());
 				mResponseText.setText(nackReason);
 			}
-			else if (iMsg.GetResponseType() == 1)
+			else if (iMsg.GetResponseType() == RDMMsgThread.kResponseTypeAckTimer)
 			{
 				int time100ms = iMsg.GetParamDataShort();
 				// The timer value is in units of 100 ms and is scaled by appending "00" to the

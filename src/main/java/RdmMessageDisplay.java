@@ -734,13 +734,13 @@ public class RdmMessageDisplay extends JFrame
 		{ 
 			// Response type 2 is shown as a Nack with its reason and type 1 as an ack timer. Any
 			// other type is handled as a plain ack.
-			if ( iMsg.GetResponseType() == 2){	
+			if ( iMsg.GetResponseType() == RDMMsgThread.kResponseTypeNackReason){	
 				// display 'Nack'
 				String nackReason = new String("Nack: ");
 				nackReason = nackReason.concat(iMsg.GetNackReasonDescription());
 				mGETResponseText.setText( nackReason);
 			}
-			else if( iMsg.GetResponseType() == 1){
+			else if( iMsg.GetResponseType() == RDMMsgThread.kResponseTypeAckTimer){
 				// display ack timer
 				int time100ms = ( iMsg.GetParamDataShort() & 0x0000FFFF );
 				// The mask keeps only the low 16 bits as an unsigned count, so a short of -1

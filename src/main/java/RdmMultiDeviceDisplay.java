@@ -368,7 +368,7 @@ public class RdmMultiDeviceDisplay extends JFrame implements
 				int ackCount = 0;
 				for (int i=0;i<iResultsCount;i++)
 				{
-					if (iResults[i] != 2)
+					if (iResults[i] != RDMMsgThread.kResponseTypeNackReason)
 					{
 						ackCount++;
 					}

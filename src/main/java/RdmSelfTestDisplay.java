@@ -357,11 +357,11 @@ public class RdmSelfTestDisplay extends JFrame implements ActionListener, ListSe
 	{
 		if ( iMsg.GetParamID() == RDMMsgThread.kPIDPerformSelfTest )
 		{
-			if ( iMsg.GetResponseType() == 2 )
+			if ( iMsg.GetResponseType() == RDMMsgThread.kResponseTypeNackReason )
 			{
 				mIsRunningText.setText ( "Nack" );
 			}
-			else if ( iMsg.GetResponseType() == 1 )
+			else if ( iMsg.GetResponseType() == RDMMsgThread.kResponseTypeAckTimer )
 			{
 				mIsRunningText.setText ( "AckT" );
 			}
