@@ -736,7 +736,7 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 				String descr = iMsg.GetSelfTestDescription();
 				mResponseText.setText(String.format("Test #%d: %s", iMsg.GetParamDataByte(), descr));
 			}
-			else if ((mChosenParameter != null) && (mChosenParameter.GetDataType() == 2))
+			else if ((mChosenParameter != null) && (mChosenParameter.GetDataType() == RDMMsgThread.kDSAscii))
 			{
 				mResponseText.setText(iMsg.GetLabelString());
 			}

@@ -750,7 +750,7 @@ public class RdmMessageDisplay extends JFrame
 			}
 			else {
 				// response type must be ack
-				if( mSelectedParameter.GetDataType() == 2 )
+				if( mSelectedParameter.GetDataType() == RDMMsgThread.kDSAscii )
 				{
 					// display the response string
 					mGETResponseText.setText( iMsg.GetLabelString() );
