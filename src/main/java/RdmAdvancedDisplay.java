@@ -1398,17 +1398,17 @@ public class RdmAdvancedDisplay extends JFrame implements ActionListener, Window
 			Color fore = new Color(0);
 			byte severity = pkt.GetStatusType();
 	        // Each status type gets its own text color. Any type not listed shows in yellow.
-	        if (severity == 2) 
+	        if (severity == RDMMsgThread.kStatusAdvisory) 
 	        	fore = Color.MAGENTA;
-	        else if (severity == 3) 
+	        else if (severity == RDMMsgThread.kStatusWarning) 
 	        	fore = Color.ORANGE;
-	        else if (severity == 4) 
+	        else if (severity == RDMMsgThread.kStatusError) 
 	        	fore = Color.RED;
-	        else if (severity == 18)
+	        else if (severity == RDMMsgThread.kStatusAdvisoryCleared)
 	        	fore = Color.BLACK;
-	        else if (severity == 19)
+	        else if (severity == RDMMsgThread.kStatusWarningCleared)
 	        	fore = Color.BLUE;
-	        else if (severity == 20)
+	        else if (severity == RDMMsgThread.kStatusErrorCleared)
 	        	fore = Color.GREEN;
 	        else
 	        	fore = Color.YELLOW;

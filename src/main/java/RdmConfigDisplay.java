@@ -375,7 +375,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 		RdmStatusPacket firstElement;
 		firstElement = new RdmStatusPacket();
 		firstElement.SetDescription("None");
-		firstElement.SetStatusType((byte) 18);
+		firstElement.SetStatusType(RDMMsgThread.kStatusAdvisoryCleared);
 		// Seeds the list with a "None" entry of status type 18 so it is not empty at start.
 		mStatusMsgListModel.addElement(firstElement);
 		mStatusMsgList = new JList<RdmStatusPacket>(mStatusMsgListModel);
@@ -1366,22 +1366,22 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				// advisory, 3 orange warning, 4 red error. 18, 19 and 20, each 16 higher, are
 				// their cleared forms in black, blue and green. Any other type is yellow.
 				byte msgSeverity = pkt.GetStatusType();
-				if (msgSeverity == 2) {
+				if (msgSeverity == RDMMsgThread.kStatusAdvisory) {
 					fore = Color.MAGENTA;
 				}
-				else if (msgSeverity == 3) {
+				else if (msgSeverity == RDMMsgThread.kStatusWarning) {
 					fore = Color.ORANGE;
 				}
-				else if (msgSeverity == 4) {
+				else if (msgSeverity == RDMMsgThread.kStatusError) {
 					fore = Color.RED;
 				}
-				else if (msgSeverity == 18) {
+				else if (msgSeverity == RDMMsgThread.kStatusAdvisoryCleared) {
 					fore = Color.BLACK;
 				}
-				else if (msgSeverity == 19) {
+				else if (msgSeverity == RDMMsgThread.kStatusWarningCleared) {
 					fore = Color.BLUE;
 				}
-				else if (msgSeverity == 20) {
+				else if (msgSeverity == RDMMsgThread.kStatusErrorCleared) {
 					fore = Color.GREEN;
 				}
 				else {
