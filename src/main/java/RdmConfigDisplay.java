@@ -934,26 +934,26 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 				if (iSingleSelectionChanged) {
 // Enable device specific buttons
 					mRdmMessageDisplay.Hide();
-					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDDmxPersonality) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDDmxPersonality) == RdmParameter.kParamStatusPIDUnknown) {
 						mButtonPersonality.setEnabled(false);
 					}
 					else {
 						mButtonPersonality.setEnabled(true);						
 					}
-					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDSlotInfo) == 3 && 
-							mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDSlotDescription) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDSlotInfo) == RdmParameter.kParamStatusPIDUnknown && 
+							mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDSlotDescription) == RdmParameter.kParamStatusPIDUnknown) {
 						mButtonSlots.setEnabled(false);
 					}
 					else {
 						mButtonSlots.setEnabled(true);
 					}				
-					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDPerformSelfTest) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDPerformSelfTest) == RdmParameter.kParamStatusPIDUnknown) {
 						mSelfTestButton.setEnabled(false);	// greyed out
 					}
 					else {
 						mSelfTestButton.setEnabled(true);
 					}
-					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDStatusMsgs) == 3) {
+					if (mSelectedDevice.GetPIDStatus(RDMMsgThread.kPIDStatusMsgs) == RdmParameter.kParamStatusPIDUnknown) {
 						mGetStatusMsgsButton.setEnabled(false);	// greyed out
 					}
 					else {

@@ -279,41 +279,41 @@ public class RdmPersonalityDisplay extends JFrame implements ActionListener, Lis
                 if (iReason == 2)
                 {
                     mChangeStatus.setText("HW fault");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
                 else if (iReason == 3)
                 {
                     mChangeStatus.setText("Proxy reject");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
                 else if (iReason == 4)
                 {
                     mChangeStatus.setText("Write protected");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
                 else if (iReason == 6)
                 {
                     mChangeStatus.setText("Personality out of range");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)1);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusSuccess);
                 }
                 else if ((iReason==7)||(iReason==10))
                 {
                     mChangeStatus.setText("Buffer full");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
                 else if (iReason == 9)
                 {
                     mChangeStatus.setText("Sub device out of range");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
                 else if (iReason > 10)
                 {
                     mChangeStatus.setText("FAIL");
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
                 else
                 {
-                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, (byte)2);
+                    mSelectedDevice.SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonality, RdmParameter.kParamStatusFailed);
                 }
             }
             
