@@ -17,7 +17,7 @@ public class RdmSelfTestTracker
         mSelectedTest = null;
     }
     
-    public void ResetStatusMessageTracker()
+    public void ResetTracker()
     {
     	mSelfTestList.clear();
     	System.out.println ( "remove self tests" );

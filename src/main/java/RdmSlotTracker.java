@@ -18,7 +18,7 @@ public class RdmSlotTracker
    }
 
    
-   public void ResetStatusMessageTracker()
+   public void ResetTracker()
    {
       mSlotList.clear();
       System.out.println("remove slots");
