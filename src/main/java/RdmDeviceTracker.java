@@ -244,14 +244,14 @@ public class RdmDeviceTracker
 	}
 
 	//=================================================================
-	public void GetActiveRdmUniverses(byte [] lUniverses)
+	public void GetActiveRdmUniverses(byte [] iUniverses)
 	{
 		byte numUniverses = 0;
 		
 		for (int i=0; i < 256; i++) {
 			if (mDeviceCountPerUniv[i] > 0) {
 				if (S400_Tools.IsRdmActive(i)) {
-					lUniverses[numUniverses] = (byte) i;
+					iUniverses[numUniverses] = (byte) i;
 					numUniverses++;
 				}
 			}
