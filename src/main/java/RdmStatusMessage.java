@@ -49,11 +49,11 @@ extends ArtnetRdmMessage
     */
    public int GetStatusMsgSubDevice(byte iMsgNum)
    {
-      int msgId;
+      int subDevice;
       int firstByteIdx = kSubDeviceIDIdx + (iMsgNum*kStatusPacketSize);
-      msgId = (0xFF&((byte)mMsgBuffer[firstByteIdx]))<<8;
-      msgId += (0xFF&((byte)mMsgBuffer[firstByteIdx+1]));
-      return( msgId );
+      subDevice = (0xFF&((byte)mMsgBuffer[firstByteIdx]))<<8;
+      subDevice += (0xFF&((byte)mMsgBuffer[firstByteIdx+1]));
+      return( subDevice );
    }
 
 
