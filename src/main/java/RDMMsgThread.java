@@ -1723,7 +1723,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
                 // The ACK_TIMER value counts tenths of a second, so 25 gives a 2500 ms wait before
                 // the device is asked for its queued messages. Only one delayed device is tracked:
                 // while the timer runs, later ACK_TIMER replies do not restart it.
-                int time = (int)( iMsg.GetParamDataShort() & 0xFFFF );
+                int time = iMsg.GetParamDataShort() & 0xFFFF;
                 time = time * 100;
                 mAckTimerUid = iMsg.GetSourceUid();
                 mAckTimer.setInitialDelay(time);
@@ -1794,9 +1794,9 @@ public class RDMMsgThread extends Thread implements ActionListener {
                   // Rebuilds the requested address from the last request's two bytes, adding 256
                   // back when the low byte is negative as a Java byte. Example: 0x01 0xF4 gives
                   // 256 + (-12) + 256 = 500.
-                  int       dmxAddr = (addrBytes[0] << 8) + (int)addrBytes[1];
+                  int       dmxAddr = (addrBytes[0] << 8) + addrBytes[1];
                   if ( addrBytes[1] < 0 ) {
-                    dmxAddr = (addrBytes[0] << 8) + 256 + (int)addrBytes[1];
+                    dmxAddr = (addrBytes[0] << 8) + 256 + addrBytes[1];
                   }
                   JOptionPane.showMessageDialog( null, 
                       new StringBuilder().append("Setting the ").append( modelName ).append(" DMX address to ").append( dmxAddr ).append(" failed: ").append( 

@@ -59,7 +59,7 @@ public class RdmParameter implements Serializable, Comparable<RdmParameter> {
         mDataType = 0;
         // Builds a heading-style entry with a blank command class and a fixed description; with
         // PID 0, compareTo places it among the non-manufacturer-specific entries.
-        mCommandClass = (byte) kCCBlank;
+        mCommandClass = kCCBlank;
         mUnit = 0;
         mPrefix = 0;
         mMinValue = 0L;

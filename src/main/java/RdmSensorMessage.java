@@ -130,7 +130,7 @@ public class RdmSensorMessage extends ArtnetRdmMessage {
 	public String GetDescription() {
 		// The description length is the parameter length minus the 13 fixed bytes, clipped to what
 		// the buffer holds from index 60. For example, parameter length 20 gives 7 characters.
-		int descrLength = (int)GetParamLength() - kMinSensorDefinitionSize ;
+		int descrLength = GetParamLength() - kMinSensorDefinitionSize ;
 		descrLength = Math.min(descrLength, mMsgBuffer.length - kSensorDescriptionIdx) ;
 		if (descrLength > 0) {
 			char[] descr = new char[descrLength];

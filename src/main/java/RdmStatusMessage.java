@@ -38,7 +38,7 @@ extends ArtnetRdmMessage
       byte[] packet = new byte[kStatusPacketSize];
       for (int i=0; i < kStatusPacketSize; i++)
       {
-         packet[i] = (byte)mMsgBuffer[kSubDeviceIDIdx+(iPacketNum*kStatusPacketSize)+i];
+         packet[i] = mMsgBuffer[kSubDeviceIDIdx+(iPacketNum*kStatusPacketSize)+i];
       }
       return(packet);
    }
@@ -51,8 +51,8 @@ extends ArtnetRdmMessage
    {
       int subDevice;
       int firstByteIdx = kSubDeviceIDIdx + (iMsgNum*kStatusPacketSize);
-      subDevice = (0xFF&((byte)mMsgBuffer[firstByteIdx]))<<8;
-      subDevice += (0xFF&((byte)mMsgBuffer[firstByteIdx+1]));
+      subDevice = (0xFF&mMsgBuffer[firstByteIdx])<<8;
+      subDevice += (0xFF&mMsgBuffer[firstByteIdx+1]);
       return( subDevice );
    }
 
@@ -61,8 +61,8 @@ extends ArtnetRdmMessage
    {  // returns 2-octet status message ID
       int msgId;
       int firstByteIdx = kStatusMsgIDIdx + (iMsgNum*kStatusPacketSize);
-      msgId = (0xFF&((byte)mMsgBuffer[firstByteIdx]))<<8;
-      msgId += (0xFF&((byte)mMsgBuffer[firstByteIdx+1]));
+      msgId = (0xFF&mMsgBuffer[firstByteIdx])<<8;
+      msgId += (0xFF&mMsgBuffer[firstByteIdx+1]);
       return( msgId );
    }
 
@@ -71,7 +71,7 @@ extends ArtnetRdmMessage
    {
       // Byte 46 holds the parameter data length. Masking with 0xff reads 0xC8 as 200, not -56, and
       // 200 / 9 gives 22 whole records.
-      short param_len = (byte)mMsgBuffer[46];
+      short param_len = mMsgBuffer[46];
       short numPkts = (short)((param_len & 0x00ff)/kStatusPacketSize);
       if (numPkts >= 0)
          return((short)(numPkts & 0xff));
