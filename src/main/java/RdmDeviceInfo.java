@@ -195,8 +195,7 @@ public class RdmDeviceInfo extends ArtnetRdmMessage
 	
 	public byte GetSensorCount()
 	{
-		byte value = (byte)(0xff & mMsgBuffer[kSensorCountIdx]);
-		return (value); 
+		return (byte)(0xff & mMsgBuffer[kSensorCountIdx]); 
 	}
 	
 	public void SetSensorCount(byte iValue)

@@ -36,8 +36,7 @@ public class RdmPersonalityDescrMessage extends ArtnetRdmMessage {
         slotCount = GetParamDataBytes(kMaxPersonalityMsgSize);
         // Slot count is big-endian in the two bytes after the personality number, e.g. 0x01, 0x00
         // gives 256; counts of 0x8000 or more turn negative as a short.
-        short shortSlotCount = (short) (((slotCount[1] & 0xff) << 8) + (slotCount[2] & 0xff));
-        return shortSlotCount;
+        return (short) (((slotCount[1] & 0xff) << 8) + (slotCount[2] & 0xff));
     }
 
     public String GetPersonalityDescription() {

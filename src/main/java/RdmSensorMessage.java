@@ -137,8 +137,7 @@ public class RdmSensorMessage extends ArtnetRdmMessage {
 			for (int i = 0; i < descrLength; i++) {
 				descr[i] = (char)mMsgBuffer[kSensorDescriptionIdx+i] ;
 			}
-			String description = new String(descr) ;
-			return description ;
+			return new String(descr) ;
 		}
 		// Returns null when there are no description bytes, so callers must handle null.
 		return null;
