@@ -32,11 +32,11 @@ public class RdmPersonalityDescrMessage extends ArtnetRdmMessage {
     }
 
     public short GetDmxPersSlotCount() {
-        byte[] slotCount = new byte[kMaxPersonalityMsgSize];
-        slotCount = GetParamDataBytes(kMaxPersonalityMsgSize);
+        byte[] persData = new byte[kMaxPersonalityMsgSize];
+        persData = GetParamDataBytes(kMaxPersonalityMsgSize);
         // Slot count is big-endian in the two bytes after the personality number, e.g. 0x01, 0x00
         // gives 256; counts of 0x8000 or more turn negative as a short.
-        return (short) (((slotCount[1] & 0xff) << 8) + (slotCount[2] & 0xff));
+        return (short) (((persData[1] & 0xff) << 8) + (persData[2] & 0xff));
     }
 
     public String GetPersonalityDescription() {
