@@ -1566,10 +1566,10 @@ public class RDMMsgThread extends Thread implements ActionListener {
                   short          oldPersonality = dev.GetDeviceInfo().GetCurrentDmxPersonality();
                   dev.SetDeviceInfo(iMsg);
                   RdmConfigDisplay.mDeviceCatTracker.AddCategory(devInfo);
-                  RdmDeviceInfo devInfo2 = dev.GetDeviceInfo();
-                  if ( oldPersonality != devInfo2.GetCurrentDmxPersonality() ) {
+                  RdmDeviceInfo updatedInfo = dev.GetDeviceInfo();
+                  if ( oldPersonality != updatedInfo.GetCurrentDmxPersonality() ) {
                     RdmPersonalityDisplay.UpdatePersonality();
-                    if ( devInfo2.GetDmxPersonalityDescr(devInfo2.GetCurrentDmxPersonality()) == null ) {
+                    if ( updatedInfo.GetDmxPersonalityDescr(updatedInfo.GetCurrentDmxPersonality()) == null ) {
                       QueueGetCmd( dev, kPIDDmxPersonalityDescription, (byte)dev.GetDeviceInfo().GetCurrentDmxPersonality() );
                     }
                   }
@@ -1615,8 +1615,8 @@ public class RDMMsgThread extends Thread implements ActionListener {
                 }
               }
               else if ( iMsg.GetParamID() == kPIDDmxPersonalityDescription ) {
-                RdmDeviceInfo devInfo2 = dev.GetDeviceInfo();
-                devInfo2.AddPersonality(iMsg);
+                RdmDeviceInfo devInfo = dev.GetDeviceInfo();
+                devInfo.AddPersonality(iMsg);
                 
                 RdmConfigDisplay.UpdateDeviceTable(true);
                 RdmPersonalityDisplay.UpdateList();
