@@ -52,7 +52,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	protected String mManufacturer;	// The manufacturer friendly name
 	protected RdmDeviceInfo mDeviceInfo;
 	protected String mSWVersionLabel;
-	private byte mIdentifyingDevice;	// state of the device's identifying message		
+	private byte mIdentifyState;	// state of the device's identifying message		
 	private byte mAtFactoryDefaults;
 	protected String mDeviceModelDescr;
 
@@ -91,7 +91,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mDeviceInfo = new RdmDeviceInfo();
 		mManufacturer = new String(S400_Tools.kUnknownString);
 		mSWVersionLabel = new String(S400_Tools.kUnknownString);
-		mIdentifyingDevice = kStateUnknown;  
+		mIdentifyState = kStateUnknown;  
 		mAtFactoryDefaults = kStateUnknown;
 		mDeviceModelDescr = new String(S400_Tools.kUnknownString);
 
@@ -388,12 +388,12 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 
 	public byte GetIdentifyState()
 	{
-		return mIdentifyingDevice;
+		return mIdentifyState;
 	}
 
 	protected boolean IsIdentifying()
 	{
-		if(mIdentifyingDevice == kStateIdentifying)
+		if(mIdentifyState == kStateIdentifying)
 			return true;
 
 		return false;
@@ -408,7 +408,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		else
 			mParamStateTracker.AddPID(4096, (byte) 1);
 
-		mIdentifyingDevice = iState;
+		mIdentifyState = iState;
 	}
 
 	public byte GetFactoryDefaults()
