@@ -309,9 +309,9 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		return mMessageCount;
 	}
 
-	public void SetMessageCount(byte i)
+	public void SetMessageCount(byte iCount)
 	{
-		mMessageCount = i;
+		mMessageCount = iCount;
 	}
 
 	public boolean HasError()
