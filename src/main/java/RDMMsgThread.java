@@ -193,7 +193,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
   private int                 mMessagesEnd;
   private int                 mNextMessageIdx;
   private boolean             mRediscovering = false;
-  private byte[]              mQueueGetQueuedMsgs;
+  private byte[]              mQueuedMsgsUid;
   static Timer                mResponseExpected;
   static Timer                mIncrDiscTimer;
   static Timer                mAckTimer;
@@ -238,10 +238,10 @@ public class RDMMsgThread extends Thread implements ActionListener {
     mQdRoundRobinTimer = new Timer(kQueuedMsgQueryPeriod, this);
     mQdRoundRobinTimer.stop();
     mMsgRetries = 0;
-    mQueueGetQueuedMsgs = new byte[6];
+    mQueuedMsgsUid = new byte[6];
     mAckTimerUid = new byte[6];
     for (int i = 0; i < 6; i++) {
-      mQueueGetQueuedMsgs[i] = 0;
+      mQueuedMsgsUid[i] = 0;
       mAckTimerUid[i] = 0;
     }
     mShowResponse = 0;
@@ -386,7 +386,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
   }
   
   /**
-   * An all-zero UID marks a template request. In mQueueGetQueuedMsgs it means no device is
+   * An all-zero UID marks a template request. In mQueuedMsgsUid it means no device is
    * tracked.
    */
   private boolean IsUIDAllZeros(byte[] iUid) {
@@ -1305,7 +1305,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
       byte[]    uid = new byte[6];
       uid = iDevice.GetUid();
       for (int i = 0; i < 6; i++) {
-        mQueueGetQueuedMsgs[i] = uid[i];
+        mQueuedMsgsUid[i] = uid[i];
       }
       QueueGetCmd( iDevice, kPIDQueuedMsg, (byte)2);
     }
@@ -1396,10 +1396,10 @@ public class RDMMsgThread extends Thread implements ActionListener {
             // While a device's queued messages are being drained, each reply with a non-zero
             // message count asks for one more. A count of 0 resets the tracked UID to all zeros,
             // which means no device is tracked.
-            if ( !IsUIDAllZeros(mQueueGetQueuedMsgs) && AreUidsEqual(mQueueGetQueuedMsgs, newUid) ) {
+            if ( !IsUIDAllZeros(mQueuedMsgsUid) && AreUidsEqual(mQueuedMsgsUid, newUid) ) {
               if ( queuedMsgCount == 0 ) {
                 for ( int i = 0; i < 6; i++ ) {
-                  mQueueGetQueuedMsgs[i] = 0;
+                  mQueuedMsgsUid[i] = 0;
                 }
               }
               else {
