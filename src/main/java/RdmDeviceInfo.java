@@ -45,8 +45,8 @@ public class RdmDeviceInfo extends ArtnetRdmMessage
 		
 		// Manufacturer id is big-endian at bytes 32-33. Masking with 0xff stops sign extension, so
 		// bytes 0x12,0xAB give 0x12AB = 4779, within 0..65535.
-		manufId = ((mMsgBuffer[32] & 0xff)) << 8;
-		manufId += ((mMsgBuffer[33] & 0xff));
+		manufId = ((mMsgBuffer[kSourceAddrIdx] & 0xff)) << 8;
+		manufId += ((mMsgBuffer[kSourceAddrIdx + 1] & 0xff));
 			
 		return (manufId); 
 	}

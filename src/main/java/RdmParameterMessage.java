@@ -44,7 +44,7 @@ public class RdmParameterMessage extends ArtnetRdmMessage {
     public RdmParameterMessage(int iParamLength) {
         // Buffer size is 23 plus the parameter data length, e.g. 20 gives 43; the no-argument
         // constructor's 75 is 23 + kMaxParamDataSize.
-        super(23 + iParamLength);
+        super(kRdmPacketHdrSize + iParamLength);
     }
 
     // -------------------------------

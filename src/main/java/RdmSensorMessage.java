@@ -44,12 +44,12 @@ public class RdmSensorMessage extends ArtnetRdmMessage {
     
 //============================================================================================
 	public RdmSensorMessage(int iSize) {
-		super(iSize+23);
+		super(iSize+kRdmPacketHdrSize);
 	} // end RdmSensorMessage
 	
 //============================================================================================
 	public RdmSensorMessage(int iSize, byte iSensorNumber) {
-		super(iSize+23);
+		super(iSize+kRdmPacketHdrSize);
 		SetNumber(iSensorNumber) ;
 	} // end RdmSensorMessage
 	

@@ -26,7 +26,7 @@ extends ArtnetRdmMessage
    public RdmStatusMessage(int iParamSize)
    // assumes parameter data size, in bytes
    {  // constructor uses DATA size to set packet size and param len in base class
-      super(iParamSize+23);
+      super(iParamSize+kRdmPacketHdrSize);
    }
 
   
@@ -71,7 +71,7 @@ extends ArtnetRdmMessage
    {
       // Byte 46 holds the parameter data length. Masking with 0xff reads 0xC8 as 200, not -56, and
       // 200 / 9 gives 22 whole records.
-      short param_len = mMsgBuffer[46];
+      short param_len = mMsgBuffer[kRdmDataLengthIdx];
       short numPkts = (short)((param_len & 0x00ff)/kStatusPacketSize);
       if (numPkts >= 0)
          return((short)(numPkts & 0xff));

@@ -17,7 +17,7 @@ public class RdmSupportedParamsMessage extends ArtnetRdmMessage {
 	
 	// 23 bytes precede the parameter data
 	public RdmSupportedParamsMessage( int iParamSize) {
-		super( iParamSize + 23 );
+		super( iParamSize + kRdmPacketHdrSize );
 	}
 	
 	//***********************************************
@@ -31,10 +31,10 @@ public class RdmSupportedParamsMessage extends ArtnetRdmMessage {
 			
 			// Parameter n sits at buffer offsets 47 + 2n (high byte) and 48 + 2n (low byte). For
 			// example, a parameter length of 6 allows n = 0 to 2; anything beyond returns 0.
-			pid = ((mMsgBuffer[47 + 
+			pid = ((mMsgBuffer[kRdmDataIdx + 
 				iParamNumber*2] & 0xFF) << 8);
 					
-			pid |= (mMsgBuffer[47 + 
+			pid |= (mMsgBuffer[kRdmDataIdx + 
 					iParamNumber*2 + 1] & 0xFF);
 			
 			return pid;
