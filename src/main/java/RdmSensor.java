@@ -58,15 +58,15 @@ public class RdmSensor implements Serializable, Comparable <RdmSensor>
 	public RdmSensor ( ArtnetRdmMessage iMsg )
 	{
 		// 0x0200 is the sensor definition parameter, anything else is taken as a sensor value
-		if ( iMsg.GetParamID() == 0x0200 )
+		if ( iMsg.GetParamID() == RDMMsgThread.kPIDSensorDefinition )
 		{
 			mDefinitionMsg = new RdmSensorMessage ( iMsg );
-			mValueMsg = new RdmSensorMessage ( 9, mDefinitionMsg.GetNumber () );
+			mValueMsg = new RdmSensorMessage ( RdmSensorMessage.kSensorValueSize, mDefinitionMsg.GetNumber () );
 		}
 		else
 		{
 			mValueMsg = new RdmSensorMessage ( iMsg );
-			mDefinitionMsg = new RdmSensorMessage ( 45, mValueMsg.GetNumber () );
+			mDefinitionMsg = new RdmSensorMessage ( RdmSensorMessage.kMaxSensorDefinitionPacketSize, mValueMsg.GetNumber () );
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class RdmSensor implements Serializable, Comparable <RdmSensor>
 	 */
 	public	void	SetSensorInfo ( ArtnetRdmMessage iMsg )
 	{
-		if ( iMsg.GetParamID() == 0x0200 )
+		if ( iMsg.GetParamID() == RDMMsgThread.kPIDSensorDefinition )
 		{
 			mDefinitionMsg.Copy ( iMsg );
 		}
@@ -101,83 +101,83 @@ public class RdmSensor implements Serializable, Comparable <RdmSensor>
 		// which is at least 0x80, so it is reported as manufacturer-specific. Types from 0x21 to
 		// 0x7e fall through to the unknown string.
 		int lType = mDefinitionMsg.GetType () & 0x00ff;
-		if ( lType >= 0x80 )
+		if ( lType >= kSensManufSpec )
 		{
 			return "Manufacturer-specific";
 		}
 		switch ( lType )
 		{
-	        case 0x00:
+	        case kSensTemperature:
 	            return "Temperature";
-	        case 0x01:
+	        case kSensVoltage:
 	            return "Voltage";
-	        case 0x02:
+	        case kSensCurrent:
 	            return "Current";
-	        case 0x03:
+	        case kSensFrequency:
 	            return "Frequency";
-	        case 0x04:
+	        case kSensResistance:
 	            return "Resistance";
-	        case 0x05:
+	        case kSensPower:
 	            return "Power";
-	        case 0x06:
+	        case kSensMass:
 	            return "Mass";
-	        case 0x07:
+	        case kSensLength:
 	            return "Length";
-	        case 0x08:
+	        case kSensArea:
 	            return "Area";
-	        case 0x09:
+	        case kSensVolume:
 	            return "Volume";
 	            
-	        case 0x0a:
+	        case kSensDensity:
 	            return "Density";
-	        case 0x0b:
+	        case kSensVelocity:
 	            return "Velocity";
-	        case 0x0c:
+	        case kSensAcceleration:
 	            return "Acceleration";
-	        case 0x0d:
+	        case kSensForce:
 	            return "Force";
-	        case 0x0e:
+	        case kSensEnergy:
 	            return "Energy";
-	        case 0x0f:
+	        case kSensPressure:
 	            return "Pressure";
-	        case 0x10:
+	        case kSensTime:
 	            return "Time";
-	        case 0x11:
+	        case kSensAngle:
 	            return "Angle";
-	        case 0x12:
+	        case kSensPositionX:
 	            return "Position X";
-	        case 0x13:
+	        case kSensPositionY:
 	            return "Position Y";
 	            
-	        case 0x14:
+	        case kSensPositionZ:
 	            return "Position Z";
-	        case 0x15:
+	        case kSensAngularVel:
 	            return "Angular velocity";
-	        case 0x16:
+	        case kSensLuminousInt:
 	            return "Luminous intensity";
-	        case 0x17:
+	        case kSensLuminousFlux:
 	            return "Luminous flux";
-	        case 0x18:
+	        case kSensIlluminance:
 	            return "Illuminance";
-	        case 0x19:
+	        case kSensChromRed:
 	            return "Chrominance red";
-	        case 0x1a:
+	        case kSensChromGreen:
 	            return "Chrominance green";
-	        case 0x1b:
+	        case kSensChromBlue:
 	            return "Chrominance blue";
-	        case 0x1c:
+	        case kSensContacts:
 	            return "Contact";
-	        case 0x1d:
+	        case kSensMemory:
 	            return "Memory";
 	            
-	        case 0x1e:
+	        case kSensItems:
 	            return "Item";
-	        case 0x1f:
+	        case kSensHumidity:
 	            return "Humidity";
-	        case 0x20:
+	        case kSensCounter16b:
 	            return "Counter 16 bit";
 
-	        case 0x7f:
+	        case kSensOther:
 	            return "Other";
 		}
 		return S400_Tools.kUnknownString;		
