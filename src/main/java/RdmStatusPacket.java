@@ -147,17 +147,17 @@ public class RdmStatusPacket implements Serializable, Comparable<RdmStatusPacket
 	 */
 	public String GetStatusTypeString() {
 		
-		if( mStatusType==2 )
+		if( mStatusType==RDMMsgThread.kStatusAdvisory )
 			return "Advisory";
-		else if( mStatusType==3 )
+		else if( mStatusType==RDMMsgThread.kStatusWarning )
 			return "Warning";
-		else if( mStatusType==4 )
+		else if( mStatusType==RDMMsgThread.kStatusError )
 			return "Error";
-		else if( mStatusType==18 )
+		else if( mStatusType==RDMMsgThread.kStatusAdvisoryCleared )
 			return "Adv Cleared";
-		else if( mStatusType==19 )
+		else if( mStatusType==RDMMsgThread.kStatusWarningCleared )
 			return "Warn Cleared";
-		else if( mStatusType==20 )
+		else if( mStatusType==RDMMsgThread.kStatusErrorCleared )
 			return "Err Cleared";
 		else
 			return String.valueOf(mStatusType);

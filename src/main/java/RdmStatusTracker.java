@@ -113,7 +113,7 @@ public class RdmStatusTracker {
 	private boolean IsTypeError( RdmStatusPacket iPkt ) {
 		
 		// 4 is the Error type. Cleared errors (20) do not count.
-		if( iPkt.GetStatusType() == 4 )
+		if( iPkt.GetStatusType() == RDMMsgThread.kStatusError )
 			return true;
 		else
 			return false;
