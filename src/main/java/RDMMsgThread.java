@@ -1328,7 +1328,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
           byte[]  uid = new byte[6];
           uid = iMsg.GetUidFromArray(j);       
           int addResult = RdmConfigDisplay.AddRdmDevice(lUniverse, uid);
-          if ( addResult == 1 ) {
+          if ( addResult == RdmDeviceTracker.kNewEntry ) {
             S400_Tools.SetRdmInfoButtonEnabled(true);
             // The queued-message round robin starts when the first device appears, if status
             // monitoring is on.
@@ -1755,8 +1755,8 @@ public class RDMMsgThread extends Thread implements ActionListener {
                       ".\n").toString(), "Identify Device Failed", JOptionPane.ERROR_MESSAGE );
                 }
                 
-                RdmConfigDisplay.SetDeviceIdentifying(dev, (byte)3);
-                if ( nackReason == 2 ) {
+                RdmConfigDisplay.SetDeviceIdentifying(dev, RdmDevice.kStateError);
+                if ( nackReason == ArtnetRdmMessage.kNackReasonHardwareFault ) {
                   RdmConfigDisplay.RefreshButtonStates( 1, false );
                 }
               }
@@ -1764,7 +1764,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
                 RdmPersonalityDisplay.PersonalitySetFail(nackReason);
 
                 if ( (iMsg.GetCommandClass() == kCCSetCmdResponse) 
-                    && (nackReason == 6) ) {
+                    && (nackReason == ArtnetRdmMessage.kNackReasonDataOutOfRange) ) {
                   // Lowers the maximum in the same way as a rejected personality description
                   // below.
                   if ( mLastSentMsg.GetParamID() == kPIDDmxPersonalityDescription ) {
@@ -1779,7 +1779,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
                 // NACK reason 6 for the personality number in the last request lowers the stored
                 // maximum to the number before it. Example: a maximum of 8 and a rejected number 5
                 // give 4.
-                if ( (nackReason == 6) 
+                if ( (nackReason == ArtnetRdmMessage.kNackReasonDataOutOfRange) 
                     && (mLastSentMsg.GetParamID() == kPIDDmxPersonalityDescription) ) {
                   byte    thisPers = mLastSentMsg.GetParamDataByte();
                   if ( (thisPers > 0) && ( dev.mDeviceInfo.GetMaxNumPersonalities() > thisPers ) ) {

@@ -388,7 +388,7 @@ public class RdmDeviceTracker
 		boolean isIdent = false;
 		
 		// Only 0x01 means identifying; every other value counts as not identifying.
-		if (iIsIdentifying == 0x01) isIdent = true;
+		if (iIsIdentifying == RdmDevice.kStateIdentifying) isIdent = true;
 		
 		if (iDevice != null) {
 			// The counter changes only on a real state change, so repeating the same state doesn't
