@@ -1413,7 +1413,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
               // Personality descriptions are fetched one number at a time, so a single ACK must
               // not mark the whole PID as retrieved.
               if ( !DoesThisPIDNeedMultipleRetrievals(iMsg.GetParamID()) ) {
-                dev.SetParamRetrievalStatus( iMsg.GetParamID(), (byte)1 );
+                dev.SetParamRetrievalStatus( iMsg.GetParamID(), RdmParameter.kParamStatusSuccess );
               }
               
               // A manufacturer-specific PID without a description yet triggers a
@@ -1858,34 +1858,34 @@ public class RDMMsgThread extends Thread implements ActionListener {
    */
   private void AreCommonPIDsSupported(RdmDevice iDevice) {
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDQueuedMsg)) {
-      iDevice.SetParamRetrievalStatus( kPIDQueuedMsg, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDQueuedMsg, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDStatusMsgs)) {
-      iDevice.SetParamRetrievalStatus( kPIDStatusMsgs, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDStatusMsgs, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDDeviceModelDescription)) {
-      iDevice.SetParamRetrievalStatus( kPIDDeviceModelDescription, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDDeviceModelDescription, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDManufacturerLabel)) {
-      iDevice.SetParamRetrievalStatus( kPIDManufacturerLabel, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDManufacturerLabel, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDDmxPersonality)) {
-      iDevice.SetParamRetrievalStatus( kPIDDmxPersonality, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDDmxPersonality, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDDmxPersonalityDescription)) {
-      iDevice.SetParamRetrievalStatus( kPIDDmxPersonalityDescription, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDDmxPersonalityDescription, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDSlotInfo)) {
-      iDevice.SetParamRetrievalStatus( kPIDSlotInfo, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDSlotInfo, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDSlotDescription)) {
-      iDevice.SetParamRetrievalStatus( kPIDSlotDescription, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDSlotDescription, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDPerformSelfTest)) {
-      iDevice.SetParamRetrievalStatus( kPIDPerformSelfTest, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDPerformSelfTest, RdmParameter.kParamStatusPIDUnknown );
     }
     if (!RdmConfigDisplay.mDeviceCatTracker.PIDAlreadyExists(iDevice,kPIDSelfTestDescription)) {
-      iDevice.SetParamRetrievalStatus( kPIDSelfTestDescription, (byte)3 );
+      iDevice.SetParamRetrievalStatus( kPIDSelfTestDescription, RdmParameter.kParamStatusPIDUnknown );
     }
   }
   

@@ -344,7 +344,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mManufacturer = iManuf;
 		mManufacturer = mManufacturer.trim();
 
-		mParamStateTracker.AddPID(129, (byte) 1);
+		mParamStateTracker.AddPID(129, RdmParameter.kParamStatusSuccess);
 	}
 
 	public RdmDeviceInfo GetDeviceInfo()
@@ -356,7 +356,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	{
 		mDeviceInfo.Copy(iMsg);
 
-		mParamStateTracker.AddPID(96, (byte) 1);
+		mParamStateTracker.AddPID(96, RdmParameter.kParamStatusSuccess);
 
 		// This must run after Copy so the maximum comes from the newly copied personality count;
 		// DeviceNeedsParam compares against it for PID 225.
@@ -378,7 +378,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mSWVersionLabel = iVerLabel;
 		mSWVersionLabel = mSWVersionLabel.trim();
 
-		mParamStateTracker.AddPID(192, (byte) 1);
+		mParamStateTracker.AddPID(192, RdmParameter.kParamStatusSuccess);
 	}
 
 	public String GetPersonalityDescription(byte iPersNum)
@@ -404,9 +404,9 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		// An unknown identify state is recorded as status 2 rather than 1, so it is not counted as
 		// a retrieved value.
 		if(iState == RdmDevice.kStateUnknown)
-			mParamStateTracker.AddPID(4096, (byte) 2);
+			mParamStateTracker.AddPID(4096, RdmParameter.kParamStatusFailed);
 		else
-			mParamStateTracker.AddPID(4096, (byte) 1);
+			mParamStateTracker.AddPID(4096, RdmParameter.kParamStatusSuccess);
 
 		mIdentifyState = iState;
 	}
@@ -420,7 +420,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	{
 		mAtFactoryDefaults = iValue;
 
-		mParamStateTracker.AddPID(144, (byte) 1);
+		mParamStateTracker.AddPID(144, RdmParameter.kParamStatusSuccess);
 	}
 
 	public String GetDeviceModelDescr()
@@ -433,7 +433,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mDeviceModelDescr = iDescr;
 		mDeviceModelDescr = mDeviceModelDescr.trim();
 
-		mParamStateTracker.AddPID(128, (byte) 1);
+		mParamStateTracker.AddPID(128, RdmParameter.kParamStatusSuccess);
 	}
 
 	public void SetParamRetrievalStatus(int iPID, byte iRetrievalStatus)
@@ -449,30 +449,30 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	{
 		if(iNackReason == 0)
 		{
-			SetParamRetrievalStatus(iPID, (byte) 3);
+			SetParamRetrievalStatus(iPID, RdmParameter.kParamStatusPIDUnknown);
 
 			// no NACK on PID 80: mark the related parameters as well
 			if (iPID == 80 && iNackReason == 0)
 			{
-				SetParamRetrievalStatus(192, (byte) 3);
-				SetParamRetrievalStatus(128, (byte) 3);
-				SetParamRetrievalStatus(129, (byte) 3);
-				SetParamRetrievalStatus(225, (byte) 3);
-				SetParamRetrievalStatus(48, (byte) 3);
-				SetParamRetrievalStatus(32, (byte) 3);
-				SetParamRetrievalStatus(513, (byte) 3);
-				SetParamRetrievalStatus(512, (byte) 3);
+				SetParamRetrievalStatus(192, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(128, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(129, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(225, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(48, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(32, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(513, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(512, RdmParameter.kParamStatusPIDUnknown);
 			}
 		}
 		else
-			SetParamRetrievalStatus(iPID, (byte) 2);
+			SetParamRetrievalStatus(iPID, RdmParameter.kParamStatusFailed);
 	}
 
 
 
 	public boolean IsPIDUnknown(int iPID)
 	{
-		if(GetPIDStatus(iPID) == 3)
+		if(GetPIDStatus(iPID) == RdmParameter.kParamStatusPIDUnknown)
 			return true;
 
 		return false;
@@ -587,7 +587,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 
 		// This must stay after the setter calls above, because each of those setters records
 		// status 1 for its own PID; running this last leaves status 2 as the most recent entry.
-		mParamStateTracker.AddPID(iPID, (byte) 2);
+		mParamStateTracker.AddPID(iPID, RdmParameter.kParamStatusFailed);
 	}
 
 	// provides device param state info to other classes
@@ -601,7 +601,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	{
 		// Status 0 or 50 means the parameter is still wanted; any other recorded status means it
 		// is not requested again.
-		if ((GetPIDStatus(iPID) == 0)	|| (GetPIDStatus(iPID) == 50))	
+		if ((GetPIDStatus(iPID) == RdmParameter.kParamStatusUnattempted)	|| (GetPIDStatus(iPID) == RdmParameter.kParamStatusPIDNotFound))	
 		{
 			// PID 225 stays needed only while fewer personalities have been added than the
 			// maximum; with a maximum of 3, two added returns true and three added returns false.

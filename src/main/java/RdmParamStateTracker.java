@@ -54,7 +54,7 @@ public class RdmParamStateTracker
         }
 
         // Untracked PIDs report 0x32, which a caller cannot tell apart from a stored 0x32.
-        return 0x32;
+        return RdmParameter.kParamStatusPIDNotFound;
     }
     
 	private void ChangeParamState(int iPID, byte iNewState)
