@@ -344,7 +344,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mManufacturer = iManuf;
 		mManufacturer = mManufacturer.trim();
 
-		mParamStateTracker.AddPID(129, RdmParameter.kParamStatusSuccess);
+		mParamStateTracker.AddPID(RDMMsgThread.kPIDManufacturerLabel, RdmParameter.kParamStatusSuccess);
 	}
 
 	public RdmDeviceInfo GetDeviceInfo()
@@ -356,7 +356,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	{
 		mDeviceInfo.Copy(iMsg);
 
-		mParamStateTracker.AddPID(96, RdmParameter.kParamStatusSuccess);
+		mParamStateTracker.AddPID(RDMMsgThread.kPIDDeviceInfo, RdmParameter.kParamStatusSuccess);
 
 		// This must run after Copy so the maximum comes from the newly copied personality count;
 		// DeviceNeedsParam compares against it for PID 225.
@@ -378,7 +378,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mSWVersionLabel = iVerLabel;
 		mSWVersionLabel = mSWVersionLabel.trim();
 
-		mParamStateTracker.AddPID(192, RdmParameter.kParamStatusSuccess);
+		mParamStateTracker.AddPID(RDMMsgThread.kPIDSoftwareVersionLabel, RdmParameter.kParamStatusSuccess);
 	}
 
 	public String GetPersonalityDescription(byte iPersNum)
@@ -404,9 +404,9 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		// An unknown identify state is recorded as status 2 rather than 1, so it is not counted as
 		// a retrieved value.
 		if(iState == RdmDevice.kStateUnknown)
-			mParamStateTracker.AddPID(4096, RdmParameter.kParamStatusFailed);
+			mParamStateTracker.AddPID(RDMMsgThread.kPIDIdentifyDevice, RdmParameter.kParamStatusFailed);
 		else
-			mParamStateTracker.AddPID(4096, RdmParameter.kParamStatusSuccess);
+			mParamStateTracker.AddPID(RDMMsgThread.kPIDIdentifyDevice, RdmParameter.kParamStatusSuccess);
 
 		mIdentifyState = iState;
 	}
@@ -420,7 +420,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	{
 		mAtFactoryDefaults = iValue;
 
-		mParamStateTracker.AddPID(144, RdmParameter.kParamStatusSuccess);
+		mParamStateTracker.AddPID(RDMMsgThread.kPIDFactoryDefaults, RdmParameter.kParamStatusSuccess);
 	}
 
 	public String GetDeviceModelDescr()
@@ -433,7 +433,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		mDeviceModelDescr = iDescr;
 		mDeviceModelDescr = mDeviceModelDescr.trim();
 
-		mParamStateTracker.AddPID(128, RdmParameter.kParamStatusSuccess);
+		mParamStateTracker.AddPID(RDMMsgThread.kPIDDeviceModelDescription, RdmParameter.kParamStatusSuccess);
 	}
 
 	public void SetParamRetrievalStatus(int iPID, byte iRetrievalStatus)
@@ -452,16 +452,16 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 			SetParamRetrievalStatus(iPID, RdmParameter.kParamStatusPIDUnknown);
 
 			// no NACK on PID 80: mark the related parameters as well
-			if (iPID == 80 && iNackReason == 0)
+			if (iPID == RDMMsgThread.kPIDSupportedParameters && iNackReason == 0)
 			{
-				SetParamRetrievalStatus(192, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(128, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(129, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(225, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(48, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(32, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(513, RdmParameter.kParamStatusPIDUnknown);
-				SetParamRetrievalStatus(512, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDSoftwareVersionLabel, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDDeviceModelDescription, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDManufacturerLabel, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDDmxPersonalityDescription, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDStatusMsgs, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDQueuedMsg, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDSensorValue, RdmParameter.kParamStatusPIDUnknown);
+				SetParamRetrievalStatus(RDMMsgThread.kPIDSensorDefinition, RdmParameter.kParamStatusPIDUnknown);
 			}
 		}
 		else
@@ -556,7 +556,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	// resets a parameter's value and marks it so that it can be forced to resample.
 	public void InvalidateParameter(int iPID)
 	{
-		if (iPID == 96)
+		if (iPID == RDMMsgThread.kPIDDeviceInfo)
 		{
 			// should erase the whole device info
 			mDeviceInfo.SetProtocolVersion((short) 0);
@@ -570,19 +570,19 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 			mDeviceInfo.SetSensorCount((byte)0);
 		}
 
-		else if (iPID == 129)
+		else if (iPID == RDMMsgThread.kPIDManufacturerLabel)
 			SetManufacturer(S400_Tools.kUnknownString);
 
-		else if (iPID == 192)
+		else if (iPID == RDMMsgThread.kPIDSoftwareVersionLabel)
 			SetSWVersionLabel(S400_Tools.kUnknownString);
 
-		else if (iPID == 128)
+		else if (iPID == RDMMsgThread.kPIDDeviceModelDescription)
 			SetDeviceModelDescr(S400_Tools.kUnknownString);
 
-		else if (iPID == 4096)
+		else if (iPID == RDMMsgThread.kPIDIdentifyDevice)
 			SetIdentifyState(kStateUnknown);
 
-		else if (iPID == 144)
+		else if (iPID == RDMMsgThread.kPIDFactoryDefaults)
 			SetFactoryDefaults(kStateUnknown);
 
 		// This must stay after the setter calls above, because each of those setters records
@@ -605,7 +605,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 		{
 			// PID 225 stays needed only while fewer personalities have been added than the
 			// maximum; with a maximum of 3, two added returns true and three added returns false.
-			if (iPID == 225)
+			if (iPID == RDMMsgThread.kPIDDmxPersonalityDescription)
 			{
 				if (mDeviceInfo.GetNumPersonalitiesAdded() < mDeviceInfo.GetMaxNumPersonalities())
 					return true;

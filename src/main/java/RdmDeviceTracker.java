@@ -274,7 +274,7 @@ public class RdmDeviceTracker
 				//
 				if (!S400_Tools.IsRdmActive(dev.GetUniverse())) continue;
 					
-				if(iPID == 48) {
+				if(iPID == RDMMsgThread.kPIDStatusMsgs) {
 					if(index == mStatusMsgDevice){
 						mStatusMsgDevice++;
 
@@ -288,7 +288,7 @@ public class RdmDeviceTracker
 			}
 			// When the position has run past the last device on an active universe, this call
 			// returns null and resets it to 0; the next call starts from the first device.
-			if(iPID == 48){
+			if(iPID == RDMMsgThread.kPIDStatusMsgs){
 				mStatusMsgDevice = 0;
 			}
 		}else{
