@@ -447,12 +447,12 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 	 */
 	public void SetParamRetrievalStatus(short iNackReason, int iPID)
 	{
-		if(iNackReason == 0)
+		if(iNackReason == ArtnetRdmMessage.kNackReasonUnknownPID)
 		{
 			SetParamRetrievalStatus(iPID, RdmParameter.kParamStatusPIDUnknown);
 
 			// no NACK on PID 80: mark the related parameters as well
-			if (iPID == RDMMsgThread.kPIDSupportedParameters && iNackReason == 0)
+			if (iPID == RDMMsgThread.kPIDSupportedParameters && iNackReason == ArtnetRdmMessage.kNackReasonUnknownPID)
 			{
 				SetParamRetrievalStatus(RDMMsgThread.kPIDSoftwareVersionLabel, RdmParameter.kParamStatusPIDUnknown);
 				SetParamRetrievalStatus(RDMMsgThread.kPIDDeviceModelDescription, RdmParameter.kParamStatusPIDUnknown);
