@@ -44,9 +44,9 @@ public class RdmPIDIntersectionTracker {
 			for (RdmParameter thisPID : newPIDList)
 			{
 				// Only permit PIDs with command class 2 or 3, and never PIDs 2 or 3
-				if ((thisPID.GetCommandClass() == 2) || (thisPID.GetCommandClass() == 3))
+				if ((thisPID.GetCommandClass() == RdmParameter.kCCSet) || (thisPID.GetCommandClass() == RdmParameter.kCCGetSet))
 				{
-					if ((thisPID.GetPID() != 2) && (thisPID.GetPID() != 3))
+					if ((thisPID.GetPID() != RDMMsgThread.kPIDDiscoveryMute) && (thisPID.GetPID() != RDMMsgThread.kPIDDiscoveryUnmute))
 					{
 						mList.add(thisPID);
 					}

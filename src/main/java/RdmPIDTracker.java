@@ -91,12 +91,12 @@ public class RdmPIDTracker
 		
 		for (RdmParameter param : mPIDList)
 		{
-			if ((param.GetPID() != 0x1021) && 
-				(param.GetPID() != 0x1020) && 
-				(param.GetPID() != 0x200) && 
-				(param.GetPID() != 0x201) && 
-				(param.GetPID() != 0x202) && 
-				(((param.GetPID() >= 0x140) || (param.GetPID() == 0x90))))
+			if ((param.GetPID() != RDMMsgThread.kPIDSelfTestDescription) && 
+				(param.GetPID() != RDMMsgThread.kPIDPerformSelfTest) && 
+				(param.GetPID() != RDMMsgThread.kPIDSensorDefinition) && 
+				(param.GetPID() != RDMMsgThread.kPIDSensorValue) && 
+				(param.GetPID() != RDMMsgThread.kPIDRecordSensors) && 
+				(((param.GetPID() >= 0x140) || (param.GetPID() == RDMMsgThread.kPIDFactoryDefaults))))
 			{
 				iListModel.addElement(param);
 				// Find the first manufacturer specific parameter and mark its position
