@@ -671,7 +671,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
       destUid[j] = (byte)0xFF;
     }
     
-    for ( int i = 0; i < 256; i++ ) {
+    for ( int i = 0; i < kMaxNumArtnetUniverses; i++ ) {
       ArtnetRdmMessage  rdmMsg = new ArtnetRdmMessage( 25 );
       rdmMsg.Fill( (byte)i, destUid, kCCSetCmd, iPID);
       SendMessage(rdmMsg);
@@ -690,7 +690,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
       destUid[j] = (byte)0xFF;
     }
       
-    for ( int i = 0; i < 256; i++ ) {
+    for ( int i = 0; i < kMaxNumArtnetUniverses; i++ ) {
       ArtnetRdmMessage  rdmMsg = new ArtnetRdmMessage( 25 );
       rdmMsg.Fill( (byte)i, destUid, kCCSetCmd, iPID, iDataLength, iData);
       SendMessage(rdmMsg);
@@ -1032,14 +1032,14 @@ public class RDMMsgThread extends Thread implements ActionListener {
    * depending on the enabled flag and on whether any universe is active.
    */
   public void Discovery(boolean iFullDiscovery) {
-    int[]   lUniv = new int[256];
+    int[]   lUniv = new int[kMaxNumArtnetUniverses];
     int     index = 0;
     int     univIndex = 0;
     int     msgIndex = 0;
     int[]   msgUnivs = new int[32];
     
     if (iFullDiscovery || S400_Tools.mIncrementalDiscoveryEnabled ) {
-      for (int i = 0; i < 256; i++) {
+      for (int i = 0; i < kMaxNumArtnetUniverses; i++) {
         if ( S400_Tools.IsRdmActive(i) ) {
           lUniv[index++] = i;
         }
@@ -1132,13 +1132,13 @@ public class RDMMsgThread extends Thread implements ActionListener {
    * Batches like incremental Discovery, but sends whether or not incremental discovery is enabled.
    */
   public void SingleIncrDiscovery() {
-    int[]   lUniv = new int[256];
+    int[]   lUniv = new int[kMaxNumArtnetUniverses];
     int     index = 0;
     int     univIndex = 0;
     int     msgIndex = 0;
     int[]   msgUnivs = new int[32];
     
-    for (int i = 0; i < 256; i++) {
+    for (int i = 0; i < kMaxNumArtnetUniverses; i++) {
       if ( S400_Tools.IsRdmActive(i) ) {
         lUniv[index++] = i;
       }
@@ -1219,13 +1219,13 @@ public class RDMMsgThread extends Thread implements ActionListener {
   public void RediscoverAndRefresh() {
     byte[]  uid = new byte[6];
     int     numDevices = 0;
-    int[]   lUniv = new int[256];
+    int[]   lUniv = new int[kMaxNumArtnetUniverses];
     int     index = 0;
     
     mIncrDiscTimer.stop();
     mIncrDiscActive = false;
     
-    for ( int i = 0; i < 256; i++ ) {
+    for ( int i = 0; i < kMaxNumArtnetUniverses; i++ ) {
       if ( S400_Tools.IsRdmActive(i) ) {
         lUniv[index++] = i;
       }

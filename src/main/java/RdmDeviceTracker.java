@@ -23,7 +23,7 @@ public class RdmDeviceTracker
 		mSelectedDevice = null;
 		mLastRoundRobinDevice = null;
 		mStatusMsgDevice = 0;		
-		mDeviceCountPerUniv = new int[256];
+		mDeviceCountPerUniv = new int[RDMMsgThread.kMaxNumArtnetUniverses];
 
 	}
 	
@@ -32,7 +32,7 @@ public class RdmDeviceTracker
 	{
 		// One flag per universe so each universe's device count is reported as zero only once,
 		// however many devices it holds.
-		boolean [] univCleared = new boolean[256];
+		boolean [] univCleared = new boolean[RDMMsgThread.kMaxNumArtnetUniverses];
 		for (RdmDevice thisDev : mDeviceList) {
 			if (thisDev == null) continue;
 			if (univCleared[thisDev.GetUniverse() & 0xFF]) continue;
@@ -48,7 +48,7 @@ public class RdmDeviceTracker
 		System.out.println("remove RDM devices");
 		mSelectedDevice = null;
 		
-		for (int ix=0; ix < 256; ix++) {
+		for (int ix=0; ix < RDMMsgThread.kMaxNumArtnetUniverses; ix++) {
 			mDeviceCountPerUniv[ix] = 0;
 		}
 	}
@@ -113,7 +113,7 @@ public class RdmDeviceTracker
 	{
 		int numActiveDevices = 0;
 		
-		for (int i=0; i < 256; i++) {
+		for (int i=0; i < RDMMsgThread.kMaxNumArtnetUniverses; i++) {
 			if (mDeviceCountPerUniv[i] > 0) {
 				if (S400_Tools.IsRdmActive(i)) {
 					numActiveDevices += mDeviceCountPerUniv[i];
@@ -232,7 +232,7 @@ public class RdmDeviceTracker
 		// The count is held in a byte, so 128 to 255 universes come back negative.
 		byte numUniverses = 0;
 		
-		for (int i=0; i < 256; i++) {
+		for (int i=0; i < RDMMsgThread.kMaxNumArtnetUniverses; i++) {
 			if (mDeviceCountPerUniv[i] > 0) {
 				if (S400_Tools.IsRdmActive(i)) {
 					numUniverses++;
@@ -248,7 +248,7 @@ public class RdmDeviceTracker
 	{
 		byte numUniverses = 0;
 		
-		for (int i=0; i < 256; i++) {
+		for (int i=0; i < RDMMsgThread.kMaxNumArtnetUniverses; i++) {
 			if (mDeviceCountPerUniv[i] > 0) {
 				if (S400_Tools.IsRdmActive(i)) {
 					iUniverses[numUniverses] = (byte) i;
