@@ -1036,7 +1036,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
     int     index = 0;
     int     univIndex = 0;
     int     msgIndex = 0;
-    int[]   msgUnivs = new int[32];
+    int[]   msgUnivs = new int[ArtnetRdmTodRequest.kMaxNumAddresses];
     
     if (iFullDiscovery || S400_Tools.mIncrementalDiscoveryEnabled ) {
       for (int i = 0; i < kMaxNumArtnetUniverses; i++) {
@@ -1077,9 +1077,9 @@ public class RDMMsgThread extends Thread implements ActionListener {
       
       while ( index > 0 ) {
         if ( !iFullDiscovery ) {
-          if ( index > 32 ) {
-            index = index - 32;
-            msgIndex = 32;
+          if ( index > ArtnetRdmTodRequest.kMaxNumAddresses ) {
+            index = index - ArtnetRdmTodRequest.kMaxNumAddresses;
+            msgIndex = ArtnetRdmTodRequest.kMaxNumAddresses;
           }
           else {
             msgIndex = index;
@@ -1116,7 +1116,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
           univIndex++;
         }
         else {
-          univIndex += 32;
+          univIndex += ArtnetRdmTodRequest.kMaxNumAddresses;
         }
       }
     }
@@ -1136,7 +1136,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
     int     index = 0;
     int     univIndex = 0;
     int     msgIndex = 0;
-    int[]   msgUnivs = new int[32];
+    int[]   msgUnivs = new int[ArtnetRdmTodRequest.kMaxNumAddresses];
     
     for (int i = 0; i < kMaxNumArtnetUniverses; i++) {
       if ( S400_Tools.IsRdmActive(i) ) {
@@ -1173,9 +1173,9 @@ public class RDMMsgThread extends Thread implements ActionListener {
     }
     
     while ( index > 0 ) {
-      if ( index > 32 ) {
-        index = index - 32;
-        msgIndex = 32;
+      if ( index > ArtnetRdmTodRequest.kMaxNumAddresses ) {
+        index = index - ArtnetRdmTodRequest.kMaxNumAddresses;
+        msgIndex = ArtnetRdmTodRequest.kMaxNumAddresses;
       }
       else {
         msgIndex = index;
@@ -1196,7 +1196,7 @@ public class RDMMsgThread extends Thread implements ActionListener {
       catch ( UnknownHostException e ) {
         System.out.println("Send RDM Disc: unknown host");
       }
-      univIndex += 32;
+      univIndex += ArtnetRdmTodRequest.kMaxNumAddresses;
     }
   }
   
