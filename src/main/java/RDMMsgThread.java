@@ -1579,8 +1579,8 @@ public class RDMMsgThread extends Thread implements ActionListener {
               else if ( (iMsg.GetParamID() == kPIDDeviceModelDescription) 
                   || (iMsg.GetParamID() == kPIDManufacturerLabel) 
                   || (iMsg.GetParamID() == kPIDSoftwareVersionLabel) ) {
-                char[]    label = new char[32];
-                label = iMsg.GetParamDataChars(32);
+                char[]    label = new char[ArtnetRdmMessage.kMaxLabelSize];
+                label = iMsg.GetParamDataChars(ArtnetRdmMessage.kMaxLabelSize);
                 String    labelString = new String(label);
                 if ( iMsg.GetParamID() == kPIDDeviceModelDescription ) {
                   dev.SetDeviceModelDescr( labelString );
