@@ -563,7 +563,7 @@ public class RdmDevice implements Serializable, Comparable<RdmDevice>
 			mDeviceInfo.SetModelID((short) 0);
 			mDeviceInfo.SetDeviceType((short) 0);
 			mDeviceInfo.SetSWVersion(0L);
-			mDeviceInfo.SetDmxFootprint((short) 601);
+			mDeviceInfo.SetDmxFootprint((short) RdmDeviceInfo.kDeviceInfoNotReceived);
 			mDeviceInfo.SetDmxPersonality((short) 0);
 			mDeviceInfo.SetDmxStartAddress((short) 0);
 			mDeviceInfo.SetSubDeviceCount((short) 0);
