@@ -199,8 +199,8 @@ public class S400_Tools extends JFrame implements ActionListener {
 		myRDMThread = new RDMMsgThread(mSocket);
 		myRDMThread.start();
 
-		mSetSourceMsg = new ArtnetSourceMessage(8717);
-		mReqSourceMsg = new ArtnetSourceMessage(12813);
+		mSetSourceMsg = new ArtnetSourceMessage(ArtnetSourceMessage.kSetSourceOpcode);
+		mReqSourceMsg = new ArtnetSourceMessage(ArtnetSourceMessage.kReqSourceOpcode);
 
 		// Wait for the system settings reply:
 		mSystemSettingsRxd = false;
@@ -217,7 +217,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 			System.out.println("S400_Tools: unknown host");
 		}
 
-		ArtnetMessage 		artMsg			= new ArtnetMessage(20480, S400_Tools.kMaxBufferSize);
+		ArtnetMessage 		artMsg			= new ArtnetMessage(ArtnetOpMessage.kOpcode, S400_Tools.kMaxBufferSize);
 		// The merge state the label shows. 0xFE lies outside the valid merge states 0..3, so the
 		// first merge item rewrites the label unless a reply has already shown that state.
 		int					myMergeSetting	= 0xFE;
@@ -305,13 +305,13 @@ public class S400_Tools extends JFrame implements ActionListener {
 						artMsg.Copy(thisItem.GetBuffer(), kMaxBufferSize);
 						int lOpcode = artMsg.GetOpcode();
 
-						if (lOpcode == 20480) {			// DMX data
+						if (lOpcode == ArtnetOpMessage.kOpcode) {			// DMX data
 							mDmxMonitor.RunDmxMonitor(artMsg, lIpAddr);
 							CheckUniverses();
 						}
 
-						else if ((lOpcode == 4621) || (lOpcode == 525)
-								|| (lOpcode == 6665)) {	// device info / IP programming
+						else if ((lOpcode == ArtnetInfoMessage.kFOH_Opcode) || (lOpcode == ArtnetInfoMessage.kRI_Opcode)
+								|| (lOpcode == ArtnetStatusMessage.kStatusOpcode)) {	// device info / IP programming
 							mConfigManager.ProcessInfoMsg(artMsg, lIpAddr);
 							if (mPortStatusDisplay.isVisible()) {
 								mPortStatusDisplay.GenerateListUpdate();
@@ -319,7 +319,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 							CheckDevices();
 						}
 
-						else if (lOpcode == 8717) {		// source setting
+						else if (lOpcode == ArtnetSourceMessage.kSetSourceOpcode) {		// source setting
 							mSetSourceMsg.Copy(artMsg);
 
 							int lSource = mSetSourceMsg.GetSource();
@@ -333,7 +333,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 							}
 						}
 
-						else if (lOpcode == 16909) {	// system settings
+						else if (lOpcode == ArtnetSetupMessage.kSetupOpcode) {	// system settings
 							// A settings reply stops the request timer, so no takeover request is
 							// sent after this.
 							mSystemSettingsRxd = true;
@@ -364,13 +364,13 @@ public class S400_Tools extends JFrame implements ActionListener {
 							}
 						}
 
-						else if (lOpcode == 33024) {	// RDM TOD data
+						else if (lOpcode == ArtnetRdmTodData.kRdmTodDataOpCodeSwap) {	// RDM TOD data
 							ArtnetRdmTodData 		todData = new ArtnetRdmTodData(artMsg.mMsgBuffer[27]);
 							todData.Copy(artMsg);
 							myRDMThread.ProcessTODData(todData);
 						}
 
-						else if ((lOpcode == 33536) && !lIpAddr.toString().substring(1).equals(mMyInterface)) {	// RDM message
+						else if ((lOpcode == ArtnetRdmMessage.kRdmPacketOpCodeSwap) && !lIpAddr.toString().substring(1).equals(mMyInterface)) {	// RDM message
 							ArtnetRdmMessage	rdmMsg = new ArtnetRdmMessage();
 							rdmMsg.Copy(artMsg);
 							MailboxItem rdmItem = new MailboxItem(rdmMsg);
