@@ -225,13 +225,13 @@ ActionListener, FocusListener, ListSelectionListener {
         pack();
         setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);       
      
-        mModifiedInfoMsg = new ArtnetInfoMessage(5389);
-        mReqInfoMsg      = new ArtnetInfoMessage(269);
-        mSetInfoMsg      = new ArtnetInfoMessage(5389);
+        mModifiedInfoMsg = new ArtnetInfoMessage(ArtnetInfoMessage.kSetInfoOpcode);
+        mReqInfoMsg      = new ArtnetInfoMessage(ArtnetInfoMessage.kReqInfoOpcode);
+        mSetInfoMsg      = new ArtnetInfoMessage(ArtnetInfoMessage.kSetInfoOpcode);
         mSetupMsg = new ArtnetSetupMessage();
         mSetupMsg.SetEthFormat(mEthFormatIsArtnet);	// as the buttons show until a settings reply comes
-        mStatusMsg   = new ArtnetStatusMessage(6665);
-        mReqStatusMsg = new ArtnetStatusMessage(6664);        
+        mStatusMsg   = new ArtnetStatusMessage(ArtnetStatusMessage.kStatusOpcode);
+        mReqStatusMsg = new ArtnetStatusMessage(ArtnetStatusMessage.kReqStatusOpcode);        
        
         // Message to reset devices to defaults
         mSetupMsgResetDefault = new ArtnetSetupMessage();
@@ -253,7 +253,7 @@ ActionListener, FocusListener, ListSelectionListener {
         mSocket       = iSocket;
         mLoader       = iLoader;
         sSocketMerge   = iSocket;
-        sSetInfoMsgMerge = new ArtnetInfoMessage(5389);
+        sSetInfoMsgMerge = new ArtnetInfoMessage(ArtnetInfoMessage.kSetInfoOpcode);
         
         mDisplayUniversesAlpha = false;
         mIgnoreMergeEvent = false;
@@ -1067,8 +1067,8 @@ ActionListener, FocusListener, ListSelectionListener {
         // as info replies.
         switch (lOpcode) {
         // info replies
-        case 4621:
-        case 525:
+        case ArtnetInfoMessage.kFOH_Opcode:
+        case ArtnetInfoMessage.kRI_Opcode:
             lInfoMsg.Copy(iMsg);
 
             int result;
@@ -1091,7 +1091,7 @@ ActionListener, FocusListener, ListSelectionListener {
             break;
     
         // status reply
-        case 6665:             
+        case ArtnetStatusMessage.kStatusOpcode:             
             ProcessStatusMsg(iMsg, lIpAddr);
             break;
         default:
@@ -1176,7 +1176,7 @@ ActionListener, FocusListener, ListSelectionListener {
         int lOpcode = iMsg.GetOpcode();
         
         // setup reply
-    	if (lOpcode == 16909) {
+    	if (lOpcode == ArtnetSetupMessage.kSetupOpcode) {
     		ArtnetSetupMessage thisMsg = new ArtnetSetupMessage();
     		thisMsg.Copy(iMsg);
     		
@@ -1440,7 +1440,7 @@ ActionListener, FocusListener, ListSelectionListener {
 					// The message is sent only to live devices.
 					if (mSelectedDevice.IsLive ()) {
 						mSetInfoMsg.Copy(mModifiedInfoMsg);
-						mSetInfoMsg.SetOpcode(5389);
+						mSetInfoMsg.SetOpcode(ArtnetInfoMessage.kSetInfoOpcode);
 						mSetInfoMsg.Send(mSocket, mSetInfoMsg.mMsgSize,
 								mSelectedDevice.GetIpAddr());
 					}
@@ -1744,7 +1744,7 @@ ActionListener, FocusListener, ListSelectionListener {
                         SelectedDevice.SetOriginalInfoMsg(mModifiedInfoMsg);
                         
                         mSetInfoMsg.Copy(mModifiedInfoMsg);
-                        mSetInfoMsg.SetOpcode(5389);
+                        mSetInfoMsg.SetOpcode(ArtnetInfoMessage.kSetInfoOpcode);
                         mSetInfoMsg.Send(mSocket, mSetInfoMsg.mMsgSize,
                                 SelectedDevice.GetIpAddr());  
                         
@@ -1794,10 +1794,10 @@ ActionListener, FocusListener, ListSelectionListener {
            }
            if (fs == false) {
                if (iType == 2) {
-                   opcode = 4621;
+                   opcode = ArtnetInfoMessage.kFOH_Opcode;
                    name = "FOH";
                } else {
-                   opcode = 525;
+                   opcode = ArtnetInfoMessage.kRI_Opcode;
                    name = "RI";
                }
                
@@ -1875,7 +1875,7 @@ ActionListener, FocusListener, ListSelectionListener {
                    String label = "Node";
                    int deviceType = 10;
                    
-                   ArtnetInfoMessage generatedMsg = new ArtnetInfoMessage(4621);
+                   ArtnetInfoMessage generatedMsg = new ArtnetInfoMessage(ArtnetInfoMessage.kFOH_Opcode);
                    S400Device fakeNodeDevice = new S400Device(ip, generatedMsg);
 
                    // Device type follows the chosen label: SNode is 12, Node+ is 11, and anything
@@ -1923,7 +1923,7 @@ ActionListener, FocusListener, ListSelectionListener {
             liveDevice.SetOriginalInfoMsg(liveDevice.GetModifiedInfoMsg());
                          
             sSetInfoMsgMerge.Copy(liveDevice.GetModifiedInfoMsg());
-            sSetInfoMsgMerge.SetOpcode(5389);
+            sSetInfoMsgMerge.SetOpcode(ArtnetInfoMessage.kSetInfoOpcode);
             sSetInfoMsgMerge.Send(sSocketMerge, sSetInfoMsgMerge.mMsgSize,
                     liveDevice.GetIpAddr());
         
