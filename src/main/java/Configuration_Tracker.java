@@ -46,7 +46,7 @@ public class Configuration_Tracker {
 
    // Constructor.
    public Configuration_Tracker(DatagramSocket iSocket) {
-	   mReqStatusMsg = new ArtnetStatusMessage(6664);
+	   mReqStatusMsg = new ArtnetStatusMessage(ArtnetStatusMessage.kReqStatusOpcode);
 
 	   mSocket = iSocket;
 	   

@@ -48,7 +48,7 @@ public class S400Device implements Serializable, Comparable<S400Device> {
 	mOriginalInfoMsg.Copy(iMsg);
 	mModifiedInfoMsg = new ArtnetInfoMessage();
 	mModifiedInfoMsg.Copy(iMsg);
-	mStatusMsg = new ArtnetStatusMessage(6665);
+	mStatusMsg = new ArtnetStatusMessage(ArtnetStatusMessage.kStatusOpcode);
 	mStatusInactive = 0;
 	mInitialStatus = true;
     }
@@ -242,7 +242,7 @@ public class S400Device implements Serializable, Comparable<S400Device> {
     public boolean IsFOH() {
     	// FOH and RI both report reply device 0 and are told apart by opcode.
     	if (mOriginalInfoMsg.GetReplyDevice() == 0 &&
-    			mOriginalInfoMsg.GetOpcode() == 4621)
+    			mOriginalInfoMsg.GetOpcode() == ArtnetInfoMessage.kFOH_Opcode)
     	    return true;
     	else
     	    return false;
@@ -253,7 +253,7 @@ public class S400Device implements Serializable, Comparable<S400Device> {
      */
     public boolean IsRI() {
 	if (mOriginalInfoMsg.GetReplyDevice() == 0 &&
-			mOriginalInfoMsg.GetOpcode() == 525)
+			mOriginalInfoMsg.GetOpcode() == ArtnetInfoMessage.kRI_Opcode)
 	    return true;
 	else
 	    return false;
