@@ -252,14 +252,14 @@ public class Configuration_Tracker {
    	 iListModel.clear();
 
 	   	  for (S400Device dev : mDeviceList) {  	    	   
-	   			if ((dev.GetModuleType() & 3) == iType) {
+	   			if ((dev.GetModuleType() & S400Device.kDeviceMask) == iType) {
 	   				iListModel.addElement(dev);	   			  
 	   			}
 	   	 }
 	   	  // show devices in saved list
 	   	 for (S400Device device : S400_Configuration_Manager.mWorkingDeviceList) {
 	   		 boolean found = false;
-				if ((device.GetModuleType() & 3) == iType ) {
+				if ((device.GetModuleType() & S400Device.kDeviceMask) == iType ) {
 						for (S400Device d : mDeviceList) {
 							if (d.GetIpAddr().equals(device.GetIpAddr()))
 								found = true;
@@ -297,7 +297,7 @@ public class Configuration_Tracker {
   	 iListModel.clear();
 
 	   	  for (S400Device dev : mDeviceList) {  	    	   
-	   			if ((dev.GetModuleType() & 3) == iType) {
+	   			if ((dev.GetModuleType() & S400Device.kDeviceMask) == iType) {
 	   				iListModel.addElement(dev);	   			  
 	   			}
 	   	 }
@@ -311,7 +311,7 @@ public class Configuration_Tracker {
     			.mWorkingDeviceList) {
     		
     		found = false;
-    		if( ( device.GetModuleType() & 3 ) == iType ) {
+    		if( ( device.GetModuleType() & S400Device.kDeviceMask ) == iType ) {
     			for (S400Device d : mDeviceList)
     				if (d.GetIpAddr().equals(device.GetIpAddr()))
     					found = true;

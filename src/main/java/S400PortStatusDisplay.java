@@ -306,19 +306,19 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	private void UpdateList()
 	{
 		// device type codes: 2 front of house, 1 rack interface, 3 node, 7 super node
-		int numModules = mDeviceTracker.DisplayListIf(mFOHListModel, 2);
+		int numModules = mDeviceTracker.DisplayListIf(mFOHListModel, S400Device.kDeviceFOH);
 		mFOHList.setVisibleRowCount(numModules+1);
 		mFOHPanel.setVisible(numModules > 0);
     	
-    	numModules = mDeviceTracker.DisplayListIf(mRIListModel, 1);
+    	numModules = mDeviceTracker.DisplayListIf(mRIListModel, S400Device.kDeviceRI);
     	mRIList.setVisibleRowCount(numModules+1);
     	mRIPanel.setVisible(numModules > 0);
     	
-    	numModules = mDeviceTracker.DisplayListIf(mNodeListModel, 3);
+    	numModules = mDeviceTracker.DisplayListIf(mNodeListModel, S400Device.kDeviceNode);
     	mNodeList.setVisibleRowCount(numModules+1);
     	mNodePanel.setVisible(numModules > 0);
     	
-    	numModules = mDeviceTracker.DisplayListIf(mSNodeListModel, 7);
+    	numModules = mDeviceTracker.DisplayListIf(mSNodeListModel, S400Device.kDeviceSuperNode);
     	mSNodeList.setVisibleRowCount(numModules+1);
     	mSNodePanel.setVisible(numModules > 0);
     }

@@ -1105,9 +1105,9 @@ ActionListener, FocusListener, ListSelectionListener {
     //***********************************************************
     private void UpdateDisplayLists () {
         // List codes are 2 for FOH, 1 for RI and 3 for nodes. AddFakeModule uses the same 2 and 1.
-        mDeviceTracker.DisplayList(mFOH_ListModel, 2);
-        mDeviceTracker.DisplayList(mRI_ListModel,  1);
-        mDeviceTracker.DisplayList(mNode_ListModel,3);
+        mDeviceTracker.DisplayList(mFOH_ListModel, S400Device.kDeviceFOH);
+        mDeviceTracker.DisplayList(mRI_ListModel,  S400Device.kDeviceRI);
+        mDeviceTracker.DisplayList(mNode_ListModel,S400Device.kDeviceNode);
         mDeviceConfiguration.UpdateLiveDisplayLists();     
         mDeviceConfiguration.UpdateSaveDisplayLists();
     }
@@ -1589,12 +1589,12 @@ ActionListener, FocusListener, ListSelectionListener {
         } 
         
         if (e.getSource() == mAddFOH ) {
-            AddFakeModule (2);
+            AddFakeModule (S400Device.kDeviceFOH);
             UpdateDisplayLists();  
         } 
         
         if (e.getSource() == mAddRI ) {
-            AddFakeModule (1);
+            AddFakeModule (S400Device.kDeviceRI);
             UpdateDisplayLists();  
         } 
 
@@ -1793,7 +1793,7 @@ ActionListener, FocusListener, ListSelectionListener {
                }
            }
            if (fs == false) {
-               if (iType == 2) {
+               if (iType == S400Device.kDeviceFOH) {
                    opcode = ArtnetInfoMessage.kFOH_Opcode;
                    name = "FOH";
                } else {

@@ -343,15 +343,15 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 	 */
 	public void UpdateLiveDisplayLists()
 	{
-		S400_Configuration_Manager.mDeviceTracker.DisplayLiveList(mFOH_Live_ListModel, 2);
-		S400_Configuration_Manager.mDeviceTracker.DisplayLiveList(mRI_Live_ListModel, 1);
-		S400_Configuration_Manager.mDeviceTracker.DisplayLiveList(mNode_Live_ListModel, 3);
+		S400_Configuration_Manager.mDeviceTracker.DisplayLiveList(mFOH_Live_ListModel, S400Device.kDeviceFOH);
+		S400_Configuration_Manager.mDeviceTracker.DisplayLiveList(mRI_Live_ListModel, S400Device.kDeviceRI);
+		S400_Configuration_Manager.mDeviceTracker.DisplayLiveList(mNode_Live_ListModel, S400Device.kDeviceNode);
 	}
 	public void UpdateSaveDisplayLists()
 	{
-		S400_Configuration_Manager.mDeviceTracker.DisplaySaveList(mFOH_Save_ListModel, 2);
-		S400_Configuration_Manager.mDeviceTracker.DisplaySaveList(mRI_Save_ListModel, 1);
-		S400_Configuration_Manager.mDeviceTracker.DisplaySaveList(mNode_Save_ListModel, 3);
+		S400_Configuration_Manager.mDeviceTracker.DisplaySaveList(mFOH_Save_ListModel, S400Device.kDeviceFOH);
+		S400_Configuration_Manager.mDeviceTracker.DisplaySaveList(mRI_Save_ListModel, S400Device.kDeviceRI);
+		S400_Configuration_Manager.mDeviceTracker.DisplaySaveList(mNode_Save_ListModel, S400Device.kDeviceNode);
 	}
 	public void Unhide()
 	{
