@@ -1076,10 +1076,10 @@ ActionListener, FocusListener, ListSelectionListener {
 
             // Result 1 rebuilds the lists. Result 2 also redraws the configuration, but only when
             // the reply came from the selected device.
-            if (result == 1) {
+            if (result == Configuration_Tracker.kNewEntry) {
                 UpdateDisplayLists();              
             } else {
-                if (result == 2) {
+                if (result == Configuration_Tracker.kRevisedEntry) {
                     S400Device device = mDeviceTracker.FindDeviceByIpAddr(lIpAddr);
                     if (device == mSelectedDevice) {
                         UpdateDisplayLists();
