@@ -377,19 +377,19 @@ public class Configuration_Tracker {
     	try {
     		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(S400_Configuration_Manager.saveFile));
 
-    		Set<S400Device> myList = mDeviceList;		//live devices
-    		Object[] obj = myList.toArray();
-    		for (int a=0; a<obj.length; a++) {
-    			out.writeObject(obj[a]);
+    		Set<S400Device> liveDevices = mDeviceList;		//live devices
+    		Object[] liveArray = liveDevices.toArray();
+    		for (int a=0; a<liveArray.length; a++) {
+    			out.writeObject(liveArray[a]);
     			out.flush();
     		}
   
     		// Devices not currently live
-    		ArrayList<S400Device> myList2 = S400_Configuration_Manager.mWorkingDeviceList;
-    			myList2.removeIf(d -> IsLive(d));	// live by IP address, as in DisplaySaveList
-    		Object[] obj2 = myList2.toArray();
-    			for(int a=0; a<obj2.length; a++) {
-    				out.writeObject(obj2[a]);		    	
+    		ArrayList<S400Device> offlineDevices = S400_Configuration_Manager.mWorkingDeviceList;
+    			offlineDevices.removeIf(d -> IsLive(d));	// live by IP address, as in DisplaySaveList
+    		Object[] offlineArray = offlineDevices.toArray();
+    			for(int a=0; a<offlineArray.length; a++) {
+    				out.writeObject(offlineArray[a]);		    	
     				out.flush();
     			}
     			
