@@ -1726,38 +1726,38 @@ ActionListener, FocusListener, ListSelectionListener {
 
             if (answer == JOptionPane.YES_OPTION) {
 
-                SortedSet<S400Device> DeviceList = new TreeSet<S400Device>();
-                DeviceList = mDeviceTracker.getmDeviceList();
+                SortedSet<S400Device> liveDevices = new TreeSet<S400Device>();
+                liveDevices = mDeviceTracker.getmDeviceList();
                 
-                Iterator<S400Device> iter = DeviceList.iterator();
+                Iterator<S400Device> iter = liveDevices.iterator();
                 while (iter.hasNext()) {
-                    S400Device SelectedDevice = iter.next();
+                    S400Device liveDevice = iter.next();
 
-                    if (SelectedDevice != null) {
+                    if (liveDevice != null) {
                         // Modules, but not nodes, are taken out of the tracker's updated set
                         // around the send and put back afterwards. Each device's modified info
                         // becomes its original, so the display shows no pending change.
-                        if (SelectedDevice.IsAnyNode() == false) {
-                            mDeviceTracker.RemoveUpdatedDevice(SelectedDevice);
+                        if (liveDevice.IsAnyNode() == false) {
+                            mDeviceTracker.RemoveUpdatedDevice(liveDevice);
                         }
-                        mModifiedInfoMsg = SelectedDevice.GetModifiedInfoMsg();
-                        SelectedDevice.SetOriginalInfoMsg(mModifiedInfoMsg);
+                        mModifiedInfoMsg = liveDevice.GetModifiedInfoMsg();
+                        liveDevice.SetOriginalInfoMsg(mModifiedInfoMsg);
                         
                         mSetInfoMsg.Copy(mModifiedInfoMsg);
                         mSetInfoMsg.SetOpcode(ArtnetInfoMessage.kSetInfoOpcode);
                         mSetInfoMsg.Send(mSocket, mSetInfoMsg.mMsgSize,
-                                SelectedDevice.GetIpAddr());  
+                                liveDevice.GetIpAddr());  
                         
                         // Only FOH and RI devices are re-selected after the lists are rebuilt. A
                         // device that is not FOH is assumed to be RI here.
-                        if (SelectedDevice.IsAnyNode() == false) {
-                            mDeviceTracker.AddUpdatedDevice(SelectedDevice);
+                        if (liveDevice.IsAnyNode() == false) {
+                            mDeviceTracker.AddUpdatedDevice(liveDevice);
                             UpdateDisplayLists();
                             
-                            if (SelectedDevice.IsFOH()) {
-                                mFOH_List.setSelectedValue(SelectedDevice, true);                 
+                            if (liveDevice.IsFOH()) {
+                                mFOH_List.setSelectedValue(liveDevice, true);                 
                             } else {
-                                mRI_List.setSelectedValue(SelectedDevice, true);    
+                                mRI_List.setSelectedValue(liveDevice, true);    
                             }
                         }
                     }
