@@ -2084,7 +2084,7 @@ ActionListener, FocusListener, ListSelectionListener {
                 }
                 else if (mSelectedDevice.IsRI())
                 {
-                    // RI inputs also accept -1, which System() renders as "?". FOH inputs accept
+                    // RI inputs also accept -1, which SystemLetter() renders as "?". FOH inputs accept
                     // only 0 to 3, so an unknown letter leaves the stored value unchanged there.
                     if ((-1 <= sys) && (sys <= 255)) { 
                         mSelectedDevice.GetModifiedInfoMsg().SetInputSystem(sys, i);
@@ -2314,7 +2314,7 @@ ActionListener, FocusListener, ListSelectionListener {
                     mInputSystemText [i].setBackground(kModifiedColor);
                     somethingChanged = true;
                 }
-                mInputSystemText [i].setText(System(mModifiedInfoMsg.GetInputSystem(i)));
+                mInputSystemText [i].setText(SystemLetter(mModifiedInfoMsg.GetInputSystem(i)));
             }
             if (mSelectedDevice.IsFOH()) {
                 //--------------- FOH Output universes ----------------//
@@ -2482,9 +2482,9 @@ ActionListener, FocusListener, ListSelectionListener {
     
 
     //***********************************************************
-    // System()
+    // SystemLetter()
     //***********************************************************
-    private String System (int iSystem) {
+    private String SystemLetter (int iSystem) {
         String lString;
         // Inverse of the system parsing in ProcessTextChanges. Any value outside 0 to 3, including
         // -1, shows as "?".
