@@ -2100,8 +2100,7 @@ ActionListener, FocusListener, ListSelectionListener {
         if (mSelectedDevice.IsFOH()) {
             for (int i = 0; i < 2; i++) {
                 if (e.getSource() == mOutputUniverseFohText [i]) {
-                    String lTempString2 = mOutputUniverseFohText [i].getText();
-                    int lInt2 = EnterUniverse(lTempString2);
+                    int lInt2 = EnterUniverse(mOutputUniverseFohText [i].getText());
                     if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) {
                         mSelectedDevice.GetModifiedInfoMsg().SetOutputUniverse(lInt2, 0, i);
                     }
@@ -2113,8 +2112,7 @@ ActionListener, FocusListener, ListSelectionListener {
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 2; j++) {
                     if (e.getSource() == mOutputUniverseRiText [i][j]) {
-                        String lTempString2 = mOutputUniverseRiText [i][j].getText();
-                        int lInt2 = EnterUniverse(lTempString2);
+                        int lInt2 = EnterUniverse(mOutputUniverseRiText [i][j].getText());
                         if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) { 
                             mSelectedDevice.GetModifiedInfoMsg().SetOutputUniverse(lInt2, i, j);
                         }
@@ -2131,8 +2129,7 @@ ActionListener, FocusListener, ListSelectionListener {
             if (mSelectedDevice.IsSuperNode()) {
                 for (int i = 0; i < 16; i++) {
                     if (e.getSource() == mOutputUniverseSuperNodeText [i]) {
-                        String lTempString2 = mOutputUniverseSuperNodeText [i].getText();
-                        int lInt2 = EnterUniverse(lTempString2);
+                        int lInt2 = EnterUniverse(mOutputUniverseSuperNodeText [i].getText());
                         if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) { 
                             // Node and super node outputs are kept in the input-universe slots of
                             // the info message. DisplayConfigs reads them back from the same
@@ -2146,8 +2143,7 @@ ActionListener, FocusListener, ListSelectionListener {
             } else {
                 for (int i = 0; i < 6; i++) {
                     if (e.getSource() == mOutputUniverseNodeText [i]) {
-                        String lTempString2 = mOutputUniverseNodeText [i].getText();
-                        int lInt2 = EnterUniverse(lTempString2);
+                        int lInt2 = EnterUniverse(mOutputUniverseNodeText [i].getText());
                         if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) { 
                             mSelectedDevice.GetModifiedInfoMsg().SetInputUniverse(lInt2, i);
                         }
