@@ -2100,9 +2100,9 @@ ActionListener, FocusListener, ListSelectionListener {
         if (mSelectedDevice.IsFOH()) {
             for (int i = 0; i < 2; i++) {
                 if (e.getSource() == mOutputUniverseFohText [i]) {
-                    int lInt2 = EnterUniverse(mOutputUniverseFohText [i].getText());
-                    if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) {
-                        mSelectedDevice.GetModifiedInfoMsg().SetOutputUniverse(lInt2, 0, i);
+                    int lUniverse = EnterUniverse(mOutputUniverseFohText [i].getText());
+                    if ((-1 <= lUniverse) && (lUniverse <= maxAlphaUniverseOut)) {
+                        mSelectedDevice.GetModifiedInfoMsg().SetOutputUniverse(lUniverse, 0, i);
                     }
                     DisplayConfigs();
                     return;
@@ -2112,9 +2112,9 @@ ActionListener, FocusListener, ListSelectionListener {
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 2; j++) {
                     if (e.getSource() == mOutputUniverseRiText [i][j]) {
-                        int lInt2 = EnterUniverse(mOutputUniverseRiText [i][j].getText());
-                        if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) { 
-                            mSelectedDevice.GetModifiedInfoMsg().SetOutputUniverse(lInt2, i, j);
+                        int lUniverse = EnterUniverse(mOutputUniverseRiText [i][j].getText());
+                        if ((-1 <= lUniverse) && (lUniverse <= maxAlphaUniverseOut)) { 
+                            mSelectedDevice.GetModifiedInfoMsg().SetOutputUniverse(lUniverse, i, j);
                         }
                         DisplayConfigs();
                         return;
@@ -2129,12 +2129,12 @@ ActionListener, FocusListener, ListSelectionListener {
             if (mSelectedDevice.IsSuperNode()) {
                 for (int i = 0; i < 16; i++) {
                     if (e.getSource() == mOutputUniverseSuperNodeText [i]) {
-                        int lInt2 = EnterUniverse(mOutputUniverseSuperNodeText [i].getText());
-                        if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) { 
+                        int lUniverse = EnterUniverse(mOutputUniverseSuperNodeText [i].getText());
+                        if ((-1 <= lUniverse) && (lUniverse <= maxAlphaUniverseOut)) { 
                             // Node and super node outputs are kept in the input-universe slots of
                             // the info message. DisplayConfigs reads them back from the same
                             // slots.
-                            mSelectedDevice.GetModifiedInfoMsg().SetInputUniverse(lInt2, i);
+                            mSelectedDevice.GetModifiedInfoMsg().SetInputUniverse(lUniverse, i);
                         }
                         DisplayConfigs();
                         return;
@@ -2143,9 +2143,9 @@ ActionListener, FocusListener, ListSelectionListener {
             } else {
                 for (int i = 0; i < 6; i++) {
                     if (e.getSource() == mOutputUniverseNodeText [i]) {
-                        int lInt2 = EnterUniverse(mOutputUniverseNodeText [i].getText());
-                        if ((-1 <= lInt2) && (lInt2 <= maxAlphaUniverseOut)) { 
-                            mSelectedDevice.GetModifiedInfoMsg().SetInputUniverse(lInt2, i);
+                        int lUniverse = EnterUniverse(mOutputUniverseNodeText [i].getText());
+                        if ((-1 <= lUniverse) && (lUniverse <= maxAlphaUniverseOut)) { 
+                            mSelectedDevice.GetModifiedInfoMsg().SetInputUniverse(lUniverse, i);
                         }
                         DisplayConfigs();
                         return;
