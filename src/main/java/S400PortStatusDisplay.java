@@ -349,7 +349,6 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	S400Device dev = (S400Device) value;
             
             Font baseFont = new Font("Default", Font.PLAIN, 12);
-            Font underline;
             // One attribute map serves the whole cell. Once STRIKETHROUGH is put into it, every
             // later Font built from it in this call is struck through too.
             Map attributes = baseFont.getAttributes();
@@ -362,8 +361,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             if(!dev.IsLive())
             {
         		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-            	underline = new Font(attributes);
-            	baseFont = underline;
+            	baseFont = new Font(attributes);
             	mName.setForeground(Color.RED);
             	setToolTipText("Device offline");
             }
@@ -444,8 +442,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	                	else if(dev.GetInputPortStatus(i) == 3)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-			            	underline = new Font(attributes);
-			            	baseFont = underline;
+			            	baseFont = new Font(attributes);
 	                	}
 	                	else
 	                	{
@@ -493,8 +490,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	                	else if(dev.GetOutputPortStatus(i) == 3)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-			            	underline = new Font(attributes);
-			            	baseFont = underline;
+			            	baseFont = new Font(attributes);
 	                	}
 	                	else
 	                	{
@@ -540,7 +536,6 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	S400Device dev = (S400Device) value;
             
             Font baseFont = new Font("Default", Font.PLAIN, 12);
-            Font underline;
             Map attributes = baseFont.getAttributes();
             
             mName = new JLabel(dev.toString());
@@ -550,8 +545,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	if(!dev.IsLive())
             {
         		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-            	underline = new Font(attributes);
-            	baseFont = underline;
+            	baseFont = new Font(attributes);
             	mName.setForeground(Color.RED);
             	setToolTipText("Device offline");
             }
@@ -623,8 +617,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	                	else if(dev.GetInputPortStatus(i) == 3)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-			            	underline = new Font(attributes);
-			            	baseFont = underline;
+			            	baseFont = new Font(attributes);
 	                	}
 	                	else
 	                	{
@@ -670,8 +663,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	                	else if(dev.GetOutputPortStatus(i) == 3)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-			            	underline = new Font(attributes);
-			            	baseFont = underline;
+			            	baseFont = new Font(attributes);
 	                	}
 	                	else
 	                	{
@@ -722,7 +714,6 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	S400Device dev = (S400Device) value;
             
             Font baseFont = new Font("Default", Font.PLAIN, 12);
-            Font underline;
             Map attributes = baseFont.getAttributes();
             
             mName = new JLabel(dev.toString());
@@ -732,8 +723,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	if(!dev.IsLive())
             {
         		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-            	underline = new Font(attributes);
-            	baseFont = underline;
+            	baseFont = new Font(attributes);
             	mName.setForeground(Color.RED);
             	setToolTipText("Device offline");
             }
@@ -804,8 +794,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	                	else if(dev.GetInputPortStatus(i) == 3)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-			            	underline = new Font(attributes);
-			            	baseFont = underline;
+			            	baseFont = new Font(attributes);
 	                	}
 	                	else
 	                	{
@@ -851,7 +840,6 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	S400Device dev = (S400Device) value;
             
             Font baseFont = new Font("Default", Font.PLAIN, 12);
-            Font underline;
             Map attributes = baseFont.getAttributes();
             
             mName = new JLabel(dev.toString());
@@ -861,8 +849,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         	if(!dev.IsLive())
             {
         		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-            	underline = new Font(attributes);
-            	baseFont = underline;
+            	baseFont = new Font(attributes);
             	mName.setForeground(Color.RED);
             	setToolTipText("Device offline");
             }
@@ -944,8 +931,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
 	                	else if(dev.GetInputPortStatus(i) == 3)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-			            	underline = new Font(attributes);
-			            	baseFont = underline;
+			            	baseFont = new Font(attributes);
 	                	}
 	                	else
 	                	{
