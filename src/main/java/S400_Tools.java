@@ -1298,7 +1298,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 	
 	private int ShowDiscoveryDialog() {
 		Object[] discOptions = {"New Devices Only", "Full Discovery", "Cancel"};
-		int n = JOptionPane.showOptionDialog(S400_Tools.this,
+		return JOptionPane.showOptionDialog(S400_Tools.this,
 			    "<html>Perform full discovery (may be time-consuming)<br>or only look for new RDM devices?</html>",
 			    "RDM Discovery Options",
 			    JOptionPane.YES_NO_CANCEL_OPTION,
@@ -1306,7 +1306,6 @@ public class S400_Tools extends JFrame implements ActionListener {
 			    LoadIcon("rsc/warning.png"),
 			    discOptions,
 			    discOptions[0]);
-		return n;
 	}
 
 	private void SwitchSystem (final int	iSystem)
