@@ -16,6 +16,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -110,7 +111,7 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 		mFOH_Live_List.setFixedCellHeight(18);
 		// Mode 0 is ListSelectionModel.SINGLE_SELECTION, so getSelectedValue below names the only
 		// chosen device.
-		mFOH_Live_List.setSelectionMode(0);	
+		mFOH_Live_List.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
 		mFOH_Live_List.setSelectedIndex(0);
 		mFOH_Live_List.addListSelectionListener(this);	
 		// The module list shows 16 rows and the front of house and node lists show 4. The same
@@ -134,7 +135,7 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 		mRI_Live_List = new JList(mRI_Live_ListModel);								
 		mRI_Live_List.setFixedCellWidth(125);
 		mRI_Live_List.setFixedCellHeight(18);
-		mRI_Live_List.setSelectionMode(0);	
+		mRI_Live_List.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
 		mRI_Live_List.setSelectedIndex(0);
 		mRI_Live_List.addListSelectionListener(this);							
 		mRI_Live_List.setVisibleRowCount(16);	
@@ -154,7 +155,7 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 		mNode_Live_List = new JList(mNode_Live_ListModel);
 		mNode_Live_List.setFixedCellWidth(125);
 		mNode_Live_List.setFixedCellHeight(18);
-		mNode_Live_List.setSelectionMode(0);	
+		mNode_Live_List.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
 		mNode_Live_List.setSelectedIndex(0);
 		mNode_Live_List.addListSelectionListener(this);							// respond to selection
 		mNode_Live_List.setVisibleRowCount(4);	
@@ -184,7 +185,7 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 		mFOH_Save_List = new JList(mFOH_Save_ListModel);
 		mFOH_Save_List.setFixedCellWidth(125);
 		mFOH_Save_List.setFixedCellHeight(18);
-		mFOH_Save_List.setSelectionMode(0);	
+		mFOH_Save_List.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
 		mFOH_Save_List.setSelectedIndex(0);
 		mFOH_Save_List.addListSelectionListener(this);	
 		mFOH_Save_List.setVisibleRowCount(4);			
@@ -205,7 +206,7 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 		mRI_Save_List = new JList(mRI_Save_ListModel);								
 		mRI_Save_List.setFixedCellWidth(125);
 		mRI_Save_List.setFixedCellHeight(18);
-		mRI_Save_List.setSelectionMode(0);	
+		mRI_Save_List.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
 		mRI_Save_List.setSelectedIndex(0);
 		mRI_Save_List.addListSelectionListener(this);							
 		mRI_Save_List.setVisibleRowCount(16);	
@@ -225,7 +226,7 @@ public class S400_Merge_Configuration extends JFrame implements ActionListener, 
 		mNode_Save_List = new JList(mNode_Save_ListModel);
 		mNode_Save_List.setFixedCellWidth(125);
 		mNode_Save_List.setFixedCellHeight(18);
-		mNode_Save_List.setSelectionMode(0);	
+		mNode_Save_List.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
 		mNode_Save_List.setSelectedIndex(0);
 		mNode_Save_List.addListSelectionListener(this);							// respond to selection
 		mNode_Save_List.setVisibleRowCount(4);	
