@@ -2665,9 +2665,9 @@ ActionListener, FocusListener, ListSelectionListener {
     //***********************************************************
     public void ChangeBacklightSetting (boolean iTurnOn) {
     	// 0x21 turns the backlight on and 0x20 turns it off.
-    	byte backlightSetting = 0x21;
+    	byte backlightSetting = ArtnetSetupMessage.kBacklightSettingGlobalOn;
     	if (iTurnOn == false) {
-    		backlightSetting = 0x20;
+    		backlightSetting = ArtnetSetupMessage.kBacklightSettingGlobalOff;
     	}
         try {
             // mSetupMsg is reused by every later setup broadcast (alpha, merge, Ethernet format).
@@ -2677,7 +2677,7 @@ ActionListener, FocusListener, ListSelectionListener {
             InetAddress lIpAddr = InetAddress.getByName(S400_Tools.mBroadcastAddress);
             mSetupMsg.Send(mSocket, mSetupMsg.mMsgSize, lIpAddr);  
             // Reset the backlight field after the broadcast.
-            mSetupMsg.SetBacklight((byte) 34);
+            mSetupMsg.SetBacklight(ArtnetSetupMessage.kBacklightSettingGlobalNoChange);
          } catch (UnknownHostException ex) {
             System.out.println("S400_Configuration: set backlight");
         }
