@@ -1783,16 +1783,16 @@ ActionListener, FocusListener, ListSelectionListener {
        generateIPAddressSet();
        // find 1st free IP address
        for (int i = 0; i < IPAddressSet.size(); i++) {
-           boolean fs = false; 
+           boolean inUse = false; 
            Iterator<S400Device> iter = mWorkingDeviceList.iterator();
            while (iter.hasNext()) {
                S400Device d = iter.next();
                if (d.GetIpAddr().equals(IPAddressSet.get(i))){
-                   fs = true;
+                   inUse = true;
                    break;
                }
            }
-           if (fs == false) {
+           if (inUse == false) {
                if (iType == S400Device.kDeviceFOH) {
                    opcode = ArtnetInfoMessage.kFOH_Opcode;
                    name = "FOH";
