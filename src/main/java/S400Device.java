@@ -211,9 +211,9 @@ public class S400Device implements Serializable, Comparable<S400Device> {
     	int count = 0;
     	
     	// check breakout 1 & 2 - type 1 means lcd breakout
-    	if( this.mStatusMsg.GetDeviceType(1)==1 )
+    	if( this.mStatusMsg.GetDeviceType(1)==ArtnetStatusMessage.kDevType_BO )
     		count++;
-    	if( this.mStatusMsg.GetDeviceType(2)==1 )
+    	if( this.mStatusMsg.GetDeviceType(2)==ArtnetStatusMessage.kDevType_BO )
     		count++;
     		
     	return count;
@@ -229,7 +229,7 @@ public class S400Device implements Serializable, Comparable<S400Device> {
     	
     	// Ports are zero-based here. Port 0 reads device type 1, matching the breakouts counted in
     	// NumBreakouts.
-    	if( this.mStatusMsg.GetDeviceType(iPort+1)==1 )
+    	if( this.mStatusMsg.GetDeviceType(iPort+1)==ArtnetStatusMessage.kDevType_BO )
     		return true;
     	else
     		return false;
@@ -308,10 +308,10 @@ public class S400Device implements Serializable, Comparable<S400Device> {
     private boolean ValidateSwVersions(ArtnetStatusMessage iStatusMsg) {
 	// SuperNode is tested first because IsNodeOrPlus does not include reply device 12.
 	if (IsSuperNode()) {
-	    return S400_Loader.IsVersionValid(47, iStatusMsg.GetVersionInfo(0));
+	    return S400_Loader.IsVersionValid(LoadModuleVirtuoso.kDevTypeSuperNode, iStatusMsg.GetVersionInfo(0));
 	}
 	else if (IsNodeOrPlus()) {
-	    return S400_Loader.IsVersionValid(51, iStatusMsg.GetVersionInfo(0));
+	    return S400_Loader.IsVersionValid(LoadModuleVirtuoso.kDevTypeNode, iStatusMsg.GetVersionInfo(0));
 	}
 	else {
 	    boolean bResult = true;
