@@ -193,9 +193,9 @@ public class S400Device implements Serializable, Comparable<S400Device> {
         
     public int GetInputUniverseCount() {	
     	if( this.IsRI() )
-    		return 2;
+    		return ArtnetInfoMessage.kRI_InputUniverseCnt;
     	else if( this.IsFOH() )
-    		return 10;
+    		return ArtnetInfoMessage.kFOH_InputUniverseCnt;
     	else
     		return 0;
     		
