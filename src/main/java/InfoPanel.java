@@ -44,13 +44,13 @@ public class InfoPanel extends JFrame implements ActionListener
 		// Whichever of slots 1 and 2 reports type 3 gets the "FOH Input" label, and the other gets
 		// "FOH B/O". Slot 1 is checked first, so it wins if both match. If neither matches,
 		// generic breakout names are used.
-		if (msg.GetDeviceType(1) == 3)
+		if (msg.GetDeviceType(1) == ArtnetStatusMessage.kDevType_FOHI)
 		{
 			mName = "FOH";
 			mNameA = "FOH Input   ";
 			mNameB = "FOH B/O";
 		}
-		else if (msg.GetDeviceType(2) == 3)
+		else if (msg.GetDeviceType(2) == ArtnetStatusMessage.kDevType_FOHI)
 		{
 			mName = "FOH";
 			mNameA = "FOH B/O";
@@ -82,25 +82,25 @@ public class InfoPanel extends JFrame implements ActionListener
 		// Version slots: device main 0 and boot 5, first port 1 and 6, second port 2 and 7, stored
 		// breakout 3, stored node 4.
 		verPanel.add(new JLabel(mName)); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(0))); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(5)));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetMain))); verPanel.add(new JLabel(" "));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetBoot)));
 
 		verPanel.add(new JLabel("Stored B/O")); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(3))); verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" "));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetStoredBO))); verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" "));
 
         verPanel.add(new JLabel("Stored Node")); verPanel.add(new JLabel(" "));
-        verPanel.add(new JLabel(msg.GetVersion(4))); verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" "));
+        verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetStoredNode))); verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" "));
 
 		// A blank five-cell row separates the stored images from the port rows.
 		verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" "));  verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" ")); verPanel.add(new JLabel(" "));
 
 		verPanel.add(new JLabel(mNameA)); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(1))); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(6)));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetPortA))); verPanel.add(new JLabel(" "));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetBootA)));
 
 		verPanel.add(new JLabel(mNameB)); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(2))); verPanel.add(new JLabel(" "));
-		verPanel.add(new JLabel(msg.GetVersion(7)));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetPortB))); verPanel.add(new JLabel(" "));
+		verPanel.add(new JLabel(msg.GetVersion(ArtnetStatusMessage.kVersionSetBootB)));
 		
 		mainPanel.add(verPanel);
 		
