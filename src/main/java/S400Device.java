@@ -342,13 +342,13 @@ public class S400Device implements Serializable, Comparable<S400Device> {
 
 	// 1 shows dark green, 2 to 4 show red, and any other status stays black.
 	switch (portStatus){
-	case 1:
+	case ArtnetInfoMessage.kPortStatusActive:
 	    // set color to green if all is good
 	    univColor = S400PortStatusDisplay.kColorDarkGreen;
 	    break;
-	case 2:
-	case 3:
-	case 4:
+	case ArtnetInfoMessage.kPortStatusInactive:
+	case ArtnetInfoMessage.kPortStatusOffline:
+	case ArtnetInfoMessage.kPortStatusTooManySources:
 	    // set color to red if all is not so good
 	    univColor = Color.RED;
 	    break;
@@ -369,13 +369,13 @@ public class S400Device implements Serializable, Comparable<S400Device> {
 	byte portStatus = mOriginalInfoMsg.GetOutputPortStatus(iPortNum);	
 
 	switch (portStatus){
-	case 1:
+	case ArtnetInfoMessage.kPortStatusActive:
 	    // set color to green if all is good
 	    univColor = S400PortStatusDisplay.kColorDarkGreen;
 	    break;
-	case 2:
-	case 3:
-	case 4:
+	case ArtnetInfoMessage.kPortStatusInactive:
+	case ArtnetInfoMessage.kPortStatusOffline:
+	case ArtnetInfoMessage.kPortStatusTooManySources:
 	    // set color to red if all is not so good
 	    univColor = Color.RED;
 	    break;

@@ -399,8 +399,8 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	{
             		mInputPort[i] = new JLabel("-x-");
             		// unassigned input with status 1 or 4 is a live input and is flagged
-            		if(dev.GetInputPortStatus(i) == 1 ||
-        				dev.GetInputPortStatus(i) == 4 )
+            		if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusActive ||
+        				dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources )
         			{
 		            	baseFont = new Font("Default", Font.BOLD, 12);
 		            	mInputPort[i].setForeground(Color.RED);
@@ -431,15 +431,15 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
                 	else
                 	{
                 		mInputPort[i].setForeground(dev.GetInputStatusColor(i));
-                		if(dev.GetInputPortStatus(i) == 2)
+                		if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusInactive)
             			{
 	                		baseFont = new Font("Default", Font.BOLD, 12);
             			}
-	                	else if(dev.GetInputPortStatus(i) == 4)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources)
 	            		{
 	                		baseFont = new Font("Default", Font.ITALIC, 12);
 	            		}
-	                	else if(dev.GetInputPortStatus(i) == 3)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusOffline)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 			            	baseFont = new Font(attributes);
@@ -479,15 +479,15 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
                 	else
                 	{
                 		mOutputPort[i].setForeground(dev.GetOutputStatusColor(i));
-	                	if(dev.GetOutputPortStatus(i) == 2)
+	                	if(dev.GetOutputPortStatus(i) == ArtnetInfoMessage.kPortStatusInactive)
 	            		{
 	                		baseFont = new Font("Default", Font.BOLD, 12);
 	            		}
-	                	else if(dev.GetOutputPortStatus(i) == 4)
+	                	else if(dev.GetOutputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources)
 	            		{
 	                		baseFont = new Font("Default", Font.ITALIC, 12);
 	            		}
-	                	else if(dev.GetOutputPortStatus(i) == 3)
+	                	else if(dev.GetOutputPortStatus(i) == ArtnetInfoMessage.kPortStatusOffline)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 			            	baseFont = new Font(attributes);
@@ -579,8 +579,8 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	{
             		mInputPort[i] = new JLabel("-x-");
             		// unassigned input with status 1 or 4 is a live input and is flagged
-            		if(dev.GetInputPortStatus(i) == 1 ||
-        				dev.GetInputPortStatus(i) == 4 )
+            		if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusActive ||
+        				dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources )
         			{
 		            	baseFont = new Font("Default", Font.BOLD, 12);
 		            	mInputPort[i].setForeground(Color.RED);
@@ -606,15 +606,15 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
                 	else
                 	{
                 		mInputPort[i].setForeground(dev.GetInputStatusColor(i));
-                		if(dev.GetInputPortStatus(i) == 2)
+                		if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusInactive)
             			{
 	                		baseFont = new Font("Default", Font.BOLD, 12);
             			}
-	                	else if(dev.GetInputPortStatus(i) == 4)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources)
 	            		{
 	                		baseFont = new Font("Default", Font.ITALIC, 12);
 	            		}
-	                	else if(dev.GetInputPortStatus(i) == 3)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusOffline)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 			            	baseFont = new Font(attributes);
@@ -652,15 +652,15 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
                 	else
                 	{
                 		mOutputPort[i].setForeground(dev.GetOutputStatusColor(i));
-                		if(dev.GetOutputPortStatus(i) == 2)
+                		if(dev.GetOutputPortStatus(i) == ArtnetInfoMessage.kPortStatusInactive)
 	            		{
 	                		baseFont = new Font("Default", Font.BOLD, 12);
 	            		}
-	                	else if(dev.GetOutputPortStatus(i) == 4)
+	                	else if(dev.GetOutputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources)
 	            		{
 	                		baseFont = new Font("Default", Font.ITALIC, 12);
 	            		}
-	                	else if(dev.GetOutputPortStatus(i) == 3)
+	                	else if(dev.GetOutputPortStatus(i) == ArtnetInfoMessage.kPortStatusOffline)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 			            	baseFont = new Font(attributes);
@@ -783,15 +783,15 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
                 	else
                 	{
                 		mOutputPort[i].setForeground(dev.GetInputStatusColor(i));
-                		if(dev.GetInputPortStatus(i) == 2)
+                		if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusInactive)
 	            		{
 	                		baseFont = new Font("Default", Font.BOLD, 12);
 	            		}
-	                	else if(dev.GetInputPortStatus(i) == 4)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources)
 	            		{
 	                		baseFont = new Font("Default", Font.ITALIC, 12);
 	            		}
-	                	else if(dev.GetInputPortStatus(i) == 3)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusOffline)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 			            	baseFont = new Font(attributes);
@@ -920,15 +920,15 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
                 	else
                 	{
                 		mOutputPort[i].setForeground(dev.GetInputStatusColor(i));
-                		if(dev.GetInputPortStatus(i) == 2)
+                		if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusInactive)
 	            		{
 	                		baseFont = new Font("Default", Font.BOLD, 12);
 	            		}
-	                	else if(dev.GetInputPortStatus(i) == 4)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusTooManySources)
 	            		{
 	                		baseFont = new Font("Default", Font.ITALIC, 12);
 	            		}
-	                	else if(dev.GetInputPortStatus(i) == 3)
+	                	else if(dev.GetInputPortStatus(i) == ArtnetInfoMessage.kPortStatusOffline)
 	                	{
 	                		attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
 			            	baseFont = new Font(attributes);
