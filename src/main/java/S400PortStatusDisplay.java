@@ -395,7 +395,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	// 65535 marks an unassigned universe and shows as "-x-". An unassigned input whose
             	// status is 1 or 4 turns bold red, which the key explains as a live input not
             	// assigned. Any other status gives light gray.
-            	if(thisUniv == 65535)
+            	if(thisUniv == ArtnetInfoMessage.kUniverseUnassigned)
             	{
             		mInputPort[i] = new JLabel("-x-");
             		// unassigned input with status 1 or 4 is a live input and is flagged
@@ -422,7 +422,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	// through; these are the styles the indicator key explains. On an offline device
             	// baseFont is not reset here, so the port keeps whatever font was set earlier in
             	// this call. That starts as the struck-through name font.
-            	if(thisUniv != 65535)
+            	if(thisUniv != ArtnetInfoMessage.kUniverseUnassigned)
             	{ 
             		if(!dev.IsLive())
             		{
@@ -459,7 +459,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	int thisUniv = dev.GetOutputUniverse(i); 
             	// Unassigned outputs are always light gray and plain, whatever their status. Only
             	// unassigned inputs are checked for activity.
-            	if(thisUniv == 65535)
+            	if(thisUniv == ArtnetInfoMessage.kUniverseUnassigned)
             	{
             		mOutputPort[i] = new JLabel("-x-");
 	            	mOutputPort[i].setForeground(Color.LIGHT_GRAY);
@@ -470,7 +470,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	}
             	mOutputPort[i].setHorizontalAlignment(JLabel.RIGHT);
             	mOutputPort[i].setPreferredSize(new Dimension(25, mOutputPort[i].getPreferredSize().height));
-            	if(thisUniv != 65535)
+            	if(thisUniv != ArtnetInfoMessage.kUniverseUnassigned)
             	{ 
                 	if(!dev.IsLive())
                 	{
@@ -575,7 +575,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             for(byte i = 0; i < 2; i++)
             {
             	int thisUniv = dev.GetInputUniverse(i); 
-            	if(thisUniv == 65535)
+            	if(thisUniv == ArtnetInfoMessage.kUniverseUnassigned)
             	{
             		mInputPort[i] = new JLabel("-x-");
             		// unassigned input with status 1 or 4 is a live input and is flagged
@@ -597,7 +597,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	}
             	mInputPort[i].setHorizontalAlignment(JLabel.RIGHT);
             	mInputPort[i].setPreferredSize(new Dimension(25, mInputPort[i].getPreferredSize().height));
-            	if(thisUniv != 65535)
+            	if(thisUniv != ArtnetInfoMessage.kUniverseUnassigned)
             	{ 
             		if(!dev.IsLive())
             		{
@@ -632,7 +632,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             for(byte i = 0; i < 4; i++)
             {
             	int thisUniv = dev.GetOutputUniverse(i); 
-            	if(thisUniv == 65535)
+            	if(thisUniv == ArtnetInfoMessage.kUniverseUnassigned)
             	{
             		mOutputPort[i] = new JLabel("-x-");
 	            	mOutputPort[i].setForeground(Color.LIGHT_GRAY);
@@ -643,7 +643,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	}
             	mOutputPort[i].setHorizontalAlignment(JLabel.RIGHT);
             	mOutputPort[i].setPreferredSize(new Dimension(25, mOutputPort[i].getPreferredSize().height));
-            	if(thisUniv != 65535)
+            	if(thisUniv != ArtnetInfoMessage.kUniverseUnassigned)
             	{ 
                 	if(!dev.IsLive())
                 	{
@@ -759,7 +759,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             	boolean isUnivAssigned = true;
             	// Any value of 256 or more, 65535 included, counts as unassigned here. The other
             	// renderers test only for exactly 65535.
-            	if(thisUniv >= 256)
+            	if(thisUniv >= ArtnetInfoMessage.kNodeUniverseUnassigned)
             	{
             		isUnivAssigned = false;
             	}
@@ -896,7 +896,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
             		thisUniv = dev.GetInputUniverse(i);
             	}
             	boolean isUnivAssigned = true;
-            	if(thisUniv == 65535)
+            	if(thisUniv == ArtnetInfoMessage.kUniverseUnassigned)
             	{
             		isUnivAssigned = false;
             	}
