@@ -903,7 +903,7 @@ ActionListener, FocusListener, ListSelectionListener {
 	       
 	        
 	        
-	        mEthFormatIsArtnet = 1;
+	        mEthFormatIsArtnet = ArtnetSetupMessage.kEthFormatArtnet;
 	        mSelectArtnetButton = new JRadioButton("Art-Net");
 	        mSelectArtnetButton.setSelected(true);
 	        mSelectArtnetButton.addActionListener(this);
@@ -1147,13 +1147,13 @@ ActionListener, FocusListener, ListSelectionListener {
        
     	// Only format values 1 (alpha) and 0 (numeric) are applied. Any other value leaves the
     	// display as it is.
-    	if (format == 1) {
+    	if (format == ArtnetSetupMessage.kDisplayAlpha) {
         	mButtonAlpha.setSelected(true);
         	mButtonNumeric.setSelected(false);
         	mDisplayUniversesAlpha = true;      
         	DisplayConfigs();
         	RdmConfigDisplay.ChangeUnivDisplay(format);
-    	} else if (format == 0){
+    	} else if (format == ArtnetSetupMessage.kDisplayNumeric){
         	mButtonAlpha.setSelected(false);
         	mButtonNumeric.setSelected(true);
         	mDisplayUniversesAlpha = false;
@@ -1183,12 +1183,12 @@ ActionListener, FocusListener, ListSelectionListener {
     		// Only 1 (Art-Net) and 0 (sACN) change the buttons and the stored format. Other
     		// values, and opcodes other than 16909, are ignored.
     		if (thisMsg.GetEthFormat() != mEthFormatIsArtnet) {
-    			if (thisMsg.GetEthFormat() == 1) {
+    			if (thisMsg.GetEthFormat() == ArtnetSetupMessage.kEthFormatArtnet) {
     				mSelectArtnetButton.setSelected(true);
     				mSelectsACNButton.setSelected(false);
     				mEthFormatIsArtnet = thisMsg.GetEthFormat();
     			}
-    			else if (thisMsg.GetEthFormat() == 0) {
+    			else if (thisMsg.GetEthFormat() == ArtnetSetupMessage.kEthFormatsACN) {
     				mSelectArtnetButton.setSelected(false);
     				mSelectsACNButton.setSelected(true);
     				mEthFormatIsArtnet = thisMsg.GetEthFormat();
@@ -1362,11 +1362,11 @@ ActionListener, FocusListener, ListSelectionListener {
 	public void actionPerformed(ActionEvent e) {
 		// For radio buttons: Select Art-Net 
 		if (e.getSource() == mSelectArtnetButton) {
-			ChangeEthFormat((byte) 1);
+			ChangeEthFormat(ArtnetSetupMessage.kEthFormatArtnet);
 		}
 		// For radio buttons: Select sACN
 		else if (e.getSource() == mSelectsACNButton) {
-			ChangeEthFormat((byte) 0);
+			ChangeEthFormat(ArtnetSetupMessage.kEthFormatsACN);
 		}		
 		// For radio buttons: Enable backlight
 		if (e.getSource() == mSelectBLOn) {
@@ -2019,7 +2019,7 @@ ActionListener, FocusListener, ListSelectionListener {
         // The input limit depends on the format the device last reported. It is 255 ("IV" in
         // alpha) when mEthFormatIsArtnet is 1 and 701 ("ZZ") otherwise. Outputs are always limited
         // to 701.
-        int maxAlphaUniverseInd = (mEthFormatIsArtnet == 1)? 255 : 701;
+        int maxAlphaUniverseInd = (mEthFormatIsArtnet == ArtnetSetupMessage.kEthFormatArtnet)? 255 : 701;
         int maxAlphaUniverseOut = 701;
         
         //--------------- This specific ArtnetInfo message ------------------//        
@@ -2195,7 +2195,7 @@ ActionListener, FocusListener, ListSelectionListener {
         mModifiedInfoMsg = mSelectedDevice.GetModifiedInfoMsg();
         mOriginalInfoMsg = mSelectedDevice.GetOriginalInfoMsg();
 
-        int maxAlphaUniverseInd = (mEthFormatIsArtnet == 1)? 255 : 701;
+        int maxAlphaUniverseInd = (mEthFormatIsArtnet == ArtnetSetupMessage.kEthFormatArtnet)? 255 : 701;
         int maxAlphaUniverseOut = 701;
         
         // boolean flags we'll set/reset when running through our values, to store the results of whether anything has been modified or not.
