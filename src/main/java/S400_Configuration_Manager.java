@@ -272,7 +272,7 @@ ActionListener, FocusListener, ListSelectionListener {
                     LoadIcon("rsc/warning.png"));
             
             // Yes
-            if (n == 0) {
+            if (n == JOptionPane.YES_OPTION) {
                 // Load the file
                 mFileNameLabel.setText(" " + loadFile.getName());
                 UpdateConfiguration();
@@ -1408,7 +1408,7 @@ ActionListener, FocusListener, ListSelectionListener {
 	                    yesNo, yesNo[1]);
 
 		        // Index 0 is the "Yes" option. Closing the dialog returns -1 and sends nothing.
-		        if (n == 0) {
+		        if (n == JOptionPane.YES_OPTION) {
 		            // send the reset-to-defaults message to the module
 		            mSetupMsgResetDefault.Send(mSocket, mSetupMsg.mMsgSize, mSelectedDevice.GetIpAddr());
 		            // And then reset the Alpha/numeric display to numeric by default.
