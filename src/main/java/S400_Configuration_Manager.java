@@ -118,7 +118,7 @@ ActionListener, FocusListener, ListSelectionListener {
     static File saveFile;
     public Preferences mPrefs;
 
-    private Font lButtonFont = new Font("Serif", Font.PLAIN, 20);
+    private Font mButtonFont = new Font("Serif", Font.PLAIN, 20);
 
     private JPanel saveConfigurationPanel;
     private JPanel saveButtonPanel;
@@ -841,11 +841,11 @@ ActionListener, FocusListener, ListSelectionListener {
 		 
 		 devPanel.setLayout(new GridLayout(2, 0));
 		 JLabel labelRI = new JLabel(" MOD");
-		 labelRI.setFont(lButtonFont);
+		 labelRI.setFont(mButtonFont);
 		 JLabel labelFOH = new JLabel("FOH");
-		 labelFOH.setFont(lButtonFont);
+		 labelFOH.setFont(mButtonFont);
 		 JLabel labelNode = new JLabel("NODE");
-		 labelNode.setFont(lButtonFont);
+		 labelNode.setFont(mButtonFont);
 		 JPanel fileNamePanel = new JPanel();
 
 		 fileNamePanel.add(mFileNameLabel);
