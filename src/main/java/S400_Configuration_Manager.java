@@ -850,16 +850,16 @@ ActionListener, FocusListener, ListSelectionListener {
 
 		 fileNamePanel.add(mFileNameLabel);
 
-		 JPanel devPanel2 =new JPanel();
-		 devPanel2.setLayout(new GridLayout(0, 3));
+		 JPanel devCountPanel =new JPanel();
+		 devCountPanel.setLayout(new GridLayout(0, 3));
 		 devPanel.add(fileNamePanel);
-		 devPanel2.add(labelFOH);
-		 devPanel2.add(labelRI);
-		 devPanel2.add(labelNode);
-		 devPanel2.add(mCountFOHLabel);
-		 devPanel2.add(mCountRILabel);
-		 devPanel2.add(mCountNodeLabel);
-		 devPanel.add(devPanel2);
+		 devCountPanel.add(labelFOH);
+		 devCountPanel.add(labelRI);
+		 devCountPanel.add(labelNode);
+		 devCountPanel.add(mCountFOHLabel);
+		 devCountPanel.add(mCountRILabel);
+		 devCountPanel.add(mCountNodeLabel);
+		 devPanel.add(devCountPanel);
 
 		 saveButtonPanel.add(storeButton);
 		 saveButtonPanel.add(mergeDialogButton);
