@@ -1526,15 +1526,15 @@ ActionListener, FocusListener, ListSelectionListener {
         }
         
         if (e.getActionCommand() == "Default All") {
-            Object[] options2 = { "Yes", "No" };
+            Object[] options = { "Yes", "No" };
             int n = JOptionPane.showOptionDialog(this,
                     "RESET ENTIRE SYSTEM TO DEFAULTS?  ", "Confirm",
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE, LoadIcon("rsc/bigWarning.png"),
-                    options2, options2[1]);
+                    options, options[1]);
 
             try {
-                // YES_OPTION is 0, which matches the index of "Yes" in options2. A closed dialog
+                // YES_OPTION is 0, which matches the index of "Yes" in options. A closed dialog
                 // returns -1.
                 if (n == JOptionPane.YES_OPTION) {
                     mSetupMsgResetDefault.Send(mSocket, mSetupMsg.mMsgSize, InetAddress.getByName(S400_Tools.mBroadcastAddress));
@@ -1718,11 +1718,11 @@ ActionListener, FocusListener, ListSelectionListener {
 
        if (conflict) {
             mDeviceTracker.updateLiveConfigStepbyStep();
-            Object[] options2 = { "Yes", "No" };
+            Object[] options = { "Yes", "No" };
             int answer = JOptionPane.showOptionDialog(this,
                     "Update system immediately?", "Update",
                     JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
-                    null, options2, options2[0]);
+                    null, options, options[0]);
 
             if (answer == JOptionPane.YES_OPTION) {
 
