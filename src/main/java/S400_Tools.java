@@ -220,7 +220,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 		ArtnetMessage 		artMsg			= new ArtnetMessage(ArtnetOpMessage.kOpcode, S400_Tools.kMaxBufferSize);
 		// The merge state the label shows. 0xFE lies outside the valid merge states 0..3, so the
 		// first merge item rewrites the label unless a reply has already shown that state.
-		int					myMergeSetting	= 0xFE;
+		int					shownMergeSetting	= 0xFE;
 
 		// Start work:
 		StreamingACNMessage sACNMsg			= new StreamingACNMessage();
@@ -235,9 +235,9 @@ public class S400_Tools extends JFrame implements ActionListener {
 			if (thisItem.IsMergeSetting()) {
 				// Merge items are handled before the address filter. The label is rewritten only
 				// when mMergeStatus differs from the state last shown.
-				if (myMergeSetting != mMergeStatus) {
+				if (shownMergeSetting != mMergeStatus) {
 					mMergeLabel.setText(CreateMergeLabel(mMergeStatus));
-					myMergeSetting = mMergeStatus;
+					shownMergeSetting = mMergeStatus;
 				}
 			} else if (lIpAddr!= null) {
 
@@ -328,7 +328,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 							// configuration manager's selection unchanged.
 							if (mSetSourceMsg.GetMerge() >= 0){
 								mMergeLabel.setText(CreateMergeLabel(mSetSourceMsg.GetMerge()));
-								myMergeSetting = mMergeStatus;	// the state now shown
+								shownMergeSetting = mMergeStatus;	// the state now shown
 								mConfigManager.SetMergeSelectedIndex(mSetSourceMsg.GetMerge());
 							}
 						}
@@ -343,7 +343,7 @@ public class S400_Tools extends JFrame implements ActionListener {
 
 							setup.Copy(artMsg);
 							mMergeLabel.setText(CreateMergeLabel(setup.GetMergeSetting()));
-							myMergeSetting = mMergeStatus;	// the state now shown
+							shownMergeSetting = mMergeStatus;	// the state now shown
 							mSetSourceMsg.SetMerge((byte) setup.GetMergeSetting());	// later 0x220D sends carry this merge
 							mConfigManager.ProcessSetupMsg(setup);
 							// The rack ID must be computed exactly as at the takeover request in
