@@ -257,11 +257,11 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         explainPanel.add(explanel3);
         
         // Glue on both sides centres the indicator key horizontally.
-        JPanel qPanel = new JPanel();
-        qPanel.setLayout(new BoxLayout(qPanel, BoxLayout.X_AXIS));
-        qPanel.add(Box.createHorizontalGlue());
-        qPanel.add(explainPanel);
-        qPanel.add(Box.createHorizontalGlue());
+        JPanel centeredKeyPanel = new JPanel();
+        centeredKeyPanel.setLayout(new BoxLayout(centeredKeyPanel, BoxLayout.X_AXIS));
+        centeredKeyPanel.add(Box.createHorizontalGlue());
+        centeredKeyPanel.add(explainPanel);
+        centeredKeyPanel.add(Box.createHorizontalGlue());
         
         mStatusPanel = new JPanel();
         mStatusPanel.setLayout(new BoxLayout(mStatusPanel, BoxLayout.Y_AXIS));
@@ -270,7 +270,7 @@ public class S400PortStatusDisplay extends JFrame implements ActionListener
         mStatusPanel.add(mRIPanel);
         mStatusPanel.add(mNodePanel);
         mStatusPanel.add(mSNodePanel);
-        mStatusPanel.add(qPanel);
+        mStatusPanel.add(centeredKeyPanel);
     }
     
 	public void Hide() 
