@@ -6,8 +6,8 @@ public class DmxUniverse implements Comparable<DmxUniverse>
 // DMX universe ID
      public int  mUniverse;
 
-// with mIsArtnet = true indicates Artnet priority
-// with mIsArtnet = false it specifies which System that contains this Universe
+// with mIsArtnet = true it specifies which System that contains this Universe
+// with mIsArtnet = false indicates sACN priority
      public int  mSystemOrPriority;    
     public long mIPAddr;
 
