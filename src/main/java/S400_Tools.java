@@ -191,9 +191,9 @@ public class S400_Tools extends JFrame implements ActionListener {
 		// their labels.
 		CreateMainPanel();
 
-		SocketThread		artnetThread = new SocketThread(mInbox, 6454, false);	// Art-Net port
+		SocketThread		artnetThread = new SocketThread(mInbox, ArtnetMessage.kArtnetPort, false);	// Art-Net port
 		artnetThread.start();
-		SocketThread		sACNThread = new SocketThread(mInbox, 5568, true);		// sACN port
+		SocketThread		sACNThread = new SocketThread(mInbox, StreamingACNMessage.ksACN_SDT_MULTICAST_PORT, true);		// sACN port
 		sACNThread.start();
 
 		myRDMThread = new RDMMsgThread(mSocket);
