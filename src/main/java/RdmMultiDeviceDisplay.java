@@ -35,7 +35,7 @@ import javax.swing.text.PlainDocument;
 /**
  * This class only contains the UI elements for showing what PIDs and messages can be sent to
  * multiple devices.  The actual PIDs that appear in the list are determined by a separate class 
- * instance.  This class instance also tells the S400_RDM_Thread class to send the messages that
+ * instance.  This class instance also tells the RDMMsgThread class to send the messages that
  * are chosen on this display.
  */
 public class RdmMultiDeviceDisplay extends JFrame implements
