@@ -701,9 +701,7 @@ public class RdmConfigDisplay extends JFrame implements ActionListener, ListSele
 	public static void UpdateMessageCount(RdmDevice iDevice, byte iCount) {
 
 		if (iDevice != null) {
-			if ((iCount & 0xFF) >= 0 && (iCount & 0xFF) <= 0xFF) {	// valid count values, read unsigned
-				iDevice.SetMessageCount(iCount);
-			}
+			iDevice.SetMessageCount(iCount);	// every byte is a valid count, 0 to 255 read unsigned
 		}
 	}
 
