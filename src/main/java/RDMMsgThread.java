@@ -956,13 +956,13 @@ public class RDMMsgThread extends Thread implements ActionListener {
                     uidsMatch = false;
                   }
                 }
-                // A repeated personality-description request to the same device asks for the next
-                // number. That number is one past the template's number, but at least one past the
-                // personalities already stored. Example: template number 1 with 3 personalities
-                // stored gives a request for 4.
+                // A repeated personality-description request to the same device asks for the lowest
+                // number not yet stored. Example: personalities 1 and 3 of 3 stored give a request
+                // for 2. While the personality count is not known, it asks for one past the
+                // personalities already stored.
                 if ( (mLastSentMsg.GetParamID() == kPIDDmxPersonalityDescription) && uidsMatch ) {
-                  byte  nextPersNum = (byte)(mMessagesToSend[mNextMessageIdx].GetParamDataByte() + 1);
-                  if ( nextPersNum <= nextNeeded.GetDeviceInfo().GetNumPersonalitiesAdded() ) {
+                  byte  nextPersNum = NeedPersonalityDescription(nextNeeded);
+                  if ( nextPersNum == 0 ) {
                     nextPersNum = (byte)(nextNeeded.GetDeviceInfo().GetNumPersonalitiesAdded() + 1);
                   }
                   GetParameter( nextNeeded, iPID, nextPersNum );

@@ -111,6 +111,22 @@ public class RdmTest
 		}
 	}
 
+	/** R2: a device whose stored personalities have a gap (2 of 2, not 1) is asked for the missing one, then the queue ends. */
+	@Test
+	public void personalityGapIsAskedFor() throws Exception
+	{
+		info();
+		RdmDevice d = RdmConfigDisplay.mDeviceTracker.FindDeviceByUid(kUid[3]);
+		((RdmPersonalityTracker) get(d.GetDeviceInfo(), "mPersonalityTracker")).ResetTracker();
+		S400_Tools.myRDMThread.GetParameter(d, 0x00E1, (byte) 2);
+		serve(0x00E1, 0);
+		eventually(() -> d.GetPersonalityDescription((byte) 2), "Mode 2");
+		click(S400_Tools.class, "mRdmButton");
+		assertEquals(1, serve(0x00E1, 0)[47]);
+		serveUntilQuiet();
+		assertEquals(List.of("Mode 1", "Mode 2"), List.of(d.GetPersonalityDescription((byte) 1), d.GetPersonalityDescription((byte) 2)));
+	}
+
 	/** M7: unticking a universe leaves exactly the devices of the other one in the table, none selected. */
 	@Test
 	public void untickedUniverseLeavesOtherRows() throws Exception
@@ -722,7 +738,7 @@ public class RdmTest
 		else if (pid == 0x0020 || pid == 0x0030)
 			d = new byte[0];
 		else if (pid == 0x0050)
-			d = new byte[] { 0, (byte) 0xE0, 1, 0x21, 0x10, 0x20, 0x10, 0x21, 2, 0, 2, 1, (byte) 0x80, 0x10 };
+			d = new byte[] { 0, (byte) 0xE0, 0, (byte) 0xE1, 1, 0x21, 0x10, 0x20, 0x10, 0x21, 2, 0, 2, 1, (byte) 0x80, 0x10 };
 		else if (pid == 0x0051 && u16(q, 47) == 0x8010)
 			d = cat(new byte[] { (byte) 0x80, 0x10, 1, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0 }, "Fan speed".getBytes());
 		else if (pid == 0x8010 && !set)
